@@ -1,0 +1,38 @@
+package com.pax.api;
+
+import pax.util.RpcClient;
+
+public class PedManager {
+	
+	private static PedManager instance = null;
+	private RpcClient mRpcClient;
+	
+	private PedManager() throws PedException {
+		try {
+			mRpcClient = RpcClient.getInstance();
+		} catch (RpcException e) {		
+			e.printStackTrace();
+			throw new PedException(99);
+		}
+		
+		RpcClient.setDeviceState(this, true);
+	}	
+
+	@Override
+	public void finalize()throws PedException{
+		try {
+			if(mRpcClient!=null){
+				System.out.println("PedManager finalize()");
+				RpcClient.setDeviceState(this, false);
+				mRpcClient.finalize();
+				mRpcClient = null;
+				instance = null;
+				super.finalize();
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+			throw new PedException(99);
+		}
+	}
+	
+}

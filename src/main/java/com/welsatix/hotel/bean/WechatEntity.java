@@ -1,0 +1,4 @@
+package com.welsatix.hotel.bean;
+
+public class WechatEntity {
+}

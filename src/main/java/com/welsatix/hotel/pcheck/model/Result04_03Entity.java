@@ -1,0 +1,159 @@
+package com.welsatix.hotel.pcheck.model;
+
+public class Result04_03Entity {
+
+    private int xuhao;
+    private String personName;
+    private String entName;
+    private String regNo;
+    private String entType;
+    private String regCapital;
+    private String entStatus;
+    private String regCapCurrency;
+    private String creditCode;
+    private String indCatName;
+    private String regOrgProvince;
+    private String establishDate;
+    private String personId;
+
+    private String subFundAmount;
+    private String currency;
+    private String fundForm;
+    private String fundRatio;
+
+    public int getXuhao() {
+        return xuhao;
+    }
+
+    public void setXuhao(int xuhao) {
+        this.xuhao = xuhao;
+    }
+
+    public String getPersonName() {
+        return personName;
+    }
+
+    public void setPersonName(String personName) {
+        this.personName = personName;
+    }
+
+    public String getEntName() {
+        return entName;
+    }
+
+    public void setEntName(String entName) {
+        this.entName = entName;
+    }
+
+    public String getRegNo() {
+        return regNo;
+    }
+
+    public void setRegNo(String regNo) {
+        this.regNo = regNo;
+    }
+
+    public String getEntType() {
+        return entType;
+    }
+
+    public void setEntType(String entType) {
+        this.entType = entType;
+    }
+
+    public String getRegCapital() {
+        return regCapital;
+    }
+
+    public void setRegCapital(String regCapital) {
+        this.regCapital = regCapital;
+    }
+
+    public String getEntStatus() {
+        return entStatus;
+    }
+
+    public void setEntStatus(String entStatus) {
+        this.entStatus = entStatus;
+    }
+
+    public String getRegCapCurrency() {
+        return regCapCurrency;
+    }
+
+    public void setRegCapCurrency(String regCapCurrency) {
+        this.regCapCurrency = regCapCurrency;
+    }
+
+    public String getCreditCode() {
+        return creditCode;
+    }
+
+    public void setCreditCode(String creditCode) {
+        this.creditCode = creditCode;
+    }
+
+    public String getIndCatName() {
+        return indCatName;
+    }
+
+    public void setIndCatName(String indCatName) {
+        this.indCatName = indCatName;
+    }
+
+    public String getRegOrgProvince() {
+        return regOrgProvince;
+    }
+
+    public void setRegOrgProvince(String regOrgProvince) {
+        this.regOrgProvince = regOrgProvince;
+    }
+
+    public String getEstablishDate() {
+        return establishDate;
+    }
+
+    public void setEstablishDate(String establishDate) {
+        this.establishDate = establishDate;
+    }
+
+    public String getPersonId() {
+        return personId;
+    }
+
+    public void setPersonId(String personId) {
+        this.personId = personId;
+    }
+
+    public String getSubFundAmount() {
+        return subFundAmount;
+    }
+
+    public void setSubFundAmount(String subFundAmount) {
+        this.subFundAmount = subFundAmount;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public String getFundForm() {
+        return fundForm;
+    }
+
+    public void setFundForm(String fundForm) {
+        this.fundForm = fundForm;
+    }
+
+    public String getFundRatio() {
+        return fundRatio;
+    }
+
+    public void setFundRatio(String fundRatio) {
+        this.fundRatio = fundRatio;
+    }
+}
