@@ -1,0 +1,417 @@
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+import com.android.volley.RequestQueue;
+import com.welsatix.hotel.application.App;
+import com.welsatix.hotel.utils.PerferenceUtils;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import server.Backend;
+
+/**
+ * Stand-in for the phone's screen and finger: starts the backend replacement on 127.0.0.1, points the
+ * app's {@code server} setting at it, opens the manifest's launcher activity (or {@code -Dactivity=}) in
+ * Robolectric's Android and plays a script of user actions, printing the screen after each step.
+ * Activities that the app starts are followed as the phone would, and results are handed back on finish.
+ *
+ * <pre>
+ * mvn -q test -Dtest=Device -Dsurefire.failIfNoSpecifiedTests=false -Dscript=FILE [-Dactivity=CLASS] [-Dstate=STATE.json]
+ * </pre>
+ *
+ * Script lines: {@code tap ID|TEXT}, {@code type ID TEXT}, {@code dialog positive|negative|neutral|TEXT},
+ * {@code back}, {@code wait} (until network replies have arrived), {@code shot FILE.png},
+ * {@code open CLASS}, {@code show}, {@code # comment}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Device {
+
+  private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+  private final List<Integer> requestCodes = new ArrayList<>();
+  private final AtomicInteger inFlight = new AtomicInteger();
+  private volatile long lastNetworkEvent;
+  private Application app;
+
+  @Test
+  public void run() throws Exception {
+    String script = System.getProperty("script");
+    String state = System.getProperty("state");
+    Backend backend = Backend.start(0, state == null || state.isEmpty() ? null : new File(state));
+    try {
+      app = RuntimeEnvironment.getApplication();
+      // the backend's deployment path: paths the app writes with a leading '/' then arrive as
+      // "/hotel-server//sys/...", which the JDK's server accepts ("//sys/..." it refuses)
+      PerferenceUtils.getInstance().putData("server", "http://127.0.0.1:" + backend.port() + "/hotel-server/");
+      say("backend on 127.0.0.1:" + backend.port());
+      RequestQueue queue = ((App) app).getRequestQueue();
+      queue.addRequestEventListener((request, event) -> {
+        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+          inFlight.incrementAndGet();
+        } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+          inFlight.decrementAndGet();
+        }
+        lastNetworkEvent = System.currentTimeMillis();
+      });
+
+      String first = System.getProperty("activity", "");
+      Intent start = first.isEmpty()
+          ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+          : new Intent().setClassName(app, first);
+      push(start, -1);
+      if (!settle()) {
+        return;
+      }
+      show();
+      List<String> lines = script == null || script.isEmpty()
+          ? new ArrayList<>() : Files.readAllLines(new File(script).toPath());
+      for (String raw : lines) {
+        String line = raw.trim();
+        if (line.isEmpty() || line.startsWith("#")) {
+          continue;
+        }
+        say("> " + line);
+        step(line);
+        if (!settle()) {
+          break;
+        }
+        show();
+      }
+      say("done");
+    } finally {
+      backend.stop();
+    }
+  }
+
+  private void step(String line) throws Exception {
+    String[] parts = line.split("\\s+", 2);
+    String arg = parts.length > 1 ? parts[1].trim() : "";
+    switch (parts[0]) {
+      case "tap":
+        View target = find(arg);
+        if (target == null) {
+          throw new IllegalArgumentException("no view with id or text '" + arg + "'");
+        }
+        target.performClick();
+        break;
+      case "type":
+        String[] typed = arg.split("\\s+", 2);
+        View field = find(typed[0]);
+        if (!(field instanceof TextView)) {
+          throw new IllegalArgumentException("no text field '" + typed[0] + "'");
+        }
+        ((TextView) field).setText(typed.length > 1 ? typed[1] : "");
+        break;
+      case "dialog":
+        pressDialogButton(arg);
+        break;
+      case "back":
+        Dialog dialog = dialog();
+        if (dialog != null) {
+          dialog.onBackPressed();
+        } else {
+          top().onBackPressed();
+        }
+        break;
+      case "wait":
+        waitForNetwork(arg.isEmpty() ? 15000 : Long.parseLong(arg));
+        break;
+      case "shot":
+        say("wrote " + screenshot(new File(arg)));
+        break;
+      case "open":
+        push(new Intent().setClassName(app, arg), -1);
+        break;
+      case "show":
+        break;
+      default:
+        throw new IllegalArgumentException("unknown command: " + line);
+    }
+  }
+
+  /**
+   * Runs what is queued on the main looper and follows activities started or finished meanwhile;
+   * false when the app has closed its last screen.
+   */
+  private boolean settle() {
+    for (int round = 0; round < 20; round++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      boolean changed = false;
+      ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+      Intent plain = shadowOf(app).getNextStartedActivity();
+      if (started != null || plain != null) {
+        Intent intent = started != null ? started.intent : plain;
+        push(intent, started != null ? started.requestCode : -1);
+        changed = true;
+      }
+      for (int i = stack.size() - 1; i >= 0; i--) {
+        Activity activity = stack.get(i).get();
+        if (activity.isFinishing() || activity.isDestroyed()) {
+          pop(i);
+          changed = true;
+        }
+      }
+      if (stack.isEmpty()) {
+        say("the app has closed its last screen");
+        return false;
+      }
+      if (!changed) {
+        return true;
+      }
+    }
+    return true;
+  }
+
+  private void push(Intent intent, int requestCode) {
+    ComponentName component = intent == null ? null : intent.getComponent();
+    if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+      say("intent for another app, not followed: " + intent);
+      return;
+    }
+    Class<? extends Activity> type;
+    try {
+      type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException("no activity " + component.getClassName(), e);
+    }
+    if (!stack.isEmpty()) {
+      stack.get(stack.size() - 1).pause();
+    }
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+    if (!stack.isEmpty()) {
+      stack.get(stack.size() - 1).stop();
+    }
+    stack.add(controller);
+    requestCodes.add(requestCode);
+  }
+
+  private void pop(int index) {
+    ActivityController<? extends Activity> controller = stack.remove(index);
+    int requestCode = requestCodes.remove(index);
+    Activity finished = controller.get();
+    boolean wasTop = index == stack.size();
+    if (!finished.isDestroyed()) {
+      controller.pause().stop().destroy();
+    }
+    if (wasTop && !stack.isEmpty()) {
+      ActivityController<? extends Activity> previous = stack.get(stack.size() - 1);
+      if (requestCode >= 0) {
+        ShadowActivity shadow = shadowOf(finished);
+        shadowOf(previous.get()).callOnActivityResult(requestCode, shadow.getResultCode(), shadow.getResultIntent());
+      }
+      previous.restart().resume();
+    }
+  }
+
+  private Activity top() {
+    return stack.get(stack.size() - 1).get();
+  }
+
+  private Dialog dialog() {
+    Dialog latest = ShadowDialog.getLatestDialog();
+    return latest != null && latest.isShowing() ? latest : null;
+  }
+
+  /** A view of the open dialog, else of the current screen, by id name or by its text. */
+  private View find(String key) {
+    Dialog dialog = dialog();
+    View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), key);
+    return found != null ? found : find(top().getWindow().getDecorView(), key);
+  }
+
+  private View find(View root, String key) {
+    int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+    if (id != 0) {
+      View byId = root.findViewById(id);
+      if (byId != null) {
+        return clickable(byId);
+      }
+    }
+    List<View> views = new ArrayList<>();
+    collect(root, views);
+    for (View view : views) {
+      if (view instanceof TextView && key.equals(String.valueOf(((TextView) view).getText()).trim())) {
+        return clickable(view);
+      }
+    }
+    return null;
+  }
+
+  /** A text inside a clickable row is tapped through the row, as a finger would. */
+  private View clickable(View view) {
+    View candidate = view;
+    while (!candidate.isClickable() && candidate.getParent() instanceof View) {
+      candidate = (View) candidate.getParent();
+    }
+    return candidate.isClickable() ? candidate : view;
+  }
+
+  private void pressDialogButton(String which) {
+    Dialog dialog = dialog();
+    if (dialog == null) {
+      throw new IllegalStateException("no dialog is open");
+    }
+    int button = "positive".equals(which) ? AlertDialog.BUTTON_POSITIVE
+        : "negative".equals(which) ? AlertDialog.BUTTON_NEGATIVE
+        : "neutral".equals(which) ? AlertDialog.BUTTON_NEUTRAL : 0;
+    View view = null;
+    if (button != 0 && dialog instanceof AlertDialog) {
+      view = ((AlertDialog) dialog).getButton(button);
+    } else if (button != 0 && dialog instanceof androidx.appcompat.app.AlertDialog) {
+      view = ((androidx.appcompat.app.AlertDialog) dialog).getButton(button);
+    }
+    if (view == null) {
+      view = find(dialog.getWindow().getDecorView(), which);
+    }
+    if (view == null) {
+      throw new IllegalArgumentException("the dialog has no button '" + which + "'");
+    }
+    view.performClick();
+  }
+
+  /** Idles the main looper until no request is in flight and nothing has moved for a short while. */
+  private void waitForNetwork(long timeoutMillis) throws InterruptedException {
+    long deadline = System.currentTimeMillis() + timeoutMillis;
+    long quietSince = System.currentTimeMillis();
+    while (System.currentTimeMillis() < deadline) {
+      shadowOf(Looper.getMainLooper()).idle();
+      boolean quiet = inFlight.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+      if (!quiet) {
+        quietSince = System.currentTimeMillis();
+      } else if (System.currentTimeMillis() - Math.max(quietSince, lastNetworkEvent) > 500) {
+        return;
+      }
+      Thread.sleep(20);
+    }
+    say("still waiting for the network after " + timeoutMillis + " ms");
+  }
+
+  private void show() {
+    Activity activity = top();
+    say("activity: " + activity.getClass().getName());
+    texts(activity.getWindow().getDecorView(), "  ");
+    Toast toast = ShadowToast.getLatestToast();
+    if (toast != null) {
+      String text = ShadowToast.getTextOfLatestToast();
+      if (text == null && toast.getView() != null) {
+        List<String> parts = new ArrayList<>();
+        List<View> views = new ArrayList<>();
+        collect(toast.getView(), views);
+        for (View view : views) {
+          if (view instanceof TextView) {
+            parts.add(String.valueOf(((TextView) view).getText()));
+          }
+        }
+        text = String.join(" ", parts);
+      }
+      say("toast: " + text);
+    }
+    Dialog dialog = dialog();
+    if (dialog != null) {
+      say("dialog: " + dialog.getClass().getName());
+      texts(dialog.getWindow().getDecorView(), "  ");
+    }
+  }
+
+  private void texts(View root, String indent) {
+    List<View> views = new ArrayList<>();
+    collect(root, views);
+    for (View view : views) {
+      if (!(view instanceof TextView) || !view.isShown()) {
+        continue;
+      }
+      TextView text = (TextView) view;
+      String value = String.valueOf(text.getText()).replace('\n', ' ').trim();
+      if (view instanceof EditText && value.isEmpty() && text.getHint() != null) {
+        value = "(" + text.getHint() + ")";
+      }
+      if (!value.isEmpty()) {
+        say(indent + name(view) + ": " + value);
+      }
+    }
+  }
+
+  private String name(View view) {
+    int id = view.getId();
+    if (id == View.NO_ID) {
+      return "-";
+    }
+    try {
+      return app.getResources().getResourceEntryName(id);
+    } catch (RuntimeException e) {
+      return Integer.toString(id);
+    }
+  }
+
+  private static void collect(View view, List<View> into) {
+    into.add(view);
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        collect(group.getChildAt(i), into);
+      }
+    }
+  }
+
+  /** Draws the screen, and the open dialog centred over it, into a PNG. */
+  private File screenshot(File out) throws Exception {
+    View decor = top().getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+        Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    canvas.drawColor(Color.WHITE);
+    decor.draw(canvas);
+    Dialog dialog = dialog();
+    if (dialog != null) {
+      View window = dialog.getWindow().getDecorView();
+      canvas.drawColor(0x66000000);
+      canvas.save();
+      canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+      window.draw(canvas);
+      canvas.restore();
+    }
+    File parent = out.getAbsoluteFile().getParentFile();
+    if (parent != null) {
+      parent.mkdirs();
+    }
+    try (FileOutputStream stream = new FileOutputStream(out)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+    }
+    return out;
+  }
+
+  private static void say(String text) {
+    System.out.println("[device] " + text);
+  }
+}
