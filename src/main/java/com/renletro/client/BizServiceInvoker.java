@@ -51,6 +51,11 @@ final class BizServiceInvoker implements Handler.Callback, BizCallback {
     }
 
     @Override
+    public void setListener(BizResultListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
     public boolean handleMessage(Message msg) {
 
         if(msg == null || msg.obj == null)

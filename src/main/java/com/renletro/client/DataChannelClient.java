@@ -21,7 +21,7 @@ import com.renletro.sdk.DataResultListener;
 final class DataChannelClient implements Handler.Callback, DataChannelCallback {
 
     Handler handler = null;
-    private DataResultListener listener;
+    DataResultListener listener;
     private WeiposSdk context = (WeiposSdk) WeiposSdk.getInstance();
     private BizManager dataService;
     private boolean connected = false;
@@ -55,6 +55,11 @@ final class DataChannelClient implements Handler.Callback, DataChannelCallback {
                 }
             }
         }
+    }
+
+    @Override
+    public void setListener(DataResultListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.os.RemoteException;
 import com.renletro.exception.SdkException;
 import com.renletro.ipc.ServiceLookup;
 import com.renletro.photo.PhotographBinder;
-import com.renletro.photo.PhotographServiceStub;
 import com.renletro.sdk.PhotographCallback;
 import com.renletro.sdk.PhotographService;
 
@@ -17,7 +16,7 @@ final class PhotographClient implements Handler.Callback, PhotographService {
 
     Handler handler = null;
     private PhotographCallback photoListener;
-    private PhotographBinder photoService;
+    private com.renletro.photo.PhotographService photoService;
     private PhotoSaveCallback callback = new PhotoSaveCallback(this);
     private WeiposSdk context = (WeiposSdk) WeiposSdk.getInstance();
 
@@ -32,7 +31,7 @@ final class PhotographClient implements Handler.Callback, PhotographService {
             IBinder binder = provider
                     .getService("service_photograph");
             if (binder != null) {
-                photoService = PhotographServiceStub
+                photoService = PhotographBinder
                         .asInterface(binder);
                 handler = null;
                 handler = new Handler(Looper.getMainLooper(),
@@ -47,6 +46,11 @@ final class PhotographClient implements Handler.Callback, PhotographService {
             e.printStackTrace();
             context.notifyError(e.getMessage());
         }
+    }
+
+    @Override
+    public void setListener(PhotographCallback listener) {
+        this.photoListener = listener;
     }
 
     @Override

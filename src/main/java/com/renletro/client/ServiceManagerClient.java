@@ -70,6 +70,11 @@ final class ServiceManagerClient implements Handler.Callback, ProviderListener {
     }
 
     @Override
+    public void setListener(ProviderCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
     public boolean handleMessage(Message msg) {
         if (this.listener != null) {
             switch (msg.what) {

@@ -11,11 +11,10 @@ import com.renletro.ipc.ServiceLookup;
 import com.renletro.sdk.SonarCallback;
 import com.renletro.sdk.SonarService;
 import com.renletro.sonar.SonarBinder;
-import com.renletro.sonar.SonarServiceStub;
 
 final class SonarClient implements Handler.Callback, SonarService {
 
-    private SonarBinder sonarService;
+    private com.renletro.sonar.SonarService sonarService;
     private SonarCallback sonarListener;
     private SonarCallbackAdapter callback = new SonarCallbackAdapter(this);
     private WeiposSdk context = (WeiposSdk) WeiposSdk.getInstance();
@@ -34,9 +33,10 @@ final class SonarClient implements Handler.Callback, SonarService {
             IBinder binder = provider
                     .getService("service_sonar");
             if (binder != null) {
-                sonarService = SonarServiceStub.asInterface(binder);
+                sonarService = SonarBinder.asInterface(binder);
                 handler = null;
                 handler = new Handler(Looper.getMainLooper(), this);
+                sonarService.setCallback(callback);
             } else {
                 context.notifyError(String.format(
                         "不支持 %s能力！",
@@ -46,6 +46,11 @@ final class SonarClient implements Handler.Callback, SonarService {
             e.printStackTrace();
             context.notifyError(e.getMessage());
         }
+    }
+
+    @Override
+    public void setListener(SonarCallback listener) {
+        this.sonarListener = listener;
     }
 
     @Override

@@ -33,7 +33,9 @@ import android.os.RemoteException;
                 return true;
             case 3:
                 data.enforceInterface("cn.weipass.service.IBizManager");
-                this.isBizExistedBySid(data.readString());
+                boolean existed = this.isBizExistedBySid(data.readString());
+                reply.writeNoException();
+                reply.writeInt(existed ? 1 : 0);
                 return true;
             case 1: {
                 data.enforceInterface("cn.weipass.service.IBizManager");
@@ -42,7 +44,12 @@ import android.os.RemoteException;
             }
             case 2: {
                 data.enforceInterface("cn.weipass.service.IBizManager");
-                this.registerListener(data.readString(), BizListenerProxy.asInterface(data.readStrongBinder()));
+                this.registerListener(data.readString(), BizCallbackStub.asInterface(data.readStrongBinder()));
+                return true;
+            }
+            case 4: {
+                data.enforceInterface("cn.weipass.service.IBizManager");
+                this.register(data.readString(), BizCallbackStub.asInterface(data.readStrongBinder()));
                 return true;
             }
         }

@@ -267,8 +267,8 @@ public class MasterControllerClient implements ClientListener {
 	//清除当前线程的调用标记
 	@Override
 	public void resetCallDepth() {
-		this.callDepth.remove();
 		Integer.valueOf(((Integer) this.callDepth.get()).intValue() + 1);
+		this.callDepth.remove();
 	}
 
 	public void sendCommand(int cmd) throws ServiceException {

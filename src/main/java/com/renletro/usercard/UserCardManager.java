@@ -3,7 +3,7 @@ package com.renletro.usercard;
 import android.os.Parcel;
 
 import com.renletro.callback.ResultCallback;
-import com.renletro.card.CardHandle;
+import com.renletro.am.CardHandle;
 import com.renletro.service.ServiceRegistry;
 import com.renletro.exception.ServiceException;
 import com.renletro.masterclient.ListenerRegistry;

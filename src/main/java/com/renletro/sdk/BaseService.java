@@ -1,0 +1,5 @@
+package com.renletro.sdk;
+
+/** Common type of the WangPOS SDK services. */
+public interface BaseService {
+}

@@ -1,0 +1,5 @@
+package com.renletro.sdk;
+
+public interface SonarCallback {
+    void onData(byte[] data);
+}
