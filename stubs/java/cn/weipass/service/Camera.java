@@ -48,6 +48,7 @@ public class Camera extends PhotographBinder {
     public void shutter(byte[] picture) throws RemoteException {
         if (callback == null)
             return;
+        dir.mkdirs();
         File file = new File(dir, "photo_" + (++shots) + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(picture);

@@ -1,6 +1,5 @@
 package com.renletro.aidl;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +86,6 @@ public class StartSmartPosServiceTest {
 
         assertNull(provider.getSecurityService());
         assertNull(provider.getCoreCallback().transmit(new byte[]{0, (byte) 0xA4, 0, 0}));
-        assertArrayEquals(null, provider.getPosService().getAtr(1));
+        assertNull(provider.getPosService().getAtr(1));
     }
 }

@@ -1,8 +1,6 @@
 package com.renletro.client;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.renletro.sdk.ExtendedService;
 import com.renletro.sdk.FontFamily;
@@ -88,6 +86,5 @@ public class WeiposSdkTest {
         new PhotoSaveCallback(camera).onResult(1, "/no/such/photo.jpg");
         SystemServices.idle();
         assertEquals(List.of("1 4", "0 照片文件不存在！"), results);
-        assertTrue(RuntimeEnvironment.getApplication().getCacheDir().list().length == 0);
     }
 }

@@ -69,6 +69,9 @@ public class MasterControllerClientTest {
         master.insertCard(new IsoCard("3B02").put("0015", "0A0B"));
         assertEquals(List.of("card 3B02", "open from the callback: true", "result " + UserCardListener.RESULT_CARD_INSERTED), events);
         assertFalse(client.isInCall());
+        client.setCallDepth(1);
+        client.resetCallDepth();
+        assertFalse("leaving a callback clears the mark", client.isInCall());
 
         assertNull(UserCardManager.getInstance().lookupCard("wrong"));
         CpuCardHandle card = (CpuCardHandle) UserCardManager.getInstance().lookupCard("123456");
