@@ -216,7 +216,7 @@ public class CardReader extends BaseService {
 	public void startDetection(int timeout, CardCallback callback) {
 		Logger.debug(getClass(), "openIDCardAndDetect");
 		close();
-		setRfDefaults(0, 0);
+		setRfDefaults(rfDefaultA, rfDefaultB);
 		cardManager.registerListener(cardListener);
 		this.listener = callback;
 		Bundle bundle = new Bundle();
@@ -234,7 +234,7 @@ public class CardReader extends BaseService {
 		int searchTimeout = timeout;
 		int SearchRet = cardManager.detectCard(bundle2, searchTimeout);
 		Logger.debug(getClass(), "detectCard卡片监听 " + SearchRet);
-		cardType = "cpu";
+		cardType = "";
 		if (SearchRet != 0) {
 			cardManager.unregisterListener(cardListener);
 		}

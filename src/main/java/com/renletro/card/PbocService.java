@@ -17,7 +17,7 @@ import com.renletro.emv2.TransContext;
 import com.renletro.listener.TransListener;
 import com.renletro.log.Logger;
 import com.renletro.model.TransactionIntent;
-import com.renletro.text.BilingualText;
+import com.renletro.i18n.BilingualText;
 
 public class PbocService extends BaseService {
 

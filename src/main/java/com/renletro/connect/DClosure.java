@@ -5,7 +5,7 @@ import com.renletro.reader.DebugLog2;
 import com.renletro.reader.GuidUtils;
 import com.renletro.reader.ReaderAuth;
 import com.renletro.reader.ReaderServerInfo;
-import com.renletro.reader.ResultReporter;
+import com.renletro.reader.ReaderUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ class DClosure extends Thread
                         DebugLog2.debug( this.reader.logTag, "nfcSend" );
                         if ( this.reader.listener != null )
                             this.reader.listener.getThisServer( serverInfo.host(), serverInfo.port(), sendIndex + 1 );
-                        byte cardData[] = NfcIdCardReader.access$4400( this.reader, serverInfo );
+                        byte cardData[] = this.reader.exchangeWithServer( serverInfo );
                         if ( cardData != null && cardData.length >= 1024 )
                         {
                             this.reader.parseCardData( cardData );
@@ -129,7 +129,7 @@ class DClosure extends Thread
                             DebugLog2.log( "\u9884\u8BBE\u5730\u5740" );
                             if ( timedOut )
                                 break;
-                            byte presetData[] = NfcIdCardReader.access$4400( this.reader, (ReaderServerInfo)presetServers.get( index ) );
+                            byte presetData[] = this.reader.exchangeWithServer( (ReaderServerInfo)presetServers.get( index ) );
                             if ( presetData != null && presetData.length > 1024 )
                             {
                                 this.reader.parseCardData( presetData );
@@ -154,7 +154,7 @@ class DClosure extends Thread
         finally
         {
             if ( this.reader.lastErrorCode != -11 )
-                ResultReporter.uploadResult( this.reader.lastErrorCode, this.reader.managerInfo );
+                ReaderUtil.uploadResult( this.reader.lastErrorCode, this.reader.managerInfo );
             try
             {
                 synchronized ( this.reader.lock )

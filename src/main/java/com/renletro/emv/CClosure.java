@@ -2,7 +2,7 @@ package com.renletro.emv;
 
 import static com.renletro.emv.QpbocTransaction.app;
 import static com.renletro.emv.QpbocTransaction.cardInfo;
-import static com.renletro.emv.QpbocTransaction.emv;
+import com.pos.sdk.emvcore.PosEmvCoreManager;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -12,20 +12,20 @@ import android.os.Message;
 import com.pos.sdk.accessory.PosAccessoryManager;
 import com.renletro.card.ErrorReporter;
 import com.renletro.emv2.BcdUtil;
-import com.renletro.emv2.BcdUtil2;
+import com.renletro.emv2.BcdUtil;
 import com.renletro.emv2.CardDataUtil;
 import com.renletro.emv2.HexUtil;
 import com.renletro.emv2.TlvUtil;
 import com.renletro.emv2.TransContext;
 import com.renletro.i18n.BilingualText;
 import com.renletro.log.Logger;
-import com.renletro.model.BalanceResultBuilder;
+import com.renletro.trans.BalanceResultBuilder;
 import com.renletro.model.CardInfoBuilder;
-import com.renletro.model.OnlineAuthMessage;
-import com.renletro.model.OnlineResponse;
-import com.renletro.model.OnlineResultBuilder;
-import com.renletro.model.TradeDetailBuilder;
-import com.renletro.model.TransData;
+import com.renletro.trans.OnlineAuthMessage;
+import com.renletro.trans.OnlineResponse;
+import com.renletro.trans.OnlineResultBuilder;
+import com.renletro.trans.TradeDetailBuilder;
+import com.renletro.trans.TransData;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -42,6 +42,7 @@ class CClosure extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		PosAccessoryManager manager = PosAccessoryManager.getDefault();
+		PosEmvCoreManager emv = QpbocTransaction.emvCore;
 		try {
 			int ret;
 			switch (msg.what) {
@@ -424,7 +425,7 @@ class CClosure extends Handler {
 								CardDataUtil.readAccountPrefix(track,
 										track.length), true));
 
-						String holdnername = BcdUtil2.parseHolderName(new String(track));
+						String holdnername = BcdUtil.parseHolderName(new String(track));
 						cardInfo.setHolderName(holdnername);
 						cardInfo.setExpiry(CardDataUtil.parseExpiry(track));
 
@@ -463,7 +464,7 @@ class CClosure extends Handler {
 			case 8: {
 				Logger.debug(getClass(), "TOSENDFINALREQ");
 				OnlineResponse onlResponse = new OnlineResponse(
-						host.pendingIntent);
+						host.resultIntent);
 				String PosRspCode = onlResponse.getResponseCode();// 取得响应码
 				Logger.debug(getClass(), "PosRspCode = " + PosRspCode);
 
@@ -655,7 +656,7 @@ class CClosure extends Handler {
 				TradeDetailBuilder tb = new TradeDetailBuilder(new Intent());
 				Logger.info(getClass(), "开始读取交易明细数据");
 				Logger.info(getClass(), "iLogIndex :" + host.flowStep);
-				List<String> logInfos = host.readCardLogs();
+				List<String> logInfos = host.getLastTenDetailInquiryInfo();
 				for (int i = 0; i < logInfos.size(); i++)
 					tb.setDetail(i, logInfos.get(i));
 				tb.setCount(logInfos.size());

@@ -9,7 +9,7 @@ import com.pos.sdk.emvcore.PosEmvCoreManager;
 import com.pos.sdk.emvcore.PosEmvParam;
 import com.pos.sdk.emvcore.PosTermInfo;
 import com.renletro.trans.TransData;
-import com.renletro.lang.BilingualText;
+import com.renletro.i18n.BilingualText;
 import com.renletro.log.Logger;
 import com.renletro.util.TransUtil;
 import com.renletro.emv2.BcdUtil;
@@ -26,15 +26,15 @@ public class PbocAppManager {
 	private static String logTag = "PbocAppActivity";
 	private static String aidlTag = "AIDLPBOC";
 	private String[] appNames = new String[32]; // returned by EmvGetAppName();
-	int appIndex = 0;
+	int nowType = 0;
 	byte[] tlvBuffer = new byte[32];
 	byte[] responseBuffer = new byte[512];
 	byte[] requestBuffer = new byte[512];
 	byte[] workBuffer = new byte[512];
 	byte[] logBuffer = new byte[100];
-	int recordIndex = 0;
+	int pinInputCount = 0;
 	int offset = 0;
-	static TransContext posApp = null; // 获取全局变量mApp
+	static TransContext posApp = null, mApp = TransContext.getInstance(); // 获取全局变量mApp
 	int logFlag = 0;
 	PosTermInfo termInfo = null;
 
@@ -46,13 +46,13 @@ public class PbocAppManager {
 
 	Intent intent = null;
 
-	public static PosEmvCoreManager emvCore = null;
+	public static PosEmvCoreManager emvCore = null, mPosEmv = PosEmvCoreManager.getDefault();
 
 	private static PbocAppManager instance;
 
 	boolean appListReady = false;
 
-	Handler handler = new Handler(TransContext.getInstance().context.getMainLooper()) {
+	Handler handler = new PbocHandler(this, TransContext.getInstance().context.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 102:
@@ -61,7 +61,7 @@ public class PbocAppManager {
 					selectApplication();
 					break;
 				default:
-					break;
+					super.handleMessage(msg);
 			}
 		}
 	};

@@ -487,7 +487,7 @@ class PbocHandler extends Handler {
                     if (buff55 != null) {
                         batch.setCardSeqNo(HexUtil.bytesToHex(buff55, 0, buff55.length));
                     }
-                    batch.setField55(HexUtil.bytesToHex(PbocAppManager.mApp.sendFields[55].data, 0, PbocAppManager.mApp.sendFields[55].len));
+                    batch.setField55(HexUtil.bytesToHex(PbocAppManager.mApp.fields[55].data, 0, PbocAppManager.mApp.fields[55].length));
                     buff55 = PbocAppManager.mPosEmv.EmvGetTlvData(0x005f);
                     if (buff55 != null) {
                         batch.setTag5F(HexUtil.bytesToHex(buff55, 0, buff55.length));
@@ -495,7 +495,7 @@ class PbocHandler extends Handler {
 
                     buff55 = PbocAppManager.mPosEmv.EmvGetScriptResult();
                     if (buff55 != null)
-                        batch.setScriptData(new StringBuilder(new String(PbocAppManager.mApp.sendFields[55].data)).append(HexUtil.bytesToHex(buff55, 0, buff55.length)).toString());
+                        batch.setScriptData(new StringBuilder(new String(PbocAppManager.mApp.fields[55].data)).append(HexUtil.bytesToHex(buff55, 0, buff55.length)).toString());
 
                     boolean appCardFlag = false;
                     if (buff != null && buff.length > 8) {

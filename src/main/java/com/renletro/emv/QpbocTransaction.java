@@ -10,13 +10,13 @@ import com.pos.sdk.emvcore.PosEmvCoreManager;
 import com.pos.sdk.emvcore.PosEmvParam;
 import com.pos.sdk.emvcore.PosTermInfo;
 import com.renletro.i18n.BilingualText;
-import com.renletro.result.CardInfoBuilder;
-import com.renletro.result.IcCardResult;
-import com.renletro.result.OnlineResultBuilder;
+import com.renletro.model.CardInfoBuilder;
+import com.renletro.trans.IcCardResult;
+import com.renletro.trans.OnlineResultBuilder;
 import com.renletro.log.Logger;
 import com.renletro.card.ErrorReporter;
 import com.renletro.emv2.BcdUtil;
-import com.renletro.emv2.BcdUtil2;
+import com.renletro.emv2.BcdUtil;
 import com.renletro.emv2.CardDataUtil;
 import com.renletro.emv2.HexUtil;
 import com.renletro.emv2.TlvUtil;
@@ -37,7 +37,7 @@ public class QpbocTransaction {
     private static boolean useGpo = true;
     private static String tag = "QPbocActivity";
     private static String aidTag = "AIDLQPBOC";
-    public static CardInfoBuilder kernelCallback;
+    public static CardInfoBuilder cardInfo;
     public static IcCardResult inquiryRecord;
     final int msgStateTwo = 2;
     final int msgStateSeven = 7;
@@ -63,7 +63,7 @@ public class QpbocTransaction {
     final int msgTenAlt = 10;
     final int msgTwelve = 12;
     PbocAppManager pendingResult = null;
-    Handler handler = new Handler(TransContext.getInstance().context.getMainLooper());
+    Handler handler = new CClosure(this, TransContext.getInstance().context.getMainLooper());
 
     Intent resultIntent = null;
     private Intent lastIntent = null;
@@ -237,12 +237,12 @@ public class QpbocTransaction {
                 Logger.debug(
                         QpbocTransaction.class,
                         "TLVParse ["
-                                + BcdUtil2.toStr(
+                                + BcdUtil.toStr(
                                 TlvUtil.tagToBytes(tlv[0]), false)
                                 + "]["
                                 + tlv[2]
                                 + "]["
-                                + BcdUtil2.toStr(data2) + "]");
+                                + BcdUtil.toStr(data2) + "]");
                 pos = tlv[1]
                         + tlv[2];
             } else {

@@ -39,11 +39,11 @@ public class EmvParamLoader {
 			if (tagInfo == null || tagInfo.length != 3 || buffer.length < (tagInfo[1] + tagInfo[2])) {
 				return -1;
 			}
-			Logger.debug(getClass(), "TLVParse tagInfo[0]=" + BcdUtil2.toDisplay(TlvUtil.tagToBytes(tagInfo[0]), false) + " tagInfo[1]=" + tagInfo[1] + " tagInfo[2]=" + tagInfo[2]);
+			Logger.debug(getClass(), "TLVParse tagInfo[0]=" + BcdUtil.toDisplay(TlvUtil.tagToBytes(tagInfo[0]), false) + " tagInfo[1]=" + tagInfo[1] + " tagInfo[2]=" + tagInfo[2]);
 			auc_Buffer = new byte[tagInfo[2]];
 			System.arraycopy(buffer, tagInfo[1], auc_Buffer, 0, tagInfo[2]);
 			tag = auc_Buffer;
-			Logger.debug(getClass(), "TLVParse buffer[" + BcdUtil2.toHexString(tag) + "]");
+			Logger.debug(getClass(), "TLVParse buffer[" + BcdUtil.toHexString(tag) + "]");
 
 			switch (tagInfo[0]) {
 				case (short) 0x9F06:    //  AID
@@ -165,11 +165,11 @@ public class EmvParamLoader {
 				return -1;
 			}
 
-			Logger.debug(getClass(), "TLVParse tagInfo[0]=" + BcdUtil2.toDisplay(TlvUtil.tagToBytes(tagInfo[0]), false) + " tagInfo[1]=" + tagInfo[1] + " tagInfo[2]=" + tagInfo[2]);
+			Logger.debug(getClass(), "TLVParse tagInfo[0]=" + BcdUtil.toDisplay(TlvUtil.tagToBytes(tagInfo[0]), false) + " tagInfo[1]=" + tagInfo[1] + " tagInfo[2]=" + tagInfo[2]);
 			auc_Buffer = new byte[tagInfo[2]];
 			System.arraycopy(buffer, tagInfo[1], auc_Buffer, 0, tagInfo[2]);
 			tag = auc_Buffer;
-			Logger.debug(getClass(), "TLVParse buffer[" + BcdUtil2.toHexString(tag) + "]");
+			Logger.debug(getClass(), "TLVParse buffer[" + BcdUtil.toHexString(tag) + "]");
 
 			switch (tagInfo[0]) {
 				case (short) 0x9F06:
