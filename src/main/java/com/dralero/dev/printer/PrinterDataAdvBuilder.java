@@ -19,10 +19,10 @@ public class PrinterDataAdvBuilder {
 	private static int RGB_BLACK = -1;
 	private List containers = new ArrayList();
 
-	private Bitmap align(Bitmap bitmap, PrinterDataParams$Align align) {
+	private Bitmap align(Bitmap bitmap, PrinterDataParams.Align align) {
 		if(bitmap.getWidth() >= 384) {
 			return bitmap;
-		} else if(align == PrinterDataParams$Align.left) {
+		} else if(align == PrinterDataParams.Align.left) {
 			return bitmap;
 		} else {
 			int width = bitmap.getWidth();
@@ -30,7 +30,7 @@ public class PrinterDataAdvBuilder {
 			Canvas canvas = new Canvas(result);
 			canvas.drawColor(RGB_BLACK);
 			float left;
-			if(align == PrinterDataParams$Align.center) {
+			if(align == PrinterDataParams.Align.center) {
 				left = (float)((384 - width) / 2);
 			} else {
 				left = (float)(384 - width);
@@ -41,7 +41,7 @@ public class PrinterDataAdvBuilder {
 		}
 	}
 
-	private Alignment getAlign(PrinterDataParams$Align align) {
+	private Alignment getAlign(PrinterDataParams.Align align) {
 		switch(align) {
 		case left:
 			return Alignment.ALIGN_LEFT;
@@ -92,10 +92,10 @@ public class PrinterDataAdvBuilder {
 	}
 
 	public void addBitmap(Bitmap bitmap) {
-		this.addBitmap(bitmap, PrinterDataParams$Align.left);
+		this.addBitmap(bitmap, PrinterDataParams.Align.left);
 	}
 
-	public void addBitmap(Bitmap bitmap, PrinterDataParams$Align align) {
+	public void addBitmap(Bitmap bitmap, PrinterDataParams.Align align) {
 		bitmap = zoomImage(this.align(bitmap, align));
 		this.containers.add(bitmap);
 	}

@@ -52,9 +52,9 @@ public class PrinterDataBuilder {
             setDoubleMode(doubleWidth, doubleHeight);
             addBold(bold);
             addUnderLine(underLine);
-            add(str.getBytes(""));
+            add(str.getBytes("GBK"));
             if (isNewLine) {
-                add("\n".getBytes(""));
+                add("\n".getBytes("GBK"));
             }
         } catch (IOException e) {
         }
@@ -76,23 +76,23 @@ public class PrinterDataBuilder {
             mBout.write(new byte[] { 0x1B, 0x61, 0x00 });
             break;
         case right:
-            mBout.write(new byte[] {});
+            mBout.write(new byte[] { 0x1B, 0x61, 0x02 });
             break;
         case center:
-            mBout.write(new byte[] {});
+            mBout.write(new byte[] { 0x1B, 0x61, 0x01 });
             break;
         }
     }
 
     private void addBold(boolean isBold) throws IOException {
         if (isBold) {
-            mBout.write(new byte[] {});
+            mBout.write(new byte[] { 0x1B, 0x45, 0x01 });
         }
     }
 
     private void addFontSize(boolean smallSize) throws IOException {
         if (smallSize) {
-            mBout.write(new byte[] {});
+            mBout.write(new byte[] { 0x1B, 0x4D, 0x01 });
         } else {
             mBout.write(new byte[] { 0x1B, 0x4D, 0x00 });
         }
@@ -114,19 +114,19 @@ public class PrinterDataBuilder {
 
     private void addUnderLine(boolean isUnderLine) throws IOException {
         if (isUnderLine) {
-            mBout.write(new byte[] {});
+            mBout.write(new byte[] { 0x1B, 0x2D, 0x01 });
         }
     }
 
     private void setDoubleMode(boolean doubleWidth, boolean doubleHeight) throws IOException {
         if (doubleWidth && doubleHeight) {
-            mBout.write(new byte[] {});
+            mBout.write(new byte[] { 0x1B, 0x21, 0x30 });
         } else if (!doubleWidth && !doubleHeight) {
             mBout.write(new byte[] { 0x1B, 0x21, 0x00 });
         } else if (doubleWidth && !doubleHeight) {
-            mBout.write(new byte[] {});
+            mBout.write(new byte[] { 0x1B, 0x21, 0x20 });
         } else if (!doubleWidth && doubleHeight) {
-            mBout.write(new byte[] {});
+            mBout.write(new byte[] { 0x1B, 0x21, 0x10 });
         }
     }
 

@@ -582,7 +582,7 @@ public class DeviceFactory {
 		try {
 			Class.forName("com.dralero.mid.imp.socketimp.ShellmoniterImp");
 			Class.forName("com.dralero.mid.imp.socketimp.LcdManagerImp");
-			lcdManager = LcdManagerImp.getInstance(context);
+			lcdManager = (LcdManager) Class.forName("com.dralero.mid.imp.socketimp.LcdManagerImp").getMethod("getInstance", Context.class).invoke(null, context);
 			
 		} catch (Exception e) {
 			new UnsupportInterfaceException().printStackTrace();
@@ -703,7 +703,7 @@ public class DeviceFactory {
 		}
 				
 		try {
-			felicaDev = (FelicaDevSocketImp)Class.forName("com.dralero.mid.imp.socketimp.FelicaDevSocketImp").newInstance();
+			felicaDev = (FelicaDevInf)Class.forName("com.dralero.mid.imp.socketimp.FelicaDevSocketImp").newInstance();
 		} catch(Exception e){
 			e.printStackTrace();
 			new UnsupportInterfaceException().printStackTrace();
@@ -720,7 +720,7 @@ public class DeviceFactory {
 		
 		HsmDevInf hsmDev = null;
 		try {
-			hsmDev = (HsmDevImp)Class.forName("com.dralero.mid.imp.socketimp.HsmDevImp").newInstance();
+			hsmDev = (HsmDevInf)Class.forName("com.dralero.mid.imp.socketimp.HsmDevImp").newInstance();
 		} catch(Exception e){
 			e.printStackTrace();
 			new UnsupportInterfaceException().printStackTrace();
