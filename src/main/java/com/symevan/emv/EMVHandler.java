@@ -847,9 +847,9 @@ public class EMVHandler extends SwipeHandler {
 		} else {
 			String[] ss = data.split(" ");
 			counter = Integer.parseInt(ss[1], 16)
-					+ Integer.parseInt(ss[2], 16) * 0xff
-					+ Integer.parseInt(ss[3], 16) * 0xffff
-					+ Integer.parseInt(ss[4], 16) * 0xffffff;
+					+ Integer.parseInt(ss[2], 16) * 0x100
+					+ Integer.parseInt(ss[3], 16) * 0x10000
+					+ Integer.parseInt(ss[4], 16) * 0x1000000L;
 		}
 
 		return response;

@@ -61,7 +61,7 @@ public class UsbHandler extends EMVHandler {
      */
     @Override
     public void onParseData(String data) {
-        if (data != null && lastResponse != null && (data.startsWith(ResponseCodes.IC_INSERTED) || lastResponse.startsWith(ResponseCodes.IC_REMOVED))) { // IC卡插入或移开的数据
+        if (data != null && (data.startsWith(ResponseCodes.IC_INSERTED) || data.startsWith(ResponseCodes.IC_REMOVED))) { // IC卡插入或移开的数据
             SwipeEvent event = null;
 
             if (data.startsWith(ResponseCodes.IC_INSERTED)) {

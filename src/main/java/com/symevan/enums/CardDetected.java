@@ -1,0 +1,6 @@
+package com.symevan.enums;
+
+/** Card events reported by the BLE reader. */
+public enum CardDetected {
+    SWIPED, INSERTED, REMOVED, MAGERR
+}
