@@ -49,7 +49,7 @@ public class Protocol {
 	        for (int k = 0; k < 2; k++) {
 	            checksum ^= fullFrame[XOR_START_OFFSET + k];
 	        }
-	        for (int k = 0; k < 1; k++) {
+	        for (int k = 0; k < fullFrame.length - 1 - XOR_END_OFFSET; k++) {
 	            checksum ^= fullFrame[XOR_END_OFFSET + k];
 	        }
 	        return checksum;

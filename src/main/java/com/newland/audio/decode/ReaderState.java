@@ -225,9 +225,9 @@ final class ReaderState {
 	 */
 	public void onResponse(DecodeResult result) {
 
-		if (result.getStatus() != 0) {
-			result.getStatus();
-			if (result.errorCode != 0) {
+		if (result.getCode() != 0) {
+			result.getCode();
+			if (result.code != 0) {
 				errorCount++;
 				if (errorCount <= 3) {
 					return;

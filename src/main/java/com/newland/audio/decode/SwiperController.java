@@ -145,7 +145,7 @@ public final class SwiperController extends SwiperBase {
 		dataArray[1] = (byte) ((mask & 0xf0) | ((command.length >> 8) & 0xf));
 		dataArray[2] = (byte) (command.length & 0xff);
 		System.arraycopy(command, 0, dataArray, 3, command.length);
-		dataArray[dataArray.length - 2] = Checksum.calculate(dataArray, 1,
+		dataArray[dataArray.length - 2] = Checksum.compute(dataArray, 1,
 				dataArray.length - 2);
 		dataArray[dataArray.length - 1] = 0x5a;
 		return dataArray;

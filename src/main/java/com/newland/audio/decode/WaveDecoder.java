@@ -605,7 +605,7 @@ final class WaveDecoder {
          result.clockRange = clockRange;
       }
 
-      result.setData(frame);
+      result.setFrame(frame);
    }
 
    // returns -1 while the signal still carries valid waves near the end, otherwise end

@@ -8,9 +8,11 @@ import com.newland.me.command.pin.pinpad.LoadRandomKeyboardCommand.LoadRandomKey
 import com.newland.me.command.pin.pinpad.PinInputCommand;
 import com.newland.me.command.pin.pinpad.PinInputCommand.PinInputNotifyResult;
 import com.newland.me.command.pin.pinpad.PinInputCommand.PinInputResult;
+import com.newland.me.command.pin.pinpad.PinInputCommand.PinInputMidResult;
 import com.newland.me.command.pin.pinpad.FixedKeyPinInputCommand;
 import com.newland.me.command.pin.pinpad.FixedKeyPinInputCommand.FixedKeyPinInputNotifyResult;
 import com.newland.me.command.pin.pinpad.FixedKeyPinInputCommand.FixedKeyPinInputResult;
+import com.newland.me.command.pin.pinpad.FixedKeyPinInputCommand.FixedKeyPinInputMidResult;
 import com.newland.me.command.mac.MacCommand;
 import com.newland.me.command.mac.MacCommand.MacResult2;
 import com.newland.me.command.mac.MacCommand.MacBlockType;
@@ -225,10 +227,10 @@ public class PinModule extends BasePinModule implements K21Pininput {
 		if (KeyManageType.FIXED.equals(keyManageType)) {
 			FixedKeyPinInputCommand fixedKeyCmd = new FixedKeyPinInputCommand(
 					workingKey, keyManageType, accountInputType,
-					acctNo, mainAcctLen, checkValue,
+					acctNo, mainAcctLen, null,
 					isNeedEnterProcess ? PinConfirmType.ENABLE_ENTER
 							: PinConfirmType.DISABLE_ENTER, prompt,
-					ttimeout,null,null,null);
+					ttimeout,null,null,checkValue);
 			 
 			lastCommand = fixedKeyCmd ; 
 			// 超时处理
@@ -237,7 +239,7 @@ public class PinModule extends BasePinModule implements K21Pininput {
 			if (lResp == null) {
 				return null; 
 			}
-			if (lResp instanceof FixedKeyPinInputNotifyResult) {
+			if (lResp instanceof FixedKeyPinInputMidResult) {
 				logger.debug("not support notification using blocking method!");
 				return null;
 			}
@@ -251,8 +253,8 @@ public class PinModule extends BasePinModule implements K21Pininput {
 		} else {
 			cmd = new PinInputCommand(workingKey,
 					keyManageType, accountInputType, acctNo, mainAcctLen,
-					checkValue, isNeedEnterProcess ? PinConfirmType.ENABLE_ENTER
-							: PinConfirmType.DISABLE_ENTER, prompt, ttimeout,null,null,null);
+					null, isNeedEnterProcess ? PinConfirmType.ENABLE_ENTER
+							: PinConfirmType.DISABLE_ENTER, prompt, ttimeout,null,null,checkValue);
 			// 超时处理
 			lastCommand = cmd ; 
 			Response lResp = executeWithTimeout(cmd,
@@ -261,7 +263,7 @@ public class PinModule extends BasePinModule implements K21Pininput {
 				return null; 
 			}
 			
-			if (lResp instanceof PinInputNotifyResult) {
+			if (lResp instanceof PinInputMidResult) {
 				logger.debug("not support notification using blocking method!");
 				return null;
 			}
@@ -287,9 +289,9 @@ public class PinModule extends BasePinModule implements K21Pininput {
 		if (KeyManageType.FIXED.equals(keyManageType)) {
 			cmd = new FixedKeyPinInputCommand(
 					workingKey, keyManageType, accountInputType,
-					acctNo, mainAcctLen, checkValue,
+					acctNo, mainAcctLen, null,
 					isNeedEnterProcess ? PinConfirmType.ENABLE_ENTER
-							: PinConfirmType.DISABLE_ENTER, prompt, ttimeout,null,null,null);
+							: PinConfirmType.DISABLE_ENTER, prompt, ttimeout,null,null,checkValue);
 			callback = new ResponseHandler<FixedKeyPinInputNotifyResult>() {
 				@Override
 				public void onResponse(FixedKeyPinInputNotifyResult r,
@@ -311,8 +313,8 @@ public class PinModule extends BasePinModule implements K21Pininput {
 		} else {
 			cmd = new PinInputCommand(workingKey,
 					keyManageType, accountInputType, acctNo, mainAcctLen,
-					checkValue, isNeedEnterProcess ? PinConfirmType.ENABLE_ENTER
-							: PinConfirmType.DISABLE_ENTER, prompt, ttimeout,null,null,null);
+					null, isNeedEnterProcess ? PinConfirmType.ENABLE_ENTER
+							: PinConfirmType.DISABLE_ENTER, prompt, ttimeout,null,null,checkValue);
 			callback = new ResponseHandler<PinInputNotifyResult>() {
 
 				@Override

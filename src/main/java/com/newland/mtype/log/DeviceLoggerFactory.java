@@ -1,0 +1,7 @@
+package com.newland.mtype.log;
+
+public class DeviceLoggerFactory {
+	public static DeviceLogger getLogger(Class<?> cls) {
+		return new DeviceLogger(cls.getSimpleName());
+	}
+}

@@ -1,0 +1,7 @@
+package com.newland.mtype.module.common.pin;
+
+/**
+ * 按键声音参数
+ */
+public class KeySoundParams {
+}
