@@ -484,7 +484,7 @@ public class HousingRecordActivity extends BaseActivity {
         String fwlb = resultListBean.getFwlb();
         String type = roomType2.get(fwlb);
         tvHouseType.setText(type);
-        String addr = App.addressMap.get(regionCode);
+        String addr = (String) App.addressMap.get(regionCode);
         tvRegion.setText(addr);
     }
 

@@ -219,8 +219,8 @@ public class ScrollablePanelAdapter extends PanelAdapter {
         TravellerEntity travellerEntity = TravellerInfo.tableMaps.get(listBean.getUuid());
         if(travellerEntity!=null){
             if("1".equals(travellerEntity.getClickStatus())){
-                String checkout_time = travellerEntity.getCheckInState();
-                String subs_type = travellerEntity.getRealType();
+                int checkout_time = travellerEntity.getCheckInState();
+                int subs_type = travellerEntity.getRealType();
                 String bath = travellerEntity.getBathId();
                 TextView name =  orderViewHolder.view.findViewById(R.id.guest_name);
                 int status = TravellerInfo.orderStateMaps.get(bath);
