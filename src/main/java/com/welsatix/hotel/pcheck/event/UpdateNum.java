@@ -1,0 +1,7 @@
+package com.welsatix.hotel.pcheck.event;
+
+/**
+ * 剩余核查次数已更新
+ */
+public class UpdateNum {
+}
