@@ -17,7 +17,7 @@ public class IDCardUtils {
             + "51,52,53,54,61,62,63,64,65,71,81,82,91,";
 
     /**
-     * @throws ParseException 出生日期无法解析时
+     * 号码格式、地区、出生日期与校验码均正确时为 true（出生日期不存在时为 false，不抛出异常）
      */
     public static boolean isIDCard(String id) throws ParseException {
         if (id == null) {
@@ -37,7 +37,12 @@ public class IDCardUtils {
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
         format.setLenient(false);
-        Date date = format.parse(birth);
+        Date date;
+        try {
+            date = format.parse(birth);
+        } catch (ParseException e) {
+            return false;
+        }
         if (date.after(new Date()) || Integer.parseInt(birth.substring(0, 4)) < 1900) {
             return false;
         }
@@ -50,7 +55,7 @@ public class IDCardUtils {
     /**
      * 18 位号码的校验码（由前 17 位算出）
      */
-    public static char checkCode(String no) {
+    private static char checkCode(String no) {
         int sum = 0;
         for (int i = 0; i < 17; i++) {
             sum += (no.charAt(i) - '0') * WEIGHTS[i];
