@@ -12,24 +12,12 @@ public class TAddressModel {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public ResultBean getResult() {
         return result;
-    }
-
-    public void setResult(ResultBean result) {
-        this.result = result;
     }
 
     public static class ResultBean {
@@ -40,16 +28,8 @@ public class TAddressModel {
             return address;
         }
 
-        public void setAddress(String address) {
-            this.address = address;
-        }
-
         public AddressComponentBean getAddress_component() {
             return address_component;
-        }
-
-        public void setAddress_component(AddressComponentBean address_component) {
-            this.address_component = address_component;
         }
 
         public static class AddressComponentBean {
@@ -63,40 +43,20 @@ public class TAddressModel {
                 return nation;
             }
 
-            public void setNation(String nation) {
-                this.nation = nation;
-            }
-
             public String getProvince() {
                 return province;
-            }
-
-            public void setProvince(String province) {
-                this.province = province;
             }
 
             public String getCity() {
                 return city;
             }
 
-            public void setCity(String city) {
-                this.city = city;
-            }
-
             public String getDistrict() {
                 return district;
             }
 
-            public void setDistrict(String district) {
-                this.district = district;
-            }
-
             public String getStreet() {
                 return street;
-            }
-
-            public void setStreet(String street) {
-                this.street = street;
             }
         }
     }
