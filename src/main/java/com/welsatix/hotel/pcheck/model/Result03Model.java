@@ -6,12 +6,7 @@ import java.util.List;
  * 个人涉诉核查结果
  */
 public class Result03Model {
-    private int resCode;
     private DataBean data;
-
-    public int getResCode() {
-        return resCode;
-    }
 
     public DataBean getData() {
         return data;
