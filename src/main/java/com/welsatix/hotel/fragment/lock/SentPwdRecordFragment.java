@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
 import com.welsatix.hotel.R;
-import com.welsatix.hotel.adapters.SentPwdRecordAdapter;
+import com.welsatix.hotel.adapters.mould.MouldPullRefreshAdapter;
 import com.welsatix.hotel.bean.ResultInfo;
 import com.welsatix.hotel.dialog.CommonDialog;
 import com.welsatix.hotel.fragment.base.BaseFragment;
@@ -35,7 +35,7 @@ import java.util.List;
  * 已发密码记录
  */
 
-public class SentPwdRecordFragment extends BaseFragment  implements OnLoadMoreListener, OnRefreshListener, SentPwdRecordAdapter.OnItemClickLitener, IDataRefreshCallback  {
+public class SentPwdRecordFragment extends BaseFragment  implements OnLoadMoreListener, OnRefreshListener, MouldPullRefreshAdapter.OnItemClickLitener, IDataRefreshCallback  {
 
     private View viewRoot;
 
@@ -43,7 +43,7 @@ public class SentPwdRecordFragment extends BaseFragment  implements OnLoadMoreLi
 
     List<LockPwdModel.ResultListBean> sourceData = new ArrayList<>();
 
-    private SentPwdRecordAdapter sentPwdRecordAdapter;
+    private MouldPullRefreshAdapter sentPwdRecordAdapter;
 
     private SmartRefreshLayout refreshLayout;
 
@@ -73,7 +73,7 @@ public class SentPwdRecordFragment extends BaseFragment  implements OnLoadMoreLi
         refreshLayout = viewRoot.findViewById(R.id.refreshLayout);
         linearLayoutManager = new LinearLayoutManager(mContext);
         rlv_sent_record.setLayoutManager(linearLayoutManager);
-        sentPwdRecordAdapter = new SentPwdRecordAdapter(mContext);
+        sentPwdRecordAdapter = new MouldPullRefreshAdapter(mContext);
         rlv_sent_record.setAdapter(sentPwdRecordAdapter);
         sentPwdRecordAdapter.setOnItemClickLitener(this);
 
