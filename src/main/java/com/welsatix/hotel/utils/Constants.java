@@ -20,9 +20,9 @@ public class Constants {
     /** 图形验证码（应答为图片的 Base64） */
     public static final String user_captcha = BASE_URL + "sys/captcha.jpg";
     /** 法人手机号验证码 */
-    public static final String sentCodeUrl = BASE_URL + "guangdong/open/business/sendCode";
+    public static final String sentCodeUrl = BASE_URL + "sys/sendCode";
     /** 校验法人手机号 */
-    public static final String user_checkLegalPersonTel = BASE_URL + "guangdong/open/business/checkLegalPersonTel";
+    public static final String user_checkLegalPersonTel = BASE_URL + "sys/checkLegalPersonTel";
     /** 实名认证 */
     public static final String user_identityAuth = BASE_URL + "sys/user/identityAuth";
     /** 版本更新 */
