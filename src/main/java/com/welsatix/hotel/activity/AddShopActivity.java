@@ -302,7 +302,7 @@ public class AddShopActivity extends BaseActivity {
     }
 
     private void openBaiduMap() {
-        Intent intent = new Intent(this, TMapWebviewActivity.class);
+        Intent intent = new Intent(this, com.welsatix.hotel.baidumap.SearchActivity.class);
         startActivityForResult(intent, 1000);
     }
 

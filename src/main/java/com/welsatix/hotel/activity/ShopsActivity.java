@@ -137,7 +137,7 @@ public class ShopsActivity extends BaseActivity implements RoomsAdapter.OnItemCl
             RoomTabFragment tabFragment = new RoomTabFragment();
             //传值
             Bundle bundle = new Bundle();
-            bundle.putSerializable("TabFragment_mCurrentTab", OrderTabEnum2.getInstanceByPosition(i));
+            bundle.putSerializable("TabFragment_mCurrentTab", OrderTabEnum2.getInstanceByPosition(i + 1));
             tabFragment.setArguments(bundle);
             mFragmentArrays[i] = tabFragment;
             TabLayout.Tab tab = tbLayout.newTab().setText(titles[i]);
@@ -243,14 +243,14 @@ public class ShopsActivity extends BaseActivity implements RoomsAdapter.OnItemCl
     private void addShops() {
         Bundle bundle = new Bundle();
         bundle.putString("id", "-1");
-        Intents.getIntents().Intent(this, NewAddShopsActivity.class, bundle);
+        Intents.getIntents().Intent(this, AddShopActivity.class, bundle);
     }
 
     private void updateShop() {
         String hotelName = tvHotelName.getText().toString().trim();
         SimpleShopEntity entitys = resourceIdMap.get(hotelName);
         if (entitys != null) {
-            Intent intent = new Intent(ShopsActivity.this, NewAddShopsActivity.class);
+            Intent intent = new Intent(ShopsActivity.this, AddShopActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("id", entitys.getId() + "");
             bundle.putString("versionOptimizedLock", entitys.getVersionOptimizedLock() + "");
@@ -258,7 +258,7 @@ public class ShopsActivity extends BaseActivity implements RoomsAdapter.OnItemCl
             intent.putExtras(bundle);
             startActivityForResult(intent, 100);
         } else {
-            Intent intent = new Intent(ShopsActivity.this, NewAddShopsActivity.class);
+            Intent intent = new Intent(ShopsActivity.this, AddShopActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("id", UserUtils.getCurrentHousereSource() + "");
             bundle.putString("versionOptimizedLock", UserUtils.getCurrentHousereSourceVersionoptimizedlock() + "");
