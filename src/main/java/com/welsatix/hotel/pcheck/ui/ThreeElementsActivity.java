@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welsatix.hotel.R;
 import com.welsatix.hotel.activity.ThreeElementCameraActivity;
@@ -19,7 +18,7 @@ import java.text.ParseException;
 
 /**
  * 填写被核验人（参数 jump：0 身份三要素 1 被执行人 2 个人涉诉 3 行政公示（工商） 4 金融黑名单 5 逾期记录 6 不良社会记录）：
- * 姓名、身份证号，三要素另拍人像存为 photo_head.jpg；0-3 进入 Result01-04 扣余额核验，4-6 进入 PayOrderActivity 单次付费核查
+ * 姓名、身份证号，再拍被核验人正面照存为 photo_head.jpg（结果页显示并用于三要素比对）；0-3 进入 Result01-04 扣余额核验，4-6 进入 PayOrderActivity 单次付费核查
  */
 public class ThreeElementsActivity extends BaseActivity {
 
@@ -41,7 +40,6 @@ public class ThreeElementsActivity extends BaseActivity {
         tv_common_title.setText(CHECK_NAMES[jump]);
         etName = findViewById(R.id.et_name);
         etId = findViewById(R.id.et_id);
-        ((TextView) findViewById(R.id.tv_tip)).setText(jump == 0 ? "下一步将拍摄被核验人正面照片" : "");
         findViewById(R.id.btn_next_step).setOnClickListener(v -> nextStep());
     }
 
@@ -58,12 +56,10 @@ public class ThreeElementsActivity extends BaseActivity {
             toastShow("请输入正确的中文姓名");
         } else if (!idOk) {
             toastShow("请输入正确的身份证号");
-        } else if (jump == 0) {
+        } else {
             Intent intent = new Intent(this, ThreeElementCameraActivity.class);
             intent.putExtras(checkExtras());
             startActivityForResult(intent, REQUEST_FACE);
-        } else {
-            gotoCheck();
         }
     }
 

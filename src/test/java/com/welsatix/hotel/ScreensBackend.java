@@ -1,0 +1,95 @@
+package com.welsatix.hotel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.welsatix.hotel.utils.Constants;
+import com.welsatix.hotel.utils.PerferenceUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+
+import server.Backend;
+
+/**
+ * The backend replacement for the screen tests. Constants.BASE_URL is read once per test JVM, so the first call
+ * points the "server" setting at a loopback port and every later call starts a fresh backend there, with one
+ * operator (13800000000 / abc123, attested, balance 20), shop 10 "玫瑰院子" with type 20 "大床房", rooms 101
+ * (lock AA:BB:CC:DD:EE:FF) and 102, and a booking B100 of 102 for 张三.
+ */
+public final class ScreensBackend {
+
+    private static final String STATE = "{\"users\":[{\"userId\":1,\"mobile\":\"13800000000\",\"password\":\"abc123\",\"state\":1,\"last\":20}],"
+            + "\"shops\":[{\"id\":10,\"userId\":1,\"name\":\"玫瑰院子\"}],"
+            + "\"types\":[{\"id\":20,\"fkHouseResources\":10,\"name\":\"大床房\"}],"
+            + "\"rooms\":[{\"id\":30,\"fkHouseTypeId\":20,\"name\":\"101\"},{\"id\":31,\"fkHouseTypeId\":20,\"name\":\"102\",\"relevenceState\":1,\"fkWyfbm\":\"W1\"}],"
+            + "\"locks\":[{\"mac\":\"AA:BB:CC:DD:EE:FF\",\"fkHouseResourcesId\":10,\"fkRoomId\":30,\"key\":\"AAAAAAAAAAAAAAAAAAAAAA==\"}],"
+            + "\"orders\":[{\"id\":40,\"userId\":1,\"shopId\":10,\"typeId\":20,\"roomId\":31,\"checkInState\":0,\"bathId\":\"B100\","
+            + "\"checkInTime\":\"2030-01-01 14:00:00\",\"checkOutTime\":\"2030-01-02 12:00:00\",\"createTime\":\"2029-12-01 10:00:00\"}],"
+            + "\"passengers\":[{\"id\":50,\"bathId\":\"B100\",\"name\":\"张三\",\"no\":\"110101199003074514\",\"tel\":\"13900000000\"}],\"seq\":100}";
+
+    private static Backend backend;
+    private static String base;
+
+    /** a fresh backend at Constants.BASE_URL; returns that URL */
+    public static synchronized String start() throws IOException {
+        if (base == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                PerferenceUtils.getInstance().putData("server", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+            }
+            base = Constants.BASE_URL;
+            if (!base.startsWith("http://127.0.0.1:")) {
+                throw new IllegalStateException("Constants was read before the test backend was set up: " + base);
+            }
+        }
+        if (backend != null) {
+            backend.stop();
+        }
+        File state = File.createTempFile("screens-state", ".json");
+        state.deleteOnExit();
+        Files.write(state.toPath(), STATE.getBytes(StandardCharsets.UTF_8));
+        backend = Backend.start(Integer.parseInt(base.replaceAll(".*:(\\d+)/$", "$1")), state);
+        return base;
+    }
+
+    /** logs the operator in at the backend and stores the token and the current shop as the login screen would */
+    public static void loggedIn() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "sys/login").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("{\"mobile\":\"13800000000\",\"password\":\"abc123\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        PerferenceUtils prefs = PerferenceUtils.getInstance();
+        prefs.putData("token", new JSONObject(answer).getString("token"));
+        prefs.putData("current_housere_source_id", 10);
+        prefs.putData("current_housere_source_name", "玫瑰院子");
+    }
+
+    /** runs the main looper while the app's requests come back */
+    public static void pump(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void stop() {
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
+    }
+}
