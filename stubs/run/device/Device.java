@@ -8,9 +8,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.welsatix.hotel.utils.PerferenceUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -62,6 +65,7 @@ public class Device {
   private final List<Integer> requestCodes = new ArrayList<>();
   private final AtomicInteger inFlight = new AtomicInteger();
   private volatile long lastNetworkEvent;
+  private int toastsShown;
   private Application app;
 
   @Test
@@ -71,6 +75,12 @@ public class Device {
     Backend backend = Backend.start(0, state == null || state.isEmpty() ? null : new File(state));
     try {
       app = RuntimeEnvironment.getApplication();
+      // the user allows what the app asks for, as on the phone's permission dialog
+      String[] asked = app.getPackageManager()
+          .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+      if (asked != null) {
+        shadowOf(app).grantPermissions(asked);
+      }
       // the backend's deployment path: paths the app writes with a leading '/' then arrive as
       // "/hotel-server//sys/...", which the JDK's server accepts ("//sys/..." it refuses)
       PerferenceUtils.getInstance().putData("server", "http://127.0.0.1:" + backend.port() + "/hotel-server/");
@@ -166,7 +176,8 @@ public class Device {
    */
   private boolean settle() {
     for (int round = 0; round < 20; round++) {
-      shadowOf(Looper.getMainLooper()).idle();
+      // a finger is slower than a frame: let a few frames pass, so that layouts and posted work run
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       boolean changed = false;
       ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
       Intent plain = shadowOf(app).getNextStartedActivity();
@@ -322,7 +333,8 @@ public class Device {
     say("activity: " + activity.getClass().getName());
     texts(activity.getWindow().getDecorView(), "  ");
     Toast toast = ShadowToast.getLatestToast();
-    if (toast != null) {
+    if (toast != null && ShadowToast.shownToastCount() > toastsShown) {
+      toastsShown = ShadowToast.shownToastCount();
       String text = ShadowToast.getTextOfLatestToast();
       if (text == null && toast.getView() != null) {
         List<String> parts = new ArrayList<>();
@@ -348,7 +360,7 @@ public class Device {
     List<View> views = new ArrayList<>();
     collect(root, views);
     for (View view : views) {
-      if (!(view instanceof TextView) || !view.isShown()) {
+      if (!(view instanceof TextView) || !view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
         continue;
       }
       TextView text = (TextView) view;
