@@ -1,6 +1,7 @@
 package com.arcsoft.idcardveri;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 /**
  * Stand-in for ArcSoft's IdCardVerifyManager (ID photo vs. live face SDK with native code and an online activation,
@@ -27,5 +28,13 @@ public class IdCardVerifyManager {
             return MERR_INVALID_PARAM;
         }
         return MERR_ACTIVE_KEY_INVALID;
+    }
+
+    /**
+     * Similarity of an ID-card photo and a live photo (0 to 1), or a negative error code. Comparing needs the
+     * activation that {@link #active} never grants, so it is always refused.
+     */
+    public double compare(Bitmap idCardPhoto, Bitmap livePhoto) {
+        return -MERR_ACTIVE_KEY_INVALID;
     }
 }
