@@ -54,7 +54,7 @@ import server.Backend;
  *
  * Script lines: {@code tap ID|TEXT}, {@code type ID TEXT}, {@code dialog positive|negative|neutral|TEXT},
  * {@code back}, {@code wait} (until network replies have arrived), {@code shot FILE.png},
- * {@code open CLASS}, {@code show}, {@code # comment}.
+ * {@code open CLASS [KEY=TEXT|KEY:int=N|KEY:bool=B ...]} (with those extras), {@code show}, {@code # comment}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -161,7 +161,21 @@ public class Device {
         say("wrote " + screenshot(new File(arg)));
         break;
       case "open":
-        push(new Intent().setClassName(app, arg), -1);
+        String[] words = arg.split("\\s+");
+        Intent intent = new Intent().setClassName(app, words[0]);
+        for (int i = 1; i < words.length; i++) {
+          String[] extra = words[i].split("=", 2);
+          String[] key = extra[0].split(":", 2);
+          String type = key.length > 1 ? key[1] : "string";
+          if ("int".equals(type)) {
+            intent.putExtra(key[0], Integer.parseInt(extra[1]));
+          } else if ("bool".equals(type)) {
+            intent.putExtra(key[0], Boolean.parseBoolean(extra[1]));
+          } else {
+            intent.putExtra(key[0], extra[1]);
+          }
+        }
+        push(intent, -1);
         break;
       case "show":
         break;
