@@ -175,7 +175,20 @@ public class Device {
             intent.putExtra(key[0], extra[1]);
           }
         }
-        push(intent, -1);
+        int depth = stack.size();
+        try {
+          push(intent, -1);
+        } catch (RuntimeException e) {
+          // as the phone would, the crashed screen goes away; the script goes on from the one below
+          say("the activity crashed while opening: " + e);
+          while (stack.size() > depth) {
+            stack.remove(stack.size() - 1);
+            requestCodes.remove(requestCodes.size() - 1);
+          }
+          if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).resume();
+          }
+        }
         break;
       case "show":
         break;
