@@ -6,24 +6,36 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.android.volley.RequestQueue;
 import com.welsatix.hotel.application.App;
 import com.welsatix.hotel.utils.PerferenceUtils;
+import com.uuzuche.lib_zxing.activity.CaptureActivity;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
+import cn.zelkova.lockprotocol.BleLockConnector;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,7 +66,11 @@ import server.Backend;
  *
  * Script lines: {@code tap ID|TEXT}, {@code type ID TEXT}, {@code dialog positive|negative|neutral|TEXT},
  * {@code back}, {@code wait} (until network replies have arrived), {@code shot FILE.png},
- * {@code open CLASS}, {@code show}, {@code # comment}.
+ * {@code open CLASS}, {@code show}, {@code # comment}. {@code camera TEXT|FILE.png} puts a QR code of TEXT (or the
+ * image) before the camera for the next scan; {@code lock MAC [KEY|off]} brings a {@link DoorLock} with the key the
+ * state file holds for it (or KEY, base64) within Bluetooth range, or takes it away; {@code bluetooth on|off} switches
+ * the phone's Bluetooth; {@code scroll ID} scrolls the view down by its height (a list loads its next page);
+ * {@code type ID N} on a number wheel types N into the wheel's own field.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,11 +149,23 @@ public class Device {
         if (target == null) {
           throw new IllegalArgumentException("no view with id or text '" + arg + "'");
         }
-        target.performClick();
+        if (target.getParent() instanceof AdapterView) { // a list row: the list hands the tap to its listener
+          AdapterView<?> list = (AdapterView<?>) target.getParent();
+          int position = list.getPositionForView(target);
+          list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else {
+          target.performClick();
+        }
         break;
       case "type":
         String[] typed = arg.split("\\s+", 2);
         View field = find(typed[0]);
+        if (field instanceof NumberPicker) { // the finger taps the wheel's number, types, and moves on
+          EditText input = field.findViewById(Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"));
+          input.setText(typed[1]);
+          input.getOnFocusChangeListener().onFocusChange(input, false);
+          break;
+        }
         if (!(field instanceof TextView)) {
           throw new IllegalArgumentException("no text field '" + typed[0] + "'");
         }
@@ -165,6 +193,27 @@ public class Device {
         break;
       case "show":
         break;
+      case "camera":
+        File image = new File(arg);
+        byte[] png = image.isFile() ? Files.readAllBytes(image.toPath()) : null;
+        CaptureActivity.setCameraFrame(png != null ? BitmapFactory.decodeByteArray(png, 0, png.length)
+            : CodeUtils.createImage(arg, 400, 400, null));
+        break;
+      case "lock":
+        String[] lock = arg.split("\\s+");
+        if (lock.length > 1 && lock[1].equals("off")) {
+          BleLockConnector.attach(lock[0], null);
+        } else {
+          new DoorLock(lock[0], lock.length > 1 ? lock[1] : lockKey(lock[0])).attach();
+        }
+        break;
+      case "bluetooth":
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(arg.equals("on"));
+        break;
+      case "scroll":
+        View scrolled = find(arg);
+        scrolled.scrollBy(0, scrolled.getHeight());
+        break;
       default:
         throw new IllegalArgumentException("unknown command: " + line);
     }
@@ -176,8 +225,11 @@ public class Device {
    */
   private boolean settle() {
     for (int round = 0; round < 20; round++) {
-      // a finger is slower than a frame: let a few frames pass, so that layouts and posted work run
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      // a finger is slower than a frame: let a few frames pass, so that layouts, posted work and scrolls run
+      for (int frame = 0; frame < 6; frame++) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        scrollsMoveOn();
+      }
       boolean changed = false;
       ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
       Intent plain = shadowOf(app).getNextStartedActivity();
@@ -204,10 +256,25 @@ public class Device {
     return true;
   }
 
+  /** what drawing a frame does for a running scroll (a pager settling on the tab chosen); no frame is drawn here */
+  private void scrollsMoveOn() {
+    List<View> views = new ArrayList<>();
+    Dialog dialog = dialog();
+    if (dialog != null) {
+      collect(dialog.getWindow().getDecorView(), views);
+    }
+    if (!stack.isEmpty()) {
+      collect(top().getWindow().getDecorView(), views);
+    }
+    for (View view : views) {
+      view.computeScroll();
+    }
+  }
+
   private void push(Intent intent, int requestCode) {
     ComponentName component = intent == null ? null : intent.getComponent();
     if (component == null || !component.getPackageName().equals(app.getPackageName())) {
-      say("intent for another app, not followed: " + intent);
+      say("intent for another app, not followed: " + (intent == null ? null : intent.toUri(0)));
       return;
     }
     Class<? extends Activity> type;
@@ -215,6 +282,26 @@ public class Device {
       type = Class.forName(component.getClassName()).asSubclass(Activity.class);
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException("no activity " + component.getClassName(), e);
+    }
+    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+      for (int i = stack.size() - 1; i >= 0; i--) {
+        if (stack.get(i).get().getClass() == type) { // the screens above it close; with SINGLE_TOP it takes the intent
+          while (stack.size() > i + 1) {
+            ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+            requestCodes.remove(requestCodes.size() - 1);
+            if (!above.get().isDestroyed()) {
+              above.pause().stop().destroy();
+            }
+          }
+          if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            stack.get(i).restart().newIntent(intent).resume();
+            return;
+          }
+          stack.remove(i).pause().stop().destroy();
+          requestCodes.remove(i);
+          break;
+        }
+      }
     }
     if (!stack.isEmpty()) {
       stack.get(stack.size() - 1).pause();
@@ -272,7 +359,8 @@ public class Device {
     List<View> views = new ArrayList<>();
     collect(root, views);
     for (View view : views) {
-      if (view instanceof TextView && key.equals(String.valueOf(((TextView) view).getText()).trim())) {
+      if (view instanceof TextView && key.equals(String.valueOf(((TextView) view).getText()).trim())
+          && view.isShown() && view.getGlobalVisibleRect(new Rect())) { // a text on screen, as the finger sees it
         return clickable(view);
       }
     }
@@ -282,10 +370,24 @@ public class Device {
   /** A text inside a clickable row is tapped through the row, as a finger would. */
   private View clickable(View view) {
     View candidate = view;
-    while (!candidate.isClickable() && candidate.getParent() instanceof View) {
+    while (!candidate.isClickable() && candidate.getParent() instanceof View && !(candidate.getParent() instanceof AdapterView)) {
       candidate = (View) candidate.getParent();
     }
-    return candidate.isClickable() ? candidate : view;
+    return candidate.isClickable() || candidate.getParent() instanceof AdapterView ? candidate : view;
+  }
+
+  /** the key the lock service holds for the lock mac (what the lock was provisioned with), from the state file */
+  private static String lockKey(String mac) throws IOException {
+    String state = System.getProperty("state", "");
+    if (!state.isEmpty() && new File(state).isFile()) {
+      for (JsonElement lock : JsonParser.parseString(new String(Files.readAllBytes(new File(state).toPath()),
+          StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("locks")) {
+        if (mac.equalsIgnoreCase(lock.getAsJsonObject().get("mac").getAsString())) {
+          return lock.getAsJsonObject().get("key").getAsString();
+        }
+      }
+    }
+    throw new IllegalArgumentException("no key for lock " + mac + " in the state file: give it as lock MAC KEY");
   }
 
   private void pressDialogButton(String which) {

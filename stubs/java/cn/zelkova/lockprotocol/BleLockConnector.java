@@ -1,5 +1,6 @@
 package cn.zelkova.lockprotocol;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
 import java.io.IOException;
@@ -9,8 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the Zelkova lock protocol's BleLockConnector (vendor BLE lock SDK, not served by any registry): sends
  * a command frame to the lock with the given MAC and reads its answer. The radio link is the {@link Lock} attached
- * for that MAC (a test's lock, or a device stand-in); with none attached the lock is out of range and send throws,
- * as a connection time-out does.
+ * for that MAC (a test's lock, or a device stand-in), reached over the phone's Bluetooth; with Bluetooth off or no lock
+ * attached the lock is out of reach and send throws, as a connection time-out does.
  */
 public class BleLockConnector {
 
@@ -49,8 +50,9 @@ public class BleLockConnector {
     }
 
     public LockCommResponse send(LockComm command) throws IOException {
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         Lock lock = IN_RANGE.get(mac);
-        if (lock == null) {
+        if (lock == null || bluetooth == null || !bluetooth.isEnabled()) {
             connected = false;
             throw new IOException("connect to lock " + mac + " timed out");
         }

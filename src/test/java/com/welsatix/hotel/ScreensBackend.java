@@ -41,7 +41,12 @@ public final class ScreensBackend {
     private static String base;
 
     /** a fresh backend at Constants.BASE_URL; returns that URL */
-    public static synchronized String start() throws IOException {
+    public static String start() throws IOException {
+        return start(STATE);
+    }
+
+    /** a fresh backend at Constants.BASE_URL with the given state (Db's JSON form); returns that URL */
+    public static synchronized String start(String stateJson) throws IOException {
         if (base == null) {
             try (ServerSocket socket = new ServerSocket(0)) {
                 PerferenceUtils.getInstance().putData("server", "http://127.0.0.1:" + socket.getLocalPort() + "/");
@@ -56,7 +61,7 @@ public final class ScreensBackend {
         }
         File state = File.createTempFile("screens-state", ".json");
         state.deleteOnExit();
-        Files.write(state.toPath(), STATE.getBytes(StandardCharsets.UTF_8));
+        Files.write(state.toPath(), stateJson.getBytes(StandardCharsets.UTF_8));
         backend = Backend.start(Integer.parseInt(base.replaceAll(".*:(\\d+)/$", "$1")), state);
         return base;
     }

@@ -89,7 +89,7 @@ public class BindLockQrCodeActivity extends BaseActivity {
                 toastShow(resultInfo.msg);
                 sendBroadcastD();
                 sendBroadcastB();
-                startActivity(new Intent(BindLockQrCodeActivity.this,GateLockActivity.class));
+                startActivity(new Intent(BindLockQrCodeActivity.this,GateLockActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 finish();
             }else {
                 toastShow(resultInfo.msg);

@@ -187,7 +187,7 @@ public class LockManageActivity extends BaseActivity {
             if ("200".equals(info.code)) {
                 sendBroadcastD();
                 sendBroadcastB();
-                startActivity(new Intent(this, GateLockActivity.class));
+                startActivity(new Intent(this, GateLockActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 finish();
             } else {
                 toastShow(info.msg);

@@ -7,7 +7,7 @@ import com.welsatix.hotel.model.IDAuthorizationModel;
 import com.welsatix.hotel.utils.SuperViewHolder;
 
 /**
- * 身份证开锁授权列表：使用者、证件号、有效期、备注；点击条目取消授权
+ * 身份证开锁授权列表：使用者、证件号、有效期（无失效时间为长期）、备注；点击条目取消授权
  */
 public class AuthorizationAdapter extends BaseItemAdapter<IDAuthorizationModel.ResultListBean> {
 
@@ -19,7 +19,7 @@ public class AuthorizationAdapter extends BaseItemAdapter<IDAuthorizationModel.R
     protected void bind(SuperViewHolder holder, IDAuthorizationModel.ResultListBean item, int position) {
         setText(holder, R.id.tv_name, item.getUseName());
         setText(holder, R.id.tv_id, item.getNo());
-        setText(holder, R.id.tv_time, item.getStartTime() + " 至 " + item.getEndTime());
+        setText(holder, R.id.tv_time, item.getStartTime() + " 至 " + (item.getEndTime() == null ? "长期" : item.getEndTime()));
         setText(holder, R.id.tv_remarks, item.getRemarks());
     }
 }
