@@ -44,9 +44,9 @@ public class IDImageUtil {
 			if (image.length == 1024) { // 图片字节数组解码，如果第三方类库能按照字节数组，可以直接用此判断获得BMP。否则需根据二进制
 										// 流方式来解码图片
 				// 解码图片
-				decodeImage(null);
+				decodeImage(image);
 
-				image = null;
+				image = com.renletro.reader.ReaderUtil.readFileBytes(Environment.getExternalStorageDirectory().getAbsolutePath() + "/123.png");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

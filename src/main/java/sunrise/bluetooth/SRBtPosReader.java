@@ -3,7 +3,7 @@ package sunrise.bluetooth;
 import android.content.Context;
 import android.util.Log;
 
-import com.renletro.codec.HexUtil;
+import com.renletro.emv2.HexUtil;
 import com.renletro.connect.CardChannel;
 import com.renletro.connect.SimCardManager;
 import com.renletro.icardreader.model.IDReadCardInfo;

@@ -8,10 +8,10 @@ import com.renletro.am.CardHandle;
 import com.renletro.am.CpuCardHandle;
 import com.renletro.usercard.UserCardListener;
 import com.renletro.usercard.UserCardManager;
-import com.renletro.ap.NotFoundException;
-import com.renletro.ap.PermissionException;
-import com.renletro.ap.ResourceBusyException;
-import com.renletro.ap.ServiceException;
+import com.renletro.exception.NotFoundException;
+import com.renletro.exception.PermissionException;
+import com.renletro.exception.ResourceBusyException;
+import com.renletro.exception.ServiceException;
 import com.renletro.as.CardOptions;
 import com.renletro.as.CardResponse;
 import com.renletro.connect.CardChannel;
@@ -65,6 +65,7 @@ public class LianDiPosCardReader implements CardChannel {
         CardResponse cardResponse = new CardResponse();
 
         CardOptions cardOptions = new CardOptions();
+        if (cardHandle == null) return false;
         try {
             cardHandle.powerOn(cardResponse, cardOptions);
         } catch (ServiceException e) {

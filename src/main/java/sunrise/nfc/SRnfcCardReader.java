@@ -25,12 +25,12 @@ import com.renletro.photo.PhotoDecoder;
 import com.renletro.reader.DebugLog;
 import com.renletro.reader.IDecodeIDServerListener;
 import com.renletro.reader.ManagerInfo;
-import com.renletro.reader.ReaderManager;
+import com.renletro.reader.ReaderManagerService;
 import com.renletro.reader.ReaderManagerService;
 import com.renletro.reader.ReaderServerInfo;
 import com.renletro.reader.ReaderUtil;
 import com.renletro.settings.ReaderSettings;
-import com.renletro.codec.HexUtil;
+import com.renletro.emv2.HexUtil;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -419,9 +419,9 @@ public class SRnfcCardReader implements CardOperations, InfcCardReader {
 
     public void enableAutoServer(boolean isusing) {
         if (!isusing) {
-            ReaderManager.getManager().intManagerHost(null, 0);
+            ReaderManagerService.getManager().intManagerHost(null, 0);
         } else {
-            ReaderManager.getManager().intManagerHost("id.server.example", 6100);
+            ReaderManagerService.getManager().intManagerHost("id.server.example", 6100);
         }
     }
 
@@ -653,9 +653,9 @@ public class SRnfcCardReader implements CardOperations, InfcCardReader {
     public IdentityCardZ readCardSync() {
 
         readIDCard();
-        synchronized (readLock) {
+        synchronized (idCardHelper.lock) {
             try {
-                readLock.wait(10000);
+                idCardHelper.lock.wait(10000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

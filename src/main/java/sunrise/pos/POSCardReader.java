@@ -11,14 +11,14 @@ import com.renletro.connect.CardChannel;
 import com.renletro.connect.CardOperations;
 import com.renletro.connect.NfcIdCardReader;
 import com.renletro.connect.SimCardManager;
-import com.renletro.codec.HexUtil;
+import com.renletro.emv2.HexUtil;
 import com.renletro.icardreader.model.IDReadCardInfo;
 import com.renletro.icardreader.model.IdentityCardZ;
 import com.renletro.nfc.Reader;
 import com.renletro.reader.DebugLog;
 import com.renletro.reader.IDecodeIDServerListener;
 import com.renletro.reader.ManagerInfo;
-import com.renletro.reader.ReaderManager;
+import com.renletro.reader.ReaderManagerService;
 import com.renletro.reader.ReaderManagerService;
 import com.renletro.reader.ReaderServerInfo;
 import com.renletro.reader.ReaderUtil;
@@ -312,9 +312,9 @@ public class POSCardReader implements CardOperations,CardChannel{
 
 	public void enableAutoServer(boolean enable) {
 		if (enable == false) {
-			ReaderManager.getManager().intManagerHost(null, 0);
+			ReaderManagerService.getManager().intManagerHost(null, 0);
 		} else {
-			ReaderManager.getManager().intManagerHost("id.reader.example", 6100);
+			ReaderManagerService.getManager().intManagerHost("id.reader.example", 6100);
 		}
 	}
 
@@ -396,9 +396,9 @@ public class POSCardReader implements CardOperations,CardChannel{
 
 	public IdentityCardZ readCardSync() {
 		this.readCardWithIntent();
-		synchronized (readLock) {
+		synchronized (readTask.lock) {
 			try {
-				readLock.wait(30000);
+				readTask.lock.wait(30000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -210,7 +210,7 @@ public class ShidaPosCardReader implements CardChannel {
 		if (!this.isCardServiceReady())
 			return "-2";
 		SimCardManager card = new SimCardManager(this);
-		String simno = card.readCardImsi();
+		String simno = card.readMobileCardInfo();
 		this.cardPowerOff();
 		return simno;
 	}
@@ -246,7 +246,7 @@ public class ShidaPosCardReader implements CardChannel {
 			if (!this.isCardServiceReady())
 				return "-2";
 			SimCardManager card = new SimCardManager(this);
-			String result = card.readMobileCardInfo();
+			String result = card.readCardImsi();
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();

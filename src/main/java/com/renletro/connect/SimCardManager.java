@@ -1,6 +1,6 @@
 package com.renletro.connect;
 
-import com.renletro.codec.HexUtil;
+import com.renletro.emv2.HexUtil;
 import com.renletro.reader.DebugLog;
 import com.renletro.reader.DebugLog2;
 
@@ -567,11 +567,11 @@ public class SimCardManager
         DebugLog2.debug("queryUsimNoTem");
         String cmd = null;
         String response = null;
-        cmd = "";
+        cmd = "A0A40000023F00";
         this.sendApdu(cmd);
-        cmd = "";
+        cmd = "A0A40000022FE2";
         this.sendApdu(cmd);
-        cmd = "";
+        cmd = "A0B000000A";
         response = this.sendApdu(cmd);
         if (response.length() != 24)
         {
@@ -579,7 +579,7 @@ public class SimCardManager
             return "";
         }
 
-        if (!response.substring(20, 24).equalsIgnoreCase(""))
+        if (!response.substring(20, 24).equalsIgnoreCase("9000"))
         {
             DebugLog2.error(SimCardManager.TAG, response.substring(20, 24));
             return "";
@@ -1181,9 +1181,9 @@ public class SimCardManager
 
         String returncode = "";
 
-        response = this.sendApdu("");
-        response = this.sendApdu("");
-        response = this.sendApdu("");
+        response = this.sendApdu("A0A40000023F00");
+        response = this.sendApdu("A0A40000022FE2");
+        response = this.sendApdu("A0B000000A");
         if (response == null)
         {
             DebugLog2.debug("readMobileCardInfo result == null");
@@ -1205,7 +1205,7 @@ public class SimCardManager
         DebugLog.record("readCardIMSI");
         String response = null;
         String cmd = null;
-        final String[] imsi = new String[] { "", "", "", "" };
+        final String[] imsi = new String[] { "A0A40000023F00", "A0A40000027F20", "A0A40000026F07", "A0B0000009" };
         for (final String s : imsi)
         {
             cmd = s;

@@ -1,5 +1,7 @@
 package com.renletro.emv2;
 
+import com.renletro.connect.HexUtils;
+
 /** Hex text of byte arrays and back. Lengths past the end of the array are cut to it; null reads as "". */
 public class HexUtil {
 
@@ -12,6 +14,12 @@ public class HexUtil {
 			s.append(Character.forDigit((b[i] >> 4) & 0xF, 16)).append(Character.forDigit(b[i] & 0xF, 16));
 		}
 		return s.toString().toUpperCase();
+	}
+
+	/** The same with {@code sep} (a character, 0 for none) between the bytes. */
+	public static String bytesToHex(byte[] b, int sep, int off, int len) {
+		String hex = bytesToHex(b, off, len);
+		return sep == 0 ? hex : hex.replaceAll("(..)(?!$)", "$1" + (char) sep);
 	}
 
 	public static String toHex(byte[] b, int off, int len) {
@@ -46,6 +54,11 @@ public class HexUtil {
 			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
 		}
 		return b;
+	}
+
+	/** The bytes of hex text (any case), or null for null or empty text; see {@link HexUtils#hexToBytes}. */
+	public static byte[] hexToBytes(String s) {
+		return HexUtils.hexToBytes(s);
 	}
 
 	public static boolean contains(byte[] b, byte x) {

@@ -8,8 +8,8 @@ import android.util.Base64;
 import com.renletro.bits.ByteConverter;
 import com.renletro.connect.BytesToText;
 import com.renletro.bluetooth.Reader;
-import com.renletro.bn.ApduCommand;
-import com.renletro.codec.HexUtil;
+import com.renletro.protocol.ApduCommand;
+import com.renletro.emv2.HexUtil;
 import com.renletro.codec.IdCardParser;
 import com.renletro.bp.CardDecryptor;
 import com.renletro.bw.ReaderSettings;
@@ -231,7 +231,7 @@ public class OtgReaderDriver {
      * 处理用户信息.
      *
      */
-    private void handleCardData(ApduCommand response) {
+    void handleCardData(ApduCommand response) {
 
         byte[] buffer = null;
 
@@ -354,7 +354,7 @@ public class OtgReaderDriver {
                 String type = IdentityCardZ.extract(temp, 248, 2);
 
                 // 判断证件类型
-                if ((null != type) && (type.equals(""))) {
+                if ((null != type) && (type.equals("I"))) {
                     // 提取
                     Map<String, String> gaaccess = IdentityCardZ
                             .extractFPRIDInfo(temp, null);
@@ -362,7 +362,7 @@ public class OtgReaderDriver {
                     //256
                     idCard.originalBytes = temp;
                     // 证件类型
-                    idCard.idType = "";
+                    idCard.idType = "I";
 
                     idCard.chineseName = gaaccess.get("ID_CHINESE_NAME");
 
@@ -389,7 +389,7 @@ public class OtgReaderDriver {
                     // 有效期
                     idCard.expiryDate = gaaccess.get("ID_VALID_TO");
 
-                } else if ((null != type) && (type.equals(""))) {
+                } else if ((null != type) && (type.equals("J"))) {
                     // 港澳通行证
                     Map<String, String> gat = IdentityCardZ
                             .extractGATIDInfo(temp, null);
@@ -398,7 +398,7 @@ public class OtgReaderDriver {
                     //256
                     idCard.originalBytes = temp;
                     // 证件类型
-                    idCard.idType = "";
+                    idCard.idType = "J";
                     // 证件格式
                     idCard.CertType = "";
                     // === 港澳通行证相关属性 ===
@@ -536,13 +536,13 @@ public class OtgReaderDriver {
                     idMessage.appKey = "your-app-key";
 
 
-                    if ((null != idCard.idType) && (idCard.idType.equals(""))) {
+                    if ((null != idCard.idType) && (idCard.idType.equals("I"))) {
 
                         idMessage.englishName = idCard.englishName;
 
                         idMessage.nationality = idCard.nationality;
 
-                        idMessage.idType = "";
+                        idMessage.idType = "I";
 
                         idMessage.chineseName = idCard.chineseName;
 
@@ -565,7 +565,7 @@ public class OtgReaderDriver {
 
                     } else {
                         //证件类别
-                        if ((null != idCard.idType) && (idCard.idType.equals(""))) {
+                        if ((null != idCard.idType) && (idCard.idType.equals("J"))) {
 
                             idMessage.Name = idCard.name;
                             idMessage.Address = idCard.address;
@@ -884,7 +884,7 @@ public class OtgReaderDriver {
 
             String uid = this.readUid();
 
-            String deviceId = ReaderUtil.getDeviceId(this.context);
+            String deviceId = ReaderUtil.getDeviceId2(this.context);
 
             ReaderSettings
                     .setReaderId(HexUtil.hexToBytes(uid));
@@ -1092,7 +1092,7 @@ public class OtgReaderDriver {
                 origin.substring(6, origin.length()), 16));
 
         while (oldResult.length() < 5) {
-            oldResult = "" + oldResult;
+            oldResult = "0" + oldResult;
         }
         id = id + originBuffer.append(oldResult).toString();
 
@@ -1191,7 +1191,7 @@ public class OtgReaderDriver {
                 (byte) -12).setLrc((byte) -12));
         if ((response != null) && (response.getStatus() == 0)) {
 
-            double v = ReaderUtil.readVoltage(response.getData(), 0);
+            double v = ReaderUtil.readFloat(response.getData(), 0);
             double tranVol = (v - 3.4) / 1.3000000000000003;
             return tranVol;
         }

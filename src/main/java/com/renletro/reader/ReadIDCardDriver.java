@@ -3,10 +3,10 @@ package com.renletro.reader;
 import android.util.Base64;
 import android.util.Log;
 
-import com.renletro.command.ApduCommand;
+import com.renletro.protocol.ApduCommand;
 import com.renletro.settings.ReaderSettings;
 import com.renletro.codec.CryptoHelper;
-import com.renletro.codec.HexUtil;
+import com.renletro.emv2.HexUtil;
 import com.renletro.codec.IdCardParser;
 import com.renletro.connect.BytesToText;
 import com.renletro.icardreader.model.IdentityCardMSG;
@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReadIDCardDriver {
-	static final UUID nullUuid = UUID.fromString("");;
+	static final UUID nullUuid = UUID.fromString("00000000-0000-0000-0000-000000000000");;
 
 	/**
 	 * 驱动生成的正确消息
@@ -457,11 +457,11 @@ public class ReadIDCardDriver {
 
                 String id_type = IdentityCardZ.extract(idPic, 248, 2);
 
-                if (id_type != null && id_type.equals("")) {
+                if (id_type != null && id_type.equals("I")) {
                     Map<String, String> map = IdentityCardZ.extractFPRIDInfo(idPic, null);
                     idInfo.originalString = BytesToText.convert(idInfoz);
                     idInfo.originalBytes = idPic;
-                    idInfo.idType = "";
+                    idInfo.idType = "I";
                     idInfo.chineseName = map.get("ID_CHINESE_NAME");
                     idInfo.englishName = map.get("ID_NAME");
                     idInfo.authorityCode = map.get("ID_ASSIGN_ORG");
@@ -472,11 +472,11 @@ public class ReadIDCardDriver {
                     idInfo.sex = map.get("ID_GENDER_NAME");
                     idInfo.issuanceDate = map.get("ID_VALID_FROM");
                     idInfo.expiryDate = map.get("ID_VALID_TO");
-                } else if (id_type != null && id_type.equals("")) {
+                } else if (id_type != null && id_type.equals("J")) {
                     Map<String, String> map = IdentityCardZ.extractGATIDInfo(idPic, null);
                     idInfo.originalString = BytesToText.convert(idInfoz);
                     idInfo.originalBytes = idPic;
-                    idInfo.idType = "";
+                    idInfo.idType = "J";
                     idInfo.CertType = "";
                     idInfo.name = map.get("ID_NAME");
                     idInfo.address = map.get("ID_ADDRESS");
@@ -517,7 +517,7 @@ public class ReadIDCardDriver {
                 }
 
                 int avatarLen = ((0xff & temp[260]) | ((0xff & temp[261]) << 8));
-                TraceLog.log("BTReaderDriver","len: " + avatarLen);
+                DebugLog2.log("BTReaderDriver","len: " + avatarLen);
                 byte[] avatar = new byte[avatarLen];
                 System.arraycopy(temp, 262, avatar, 0, avatar.length);
                 idInfo.avatar =avatar;
@@ -525,7 +525,7 @@ public class ReadIDCardDriver {
                     byte[] dnTemp = new byte[16];
                     System.arraycopy(temp, 262 + 3 + avatarLen, dnTemp, 0, dnTemp.length);
                     idInfo.dn = HexUtil.bytesToHex(dnTemp, 0, 0, 16);
-                    TraceLog.log(idInfo.dn);
+                    DebugLog2.log(idInfo.dn);
                 }
 
                 if(this.managerInfo.getMashanggouSign()!=null&&!this.managerInfo.getMashanggouSign().equals("")) {
@@ -533,10 +533,10 @@ public class ReadIDCardDriver {
                     msgIdInfo.appToken = this.managerInfo.getMashanggouSign();
                     msgIdInfo.appKey = "YOUR_APP_KEY";
 
-                    if (idInfo.idType != null && idInfo.idType.equals("")) {
+                    if (idInfo.idType != null && idInfo.idType.equals("I")) {
                         msgIdInfo.englishName=idInfo.englishName;
                         msgIdInfo.nationality=idInfo.nationality;
-                        msgIdInfo.idType="";
+                        msgIdInfo.idType="I";
                         msgIdInfo.chineseName=idInfo.chineseName;
                         msgIdInfo.idCardVersion=idInfo.idCardVersion;
                         msgIdInfo.authorityCode=idInfo.authorityCode;
@@ -549,7 +549,7 @@ public class ReadIDCardDriver {
                         msgIdInfo.reservedTerm=idInfo.reservedTerm;
 
                     } else {
-                        if (idInfo.idType != null && idInfo.idType.equals("")) {
+                        if (idInfo.idType != null && idInfo.idType.equals("J")) {
                             msgIdInfo.Name=idInfo.name;
                             msgIdInfo.Address=idInfo.address;
                             msgIdInfo.IssuedAt=idInfo.authority;

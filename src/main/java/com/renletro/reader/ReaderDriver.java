@@ -5,7 +5,7 @@ import android.util.Base64;
 import com.renletro.bits.ByteConverter;
 import com.renletro.bluetooth.Reader;
 import com.renletro.codec.CryptoHelper;
-import com.renletro.codec.HexUtil;
+import com.renletro.emv2.HexUtil;
 import com.renletro.codec.IdCardParser;
 import com.renletro.config.ReaderSettings;
 import com.renletro.connect.BytesToText;
@@ -65,7 +65,7 @@ public class ReaderDriver {
 
 
     // 标识符
-    static final UUID serviceUuid = UUID.fromString("");
+    static final UUID serviceUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private byte[] key;
 
     public ReaderDriver(String serialNumber,
@@ -114,7 +114,7 @@ public class ReaderDriver {
     /**
      * Handle identity card info
      */
-    private void parseIdCard(ApduCommand apdu) {
+    void parseIdCard(ApduCommand apdu) {
         byte[] body = apdu.getData();
         if (apdu.getCommand() == (byte) 0xF4) {
             //0xF4为电量指令
@@ -176,11 +176,11 @@ public class ReaderDriver {
                 byte[] IData = new byte[256];
                 System.arraycopy(body, 3, IData, 0, 256);
                 String cardType = IdentityCardZ.extract(IData, 248, 2);//判断证件类型
-                if (cardType != null && cardType.equals("")) {
+                if (cardType != null && cardType.equals("I")) {
                     Map<String, String> mapFPRID = IdentityCardZ.extractFPRIDInfo(IData, null);
                     identityCard.originalString = BytesToText.toText(body);
                     identityCard.originalBytes = IData;
-                    identityCard.idType = "";
+                    identityCard.idType = "I";
                     identityCard.chineseName = mapFPRID.get("ID_CHINESE_NAME");
                     identityCard.englishName = mapFPRID.get("ID_NAME");
                     identityCard.authorityCode = mapFPRID.get("ID_ASSIGN_ORG");
@@ -191,11 +191,11 @@ public class ReaderDriver {
                     identityCard.sex = mapFPRID.get("ID_GENDER_NAME");
                     identityCard.issuanceDate = mapFPRID.get("ID_VALID_FROM");
                     identityCard.expiryDate = mapFPRID.get("ID_VALID_TO");
-                } else if (cardType != null && cardType.equals("")) {
+                } else if (cardType != null && cardType.equals("J")) {
                     Map<String, String> mapGATID = IdentityCardZ.extractGATIDInfo(IData, null);
                     identityCard.originalString = BytesToText.toText(body);
                     identityCard.originalBytes = IData;
-                    identityCard.idType = "";
+                    identityCard.idType = "J";
                     identityCard.CertType = "";
                     identityCard.name = mapGATID.get("ID_NAME");
                     identityCard.address = mapGATID.get("ID_ADDRESS");
@@ -212,7 +212,7 @@ public class ReaderDriver {
                     identityCard.periodStart = mapGATID.get("ID_VALID_FROM");
                     identityCard.periodEnd = mapGATID.get("ID_VALID_TO");
                     identityCard.UUID = managerInfo.getSerialNumber();
-                    identityCard.timeTag = ReaderUtil.INSTANCE.currentTimeTag();
+                    identityCard.timeTag = ReaderUtil.INSTANCE.getCurrentTime();
                 } else {
                     Map<String, String> map = IdCardParser.parseIdCard(IData, null);
                     identityCard.originalString = BytesToText.toText(body);
@@ -256,10 +256,10 @@ public class ReaderDriver {
                     identityMsg.appKey = "YOUR_APP_KEY";
 
                     //获取字段和字段值
-                    if ((identityCard.idType != null) && identityCard.idType.equals("")) {
+                    if ((identityCard.idType != null) && identityCard.idType.equals("I")) {
                         identityMsg.englishName = identityCard.englishName;
                         identityMsg.nationality = identityCard.nationality;
-                        identityMsg.idType = "";
+                        identityMsg.idType = "I";
                         identityMsg.chineseName = identityCard.chineseName;
                         identityMsg.idCardVersion = identityCard.idCardVersion;
                         identityMsg.authorityCode = identityCard.authorityCode;
@@ -271,7 +271,7 @@ public class ReaderDriver {
                         identityMsg.expiryDate = identityCard.expiryDate;
                         identityMsg.reservedTerm = identityCard.reservedTerm;
                     } else {
-                        if ((identityCard.idType != null) && identityCard.idType.equals("")) {
+                        if ((identityCard.idType != null) && identityCard.idType.equals("J")) {
                             identityMsg.Name = identityCard.name;
                             identityMsg.Address = identityCard.address;
                             identityMsg.IssuedAt = identityCard.authority;
@@ -295,8 +295,8 @@ public class ReaderDriver {
                     }
 
                     //签名 信息
-                    Map<String, String> sortMap = ReaderUtil.toFieldMap(identityMsg);
-                    String signStr = ReaderUtil.sign(sortMap);
+                    Map<String, String> sortMap = ReaderUtil.buildCardParams(identityMsg);
+                    String signStr = ReaderUtil.signParams(sortMap);
 
                     identityMsg.contentSign = signStr;
                     DebugLog2.debug("BTReaderDriver", "sign:" + signStr);
@@ -307,7 +307,7 @@ public class ReaderDriver {
                     eBitmap = "data:image/bmp;base64," + eBitmap;
                     DebugLog2.debug("BTReaderDriver", eBitmap + "");
                     identityMsg.avatar = eBitmap;
-                    identityMsg.photoSign = ReaderUtil.signText(identityMsg.appKey + identityMsg.appToken + eBitmap);
+                    identityMsg.photoSign = ReaderUtil.md5(identityMsg.appKey + identityMsg.appToken + eBitmap);
                     DebugLog2.debug("BTReaderDriver", "imgsign:" + identityMsg.photoSign);
                 }
             }
@@ -772,7 +772,7 @@ public class ReaderDriver {
             DebugLog.print(msg);
             throw new IOException("");
         }
-        double battery = ReaderUtil.parseVoltage(ac.getData(), 0);
+        double battery = ReaderUtil.readFloat(ac.getData(), 0);
         battery = (battery - 3.4) / (4.7 - 3.4);
         return battery;
     }

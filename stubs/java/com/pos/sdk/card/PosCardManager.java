@@ -19,19 +19,30 @@ public class PosCardManager {
     public static final int SUCCESS = 0;
     public static final int CARD_MAG = 1, CARD_IC = 2, CARD_PICC = 3;
     public static final String KEY_RESULT = "result", KEY_CARD_TYPE = "cardType";
+    public static final int EVENT_PICC_CARD_IN = 1, EVENT_PICC_CARD_OUT = 2;
 
+    /** Card events, in either of the SDK's two listener shapes: one method per event, or onEvent(code, extras). */
     public interface EventListener {
-        void onTimeout();
+        default void onTimeout() {
+        }
 
-        void onSwiped(Bundle bundle);
+        default void onSwiped(Bundle bundle) {
+        }
 
-        void onError(int errCode);
+        default void onError(int errCode) {
+        }
 
-        void onInsert();
+        default void onInsert() {
+        }
 
-        void onTap();
+        default void onTap() {
+        }
 
-        void onRemove();
+        default void onRemove() {
+        }
+
+        default void onEvent(int event, Bundle bundle) {
+        }
     }
 
     /** What the stand-in reader talks to: a card of one of the CARD_ types. */
@@ -98,7 +109,10 @@ public class PosCardManager {
         card = null;
         powered = false;
         events.post(() -> {
-            for (EventListener l : listeners) l.onRemove();
+            for (EventListener l : listeners) {
+                l.onRemove();
+                l.onEvent(EVENT_PICC_CARD_OUT, new Bundle());
+            }
         });
     }
 
@@ -111,7 +125,10 @@ public class PosCardManager {
         events.post(() -> {
             for (EventListener l : listeners) {
                 if (type == CARD_IC) l.onInsert();
-                else if (type == CARD_PICC) l.onTap();
+                else if (type == CARD_PICC) {
+                    l.onTap();
+                    l.onEvent(EVENT_PICC_CARD_IN, new Bundle());
+                }
                 else {
                     Bundle b = new Bundle();
                     b.putInt(KEY_RESULT, SUCCESS);
@@ -130,6 +147,19 @@ public class PosCardManager {
         return 0;
     }
 
+    /** Resets (powers on) the card in the field or the slot: 0 done, -1 no card. */
+    public int resetCard() {
+        if (card == null || card.getType() == CARD_MAG) return -1;
+        powered = true;
+        return 0;
+    }
+
+    /** Powers the card down (it stays where it is). */
+    public int removeCard(Bundle bundle) {
+        powered = false;
+        return 0;
+    }
+
     public int powerDownICCard(int slot) {
         powered = false;
         return 0;
@@ -144,7 +174,7 @@ public class PosCardManager {
     }
 
     public int SidCardTransmitCmd(byte[] cmd, PosByteArray out) {
-        if (card == null || !powered) return -1;
+        if (card == null || !powered || cmd == null) return -1;
         byte[] r = card.exchange(cmd);
         out.set(r, 0, r.length);
         return 0;

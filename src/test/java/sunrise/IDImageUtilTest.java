@@ -1,0 +1,37 @@
+package sunrise;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import device.IdCard;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IDImageUtilTest {
+    /** J17: the card's 1024-byte photo becomes a 102 x 126 bitmap whose light background is transparent. */
+    @Test
+    public void decodesThePhoto() {
+        Bitmap photo = IDImageUtil.dealIDImage(IdCard.sample().photo());
+        assertEquals(102, photo.getWidth());
+        assertEquals(126, photo.getHeight());
+        assertEquals(0, photo.getPixel(0, 0) >>> 24);
+        assertEquals(255, photo.getPixel(51, 60) >>> 24);
+    }
+
+    /** The photo as BMP bytes (the decoder was handed null and the result thrown away). */
+    @Test
+    public void photoAsBytes() {
+        byte[] bmp = IDImageUtil.dealIDImageToByteArray(IdCard.sample().photo());
+        assertEquals("BM", new String(bmp, 0, 2));
+        assertEquals(54 + 308 * 126, bmp.length);
+    }
+}

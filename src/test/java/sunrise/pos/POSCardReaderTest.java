@@ -1,0 +1,64 @@
+package sunrise.pos;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Message;
+
+import com.pos.sdk.card.PosCardManager;
+import com.renletro.connect.NfcIdCardReader;
+import com.renletro.icardreader.model.IdentityCardZ;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+
+import device.IdCard;
+import reader.DecodeServer;
+import reader.Inbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class POSCardReaderTest {
+    private final Inbox inbox = new Inbox();
+
+    @After
+    public void takeCardAway() {
+        PosCardManager.getDefault().remove();
+        PosCardManager.getDefault().close();
+    }
+
+    /** J2: an ID card tapped on a 华智融 terminal is read through its card service up to the app-key check. */
+    @Test
+    public void readsTheCardOnTheTerminal() throws Exception {
+        DecodeServer server = new DecodeServer("k");
+        ShadowBuild.setModel("NEW9220");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        POSCardReader pos = new POSCardReader(inbox.handler, activity, "YOUR_SUNRISE_APP_KEY");
+        pos.enableAutoServer(false);
+        pos.setTheServer("127.0.0.1", server.decodePort);
+        assertTrue(pos.isEnable);
+        assertTrue(pos.openReader(tag -> pos.readCardWithIntent()));
+        final IdCard card = IdCard.sample();
+        PosCardManager.getDefault().present(card);
+        Message m = inbox.next(20000);
+        assertEquals(7, m.what);
+        assertEquals(1, server.reads.size());
+
+        new NfcIdCardReader(pos).parseCardData(card.decoded());
+        assertEquals("110101199003074514", ((IdentityCardZ) inbox.next(5000).obj).cardNo);
+    }
+
+    @Test
+    public void otherTerminalsHaveNoReader() {
+        ShadowBuild.setModel("Pixel 8");
+        assertFalse(new POSCardReader(inbox.handler, Robolectric.buildActivity(Activity.class).get(), "k").isEnable);
+    }
+}
