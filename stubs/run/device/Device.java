@@ -14,16 +14,21 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.RequestQueue;
 import com.welsatix.hotel.application.App;
 import com.welsatix.hotel.utils.PerferenceUtils;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,7 +59,10 @@ import server.Backend;
  *
  * Script lines: {@code tap ID|TEXT}, {@code type ID TEXT}, {@code dialog positive|negative|neutral|TEXT},
  * {@code back}, {@code wait} (until network replies have arrived), {@code shot FILE.png},
- * {@code open CLASS}, {@code show}, {@code # comment}.
+ * {@code open CLASS}, {@code show}, {@code # comment}. {@code ID#N} or {@code TEXT#N} names the N-th such view (1-based,
+ * in screen order: a grid cell, a list row); {@code open CLASS KEY=VALUE …} hands the screen extras (strings; {@code
+ * KEY=int:5} an int), as its caller would; {@code pull ID} drags the view down with a finger (pull to refresh);
+ * {@code sleep MS} lets MS milliseconds pass on the app's clock.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,7 +141,19 @@ public class Device {
         if (target == null) {
           throw new IllegalArgumentException("no view with id or text '" + arg + "'");
         }
-        target.performClick();
+        if (target.getParent() instanceof AdapterView) { // a list row: the list hands the tap to its listener
+          AdapterView<?> list = (AdapterView<?>) target.getParent();
+          int position = list.getPositionForView(target);
+          list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else {
+          target.performClick();
+        }
+        break;
+      case "sleep": // the user waits: the app's timers and delayed work run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+        break;
+      case "pull":
+        drag(top().findViewById(app.getResources().getIdentifier(arg, "id", app.getPackageName())));
         break;
       case "type":
         String[] typed = arg.split("\\s+", 2);
@@ -161,7 +181,17 @@ public class Device {
         say("wrote " + screenshot(new File(arg)));
         break;
       case "open":
-        push(new Intent().setClassName(app, arg), -1);
+        String[] words = arg.split("\\s+");
+        Intent intent = new Intent().setClassName(app, words[0]);
+        for (int i = 1; i < words.length; i++) {
+          String[] extra = words[i].split("=", 2);
+          if (extra[1].startsWith("int:")) {
+            intent.putExtra(extra[0], Integer.parseInt(extra[1].substring(4)));
+          } else {
+            intent.putExtra(extra[0], extra[1]);
+          }
+        }
+        push(intent, -1);
         break;
       case "show":
         break;
@@ -262,6 +292,22 @@ public class Device {
   }
 
   private View find(View root, String key) {
+    int hash = key.lastIndexOf('#');
+    if (hash > 0 && key.substring(hash + 1).matches("\\d+")) {
+      int wanted = Integer.parseInt(key.substring(hash + 1));
+      String name = key.substring(0, hash);
+      int byName = app.getResources().getIdentifier(name, "id", app.getPackageName());
+      List<View> all = new ArrayList<>();
+      collect(root, all);
+      for (View view : all) {
+        boolean match = byName != 0 ? view.getId() == byName
+            : view instanceof TextView && name.equals(String.valueOf(((TextView) view).getText()).trim());
+        if (match && --wanted == 0) {
+          return clickable(view);
+        }
+      }
+      return null;
+    }
     int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
     if (id != 0) {
       View byId = root.findViewById(id);
@@ -282,10 +328,32 @@ public class Device {
   /** A text inside a clickable row is tapped through the row, as a finger would. */
   private View clickable(View view) {
     View candidate = view;
-    while (!candidate.isClickable() && candidate.getParent() instanceof View) {
+    while (!candidate.isClickable() && candidate.getParent() instanceof View && !(candidate.getParent() instanceof AdapterView)) {
       candidate = (View) candidate.getParent();
     }
-    return candidate.isClickable() ? candidate : view;
+    return candidate.isClickable() || candidate.getParent() instanceof AdapterView ? candidate : view;
+  }
+
+  /** a finger pressing the view and moving down by half the screen, then lifting */
+  private void drag(View view) throws ReflectiveOperationException {
+    if (view == null) {
+      throw new IllegalArgumentException("no such view to pull");
+    }
+    long start = SystemClock.uptimeMillis();
+    float x = view.getWidth() / 2f;
+    float distance = view.getResources().getDisplayMetrics().heightPixels / 2f;
+    view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, 1, 0));
+    for (int step = 1; step <= 10; step++) {
+      view.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 20, MotionEvent.ACTION_MOVE, x, 1 + distance * step / 10, 0));
+    }
+    view.dispatchTouchEvent(MotionEvent.obtain(start, start + 220, MotionEvent.ACTION_UP, x, 1 + distance, 0));
+    if (view instanceof SwipeRefreshLayout && ((SwipeRefreshLayout) view).isRefreshing()) {
+      // pulled far enough: the layout tells its listener when its spinner animation ends, in View.onAnimationEnd,
+      // which Robolectric's animation runner never calls; the driver hands on that end
+      Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+      listener.setAccessible(true);
+      ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+    }
   }
 
   private void pressDialogButton(String which) {

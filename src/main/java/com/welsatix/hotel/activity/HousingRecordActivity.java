@@ -515,7 +515,7 @@ public class HousingRecordActivity extends BaseActivity {
 
         HashMap<String, Object> creatParams = new HashMap<>();
         creatParams.put("wyfmc", hotelName);
-        creatParams.put("fkHourseResources", UserUtils.getCurrentHousereSource());
+        creatParams.put("fkHouseResources", UserUtils.getCurrentHousereSource());
         creatParams.put("wyfdzQhnxxdz", detailAddr);
         creatParams.put("wyfdzSsjwq", tvPoliceArea.getText().toString().trim());
         creatParams.put("dzbmType", saveAddressType); //0从地址库选择的地址，1手动录入的地址

@@ -399,6 +399,14 @@ public class NewUpdateRoomsTypeActivity extends BaseActivity implements NewUpdat
 
 
     private void recordSourceData(List<RoomsModel.ResultListBean> resultList) {
+        for (int i = 0; resultList != null && i < resultList.size(); i++) {
+            SimpleEntity simpleEntity = new SimpleEntity();
+            simpleEntity.setId(resultList.get(i).getId());
+            simpleEntity.setName(resultList.get(i).getName());
+            simpleEntity.setVersionOptimizedLock(resultList.get(i).getVersionOptimizedLock() + "");
+            simpleEntity.setFkWyfbm(resultList.get(i).getFkWyfbm());
+            sourceData.add(simpleEntity);
+        }
     }
 
     @Override

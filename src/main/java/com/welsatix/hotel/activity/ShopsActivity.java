@@ -322,6 +322,9 @@ public class ShopsActivity extends BaseActivity implements RoomsAdapter.OnItemCl
                     }
                 }
             }
+        } else if (user_HouseTypeList.equals(urls) && "200".equals(resultInfo.code)) {
+            roomsTypeModel = GsonUtil.fromJson(result, RoomsTypeModel.class);
+            roomsAdapter.setData(roomsTypeModel.getResultList());
         }
     }
 

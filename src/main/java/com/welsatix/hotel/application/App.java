@@ -64,6 +64,7 @@ public class App extends Application {
         type = PerferenceUtils.getInstance().getData("camera_type", 0);
 
         initAutoSize();
+        initAddressMap();
     }
 
     /**

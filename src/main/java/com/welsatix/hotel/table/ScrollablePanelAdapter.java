@@ -74,7 +74,7 @@ public class ScrollablePanelAdapter extends PanelAdapter {
 
     @Override
     public int getColumnCount() {
-        return dateInfoList.size();
+        return dateInfoList.size() + 1;
     }
 
     @Override
