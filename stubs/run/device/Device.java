@@ -17,6 +17,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.RequestQueue;
 import com.welsatix.hotel.application.App;
 import com.welsatix.hotel.utils.PerferenceUtils;
@@ -36,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,7 +74,9 @@ import server.Backend;
  * image) before the camera for the next scan; {@code lock MAC [KEY|off]} brings a {@link DoorLock} with the key the
  * state file holds for it (or KEY, base64) within Bluetooth range, or takes it away; {@code bluetooth on|off} switches
  * the phone's Bluetooth; {@code scroll ID} scrolls the view down by its height (a list loads its next page);
- * {@code type ID N} on a number wheel types N into the wheel's own field.
+ * {@code type ID N} on a number wheel types N into the wheel's own field. {@code ID#N} or {@code TEXT#N} names the N-th such view (1-based,
+ * in screen order: a grid cell, a list row); {@code pull ID} drags the view down with a finger (pull to refresh);
+ * {@code sleep MS} lets MS milliseconds pass on the app's clock.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -157,6 +163,12 @@ public class Device {
           target.performClick();
         }
         break;
+      case "sleep": // the user waits: the app's timers and delayed work run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+        break;
+      case "pull":
+        drag(top().findViewById(app.getResources().getIdentifier(arg, "id", app.getPackageName())));
+        break;
       case "type":
         String[] typed = arg.split("\\s+", 2);
         View field = find(typed[0]);
@@ -195,7 +207,8 @@ public class Device {
           String[] extra = words[i].split("=", 2);
           String[] key = extra[0].split(":", 2);
           String type = key.length > 1 ? key[1] : "string";
-          if ("int".equals(type)) {
+          if ("int".equals(type) || extra[1].startsWith("int:")) {
+            extra[1] = extra[1].startsWith("int:") ? extra[1].substring(4) : extra[1];
             intent.putExtra(key[0], Integer.parseInt(extra[1]));
           } else if ("bool".equals(type)) {
             intent.putExtra(key[0], Boolean.parseBoolean(extra[1]));
@@ -376,6 +389,22 @@ public class Device {
   }
 
   private View find(View root, String key) {
+    int hash = key.lastIndexOf('#');
+    if (hash > 0 && key.substring(hash + 1).matches("\\d+")) {
+      int wanted = Integer.parseInt(key.substring(hash + 1));
+      String name = key.substring(0, hash);
+      int byName = app.getResources().getIdentifier(name, "id", app.getPackageName());
+      List<View> all = new ArrayList<>();
+      collect(root, all);
+      for (View view : all) {
+        boolean match = byName != 0 ? view.getId() == byName
+            : view instanceof TextView && name.equals(String.valueOf(((TextView) view).getText()).trim());
+        if (match && --wanted == 0) {
+          return clickable(view);
+        }
+      }
+      return null;
+    }
     int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
     if (id != 0) {
       View byId = root.findViewById(id);
@@ -415,6 +444,28 @@ public class Device {
       }
     }
     throw new IllegalArgumentException("no key for lock " + mac + " in the state file: give it as lock MAC KEY");
+  }
+
+  /** a finger pressing the view and moving down by half the screen, then lifting */
+  private void drag(View view) throws ReflectiveOperationException {
+    if (view == null) {
+      throw new IllegalArgumentException("no such view to pull");
+    }
+    long start = SystemClock.uptimeMillis();
+    float x = view.getWidth() / 2f;
+    float distance = view.getResources().getDisplayMetrics().heightPixels / 2f;
+    view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, 1, 0));
+    for (int step = 1; step <= 10; step++) {
+      view.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 20, MotionEvent.ACTION_MOVE, x, 1 + distance * step / 10, 0));
+    }
+    view.dispatchTouchEvent(MotionEvent.obtain(start, start + 220, MotionEvent.ACTION_UP, x, 1 + distance, 0));
+    if (view instanceof SwipeRefreshLayout && ((SwipeRefreshLayout) view).isRefreshing()) {
+      // pulled far enough: the layout tells its listener when its spinner animation ends, in View.onAnimationEnd,
+      // which Robolectric's animation runner never calls; the driver hands on that end
+      Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+      listener.setAccessible(true);
+      ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+    }
   }
 
   private void pressDialogButton(String which) {
