@@ -29,7 +29,7 @@ public class TableActivityTest {
         List<String> rooms = texts(root, R.id.room_name);
         assertEquals(7, rooms.size());
         assertEquals("200", rooms.get(0));
-        assertEquals(13, texts(root, R.id.date).size());
+        assertEquals(14, texts(root, R.id.date).size());
 
         View cell = first(root, R.id.guest_name);
         ((View) cell.getParent()).performClick();
