@@ -18,12 +18,12 @@ class IDImageMaker {
     }
 
     Object makeImage(IdentityCardZ card) {
-        Bitmap image = Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888);
+        Bitmap image = Bitmap.createBitmap(activity.getResources().getDisplayMetrics(), 856, 540, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
         canvas.drawColor(Color.rgb(236, 240, 244));
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.BLACK);
-        paint.setTextSize(26 * Math.max(1f, activity.getResources().getDisplayMetrics().density) / 1.5f);
+        paint.setTextSize(28);
         String[] lines = {"姓名 " + card.name, "性别 " + card.sex + "  民族 " + card.ethnicity, "出生 " + card.birthPrim,
                 "住址 " + card.address, "公民身份号码 " + card.cardNo};
         for (int i = 0; i < lines.length; i++)

@@ -18,7 +18,8 @@ import sunrise.liandipos.LianDiPosCardReader;
 /**
  * SIM cards on a WangPOS terminal: the card in its card slot (the WUI service's {@code service_psam}, slot 0), or one
  * handed over as an NFC tag ({@link #registerSimCard}). The SIM scripts are the Landi adapter's; only the card
- * link differs. The decode-server settings of the longer constructors are those of the SDK's reader objects.
+ * link differs. The longer constructors take the decode-server settings the SDK's ID readers take; this
+ * adapter reads no ID cards, so it keeps none of them.
  */
 public class WangPOSCardReader extends LianDiPosCardReader {
     private static final byte[] SELECT_MF = {0x00, (byte) 0xA4, 0x00, 0x00, 0x02, 0x3F, 0x00};

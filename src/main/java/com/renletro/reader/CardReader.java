@@ -39,21 +39,23 @@ public class CardReader extends FrameLink {
         setState(2);
         try {
             ApduCommand id = transmit(new ApduCommand().setCommand((byte) 0x28));
-            if (sn != null && !sn.equals(new String(id.getData())))
-                return -12 + closeWith(0);
+            if (sn != null && !sn.equals(new String(id.getData()))) {
+                closeWith(0);
+                return -12;
+            }
             setState(3);
             return 0;
         } catch (IOException e) {
             DebugLog2.warn("CardReader", "open: " + e);
-            return closeWith(-1);
+            closeWith(0);
+            return -1;
         }
     }
 
-    private int closeWith(int code) {
+    private void closeWith(int state) {
         in = null;
         out = null;
-        setState(0);
-        return code;
+        setState(state);
     }
 
     @Override
