@@ -8,9 +8,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.welsatix.hotel.utils.PerferenceUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -51,7 +54,7 @@ import server.Backend;
  *
  * Script lines: {@code tap ID|TEXT}, {@code type ID TEXT}, {@code dialog positive|negative|neutral|TEXT},
  * {@code back}, {@code wait} (until network replies have arrived), {@code shot FILE.png},
- * {@code open CLASS}, {@code show}, {@code # comment}.
+ * {@code open CLASS [KEY=TEXT|KEY:int=N|KEY:bool=B ...]} (with those extras), {@code show}, {@code # comment}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +65,7 @@ public class Device {
   private final List<Integer> requestCodes = new ArrayList<>();
   private final AtomicInteger inFlight = new AtomicInteger();
   private volatile long lastNetworkEvent;
+  private int toastsShown;
   private Application app;
 
   @Test
@@ -71,6 +75,12 @@ public class Device {
     Backend backend = Backend.start(0, state == null || state.isEmpty() ? null : new File(state));
     try {
       app = RuntimeEnvironment.getApplication();
+      // the user allows what the app asks for, as on the phone's permission dialog
+      String[] asked = app.getPackageManager()
+          .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+      if (asked != null) {
+        shadowOf(app).grantPermissions(asked);
+      }
       // the backend's deployment path: paths the app writes with a leading '/' then arrive as
       // "/hotel-server//sys/...", which the JDK's server accepts ("//sys/..." it refuses)
       PerferenceUtils.getInstance().putData("server", "http://127.0.0.1:" + backend.port() + "/hotel-server/");
@@ -151,7 +161,34 @@ public class Device {
         say("wrote " + screenshot(new File(arg)));
         break;
       case "open":
-        push(new Intent().setClassName(app, arg), -1);
+        String[] words = arg.split("\\s+");
+        Intent intent = new Intent().setClassName(app, words[0]);
+        for (int i = 1; i < words.length; i++) {
+          String[] extra = words[i].split("=", 2);
+          String[] key = extra[0].split(":", 2);
+          String type = key.length > 1 ? key[1] : "string";
+          if ("int".equals(type)) {
+            intent.putExtra(key[0], Integer.parseInt(extra[1]));
+          } else if ("bool".equals(type)) {
+            intent.putExtra(key[0], Boolean.parseBoolean(extra[1]));
+          } else {
+            intent.putExtra(key[0], extra[1]);
+          }
+        }
+        int depth = stack.size();
+        try {
+          push(intent, -1);
+        } catch (RuntimeException e) {
+          // as the phone would, the crashed screen goes away; the script goes on from the one below
+          say("the activity crashed while opening: " + e);
+          while (stack.size() > depth) {
+            stack.remove(stack.size() - 1);
+            requestCodes.remove(requestCodes.size() - 1);
+          }
+          if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).resume();
+          }
+        }
         break;
       case "show":
         break;
@@ -166,7 +203,8 @@ public class Device {
    */
   private boolean settle() {
     for (int round = 0; round < 20; round++) {
-      shadowOf(Looper.getMainLooper()).idle();
+      // a finger is slower than a frame: let a few frames pass, so that layouts and posted work run
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       boolean changed = false;
       ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
       Intent plain = shadowOf(app).getNextStartedActivity();
@@ -322,7 +360,8 @@ public class Device {
     say("activity: " + activity.getClass().getName());
     texts(activity.getWindow().getDecorView(), "  ");
     Toast toast = ShadowToast.getLatestToast();
-    if (toast != null) {
+    if (toast != null && ShadowToast.shownToastCount() > toastsShown) {
+      toastsShown = ShadowToast.shownToastCount();
       String text = ShadowToast.getTextOfLatestToast();
       if (text == null && toast.getView() != null) {
         List<String> parts = new ArrayList<>();
@@ -348,7 +387,7 @@ public class Device {
     List<View> views = new ArrayList<>();
     collect(root, views);
     for (View view : views) {
-      if (!(view instanceof TextView) || !view.isShown()) {
+      if (!(view instanceof TextView) || !view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
         continue;
       }
       TextView text = (TextView) view;
