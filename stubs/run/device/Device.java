@@ -496,7 +496,8 @@ public class Device {
     long deadline = System.currentTimeMillis() + timeoutMillis;
     long quietSince = System.currentTimeMillis();
     while (System.currentTimeMillis() < deadline) {
-      shadowOf(Looper.getMainLooper()).idle();
+      // the app's clock runs with the wall clock while the user waits (animations, timers)
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
       boolean quiet = inFlight.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
       if (!quiet) {
         quietSince = System.currentTimeMillis();
