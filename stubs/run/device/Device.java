@@ -14,8 +14,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -52,7 +56,7 @@ import server.Backend;
  * mvn -q test -Dtest=Device -Dsurefire.failIfNoSpecifiedTests=false -Dscript=FILE [-Dactivity=CLASS] [-Dstate=STATE.json]
  * </pre>
  *
- * Script lines: {@code tap ID|TEXT}, {@code type ID TEXT}, {@code dialog positive|negative|neutral|TEXT},
+ * Script lines: {@code tap ID|TEXT}, {@code type ID TEXT} (ID#N, TEXT#N: the N-th on screen), {@code dialog positive|negative|neutral|TEXT},
  * {@code back}, {@code wait} (until network replies have arrived), {@code shot FILE.png},
  * {@code open CLASS [KEY=TEXT|KEY:int=N|KEY:bool=B ...]} (with those extras), {@code show}, {@code # comment}.
  */
@@ -133,7 +137,20 @@ public class Device {
         if (target == null) {
           throw new IllegalArgumentException("no view with id or text '" + arg + "'");
         }
-        target.performClick();
+        if (target.getParent() instanceof AdapterView) { // a row of a list: the list handles its click
+          AdapterView<?> list = (AdapterView<?>) target.getParent();
+          int position = list.getPositionForView(target);
+          list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else if (!target.hasOnClickListeners() && !(target instanceof CompoundButton)) {
+          // a view that reads the finger itself (a switch): touch it
+          long now = SystemClock.uptimeMillis();
+          float x = target.getWidth() / 2f;
+          float y = target.getHeight() / 2f;
+          target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+          target.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        } else {
+          target.performClick();
+        }
         break;
       case "type":
         String[] typed = arg.split("\\s+", 2);
@@ -276,27 +293,43 @@ public class Device {
   }
 
   private View find(View root, String key) {
-    int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
-    if (id != 0) {
-      View byId = root.findViewById(id);
-      if (byId != null) {
-        return clickable(byId);
-      }
+    // KEY#N: the N-th such view (rows of a list share their ids and texts)
+    int nth = 1;
+    if (key.matches(".+#\\d+")) {
+      nth = Integer.parseInt(key.substring(key.lastIndexOf('#') + 1));
+      key = key.substring(0, key.lastIndexOf('#'));
     }
+    int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
     List<View> views = new ArrayList<>();
     collect(root, views);
-    for (View view : views) {
-      if (view instanceof TextView && key.equals(String.valueOf(((TextView) view).getText()).trim())) {
-        return clickable(view);
+    List<View> all = new ArrayList<>();
+    List<View> onScreen = new ArrayList<>();
+    for (boolean byId : new boolean[] {true, false}) {
+      for (View view : views) {
+        if (byId ? id != 0 && view.getId() == id
+            : view instanceof TextView && key.equals(String.valueOf(((TextView) view).getText()).trim())) {
+          View target = clickable(view);
+          all.add(target);
+          if (target.isShown() && target.getGlobalVisibleRect(new Rect())) {
+            onScreen.add(target);
+          }
+        }
+      }
+      if (!all.isEmpty()) {
+        break;
       }
     }
-    return null;
+    // what the screen shows first (pages of a pager off screen hold the same ids), then the rest
+    all.removeAll(onScreen);
+    onScreen.addAll(all);
+    return nth <= onScreen.size() ? onScreen.get(nth - 1) : null;
   }
 
   /** A text inside a clickable row is tapped through the row, as a finger would. */
   private View clickable(View view) {
     View candidate = view;
-    while (!candidate.isClickable() && candidate.getParent() instanceof View) {
+    while (!candidate.isClickable() && candidate.getParent() instanceof View
+        && !(candidate.getParent() instanceof AdapterView)) {
       candidate = (View) candidate.getParent();
     }
     return candidate.isClickable() ? candidate : view;

@@ -765,7 +765,7 @@ public class CheckInActivity extends BaseActivity implements RadioGroup.OnChecke
                 travellerAdapter.notifyItemChanged(position);
                 Log.i("","");
                 currentPosition = position;
-                simpleCheckIn(getSimple);
+                if (getSimple.getCheckRes() == 3) simpleCheckIn(getSimple);
             } else if (requestCode == 1000 && resultCode == 3000) {
                 //三要素核验的结果
                 TravellerSimpleEntity getSimple = new TravellerSimpleEntity();
@@ -791,7 +791,7 @@ public class CheckInActivity extends BaseActivity implements RadioGroup.OnChecke
                 travellerSimpleEntities.add(position, getSimple);
                 travellerAdapter.notifyItemChanged(position);
                 currentPosition = position;
-                simpleCheckIn(getSimple);
+                if (getSimple.getCheckRes() == 3) simpleCheckIn(getSimple);
             } else if (requestCode == 1000 && resultCode == 2001) {
                 TravellerSimpleEntity getSimple = new TravellerSimpleEntity();
                 Bundle extras = data.getExtras();
@@ -836,10 +836,10 @@ public class CheckInActivity extends BaseActivity implements RadioGroup.OnChecke
         params.put("no",getSimple.getId());
         params.put("tel",getSimple.getMobile());
         if (ifLogin==1) {
-            params.put("batchId",netWorkBathId);
+            params.put("bathId",netWorkBathId);
             params.put("fkHouseTypeId",impl.getTypeId());
         }else {
-            params.put("batchId",impl.getBathId());
+            params.put("bathId",impl.getBathId());
             params.put("fkHouseTypeId",impl.getFkHouseTypeId());
         }
         params.put("realType",getSimple.getRealType());

@@ -80,7 +80,7 @@ public class ReadIDCardActivity extends IDCardActivity {
         rlIdcardBackText = (RelativeLayout) findViewById(R.id.register21_rl_idcard_back_text);
         tvName = (TextView) findViewById(R.id.register21_tv_name);
         tvGender = (TextView) findViewById(R.id.register21_tv_gender);
-        tvNation = (TextView) findViewById(R.id.register21_tv_birthday);
+        tvNation = (TextView) findViewById(R.id.register21_tv_nation);
         tvBirthday = (TextView) findViewById(R.id.register21_tv_birthday);
         tvAddress = (TextView) findViewById(R.id.register21_tv_address);
         tvCardNum = (TextView) findViewById(R.id.register21_tv_cardNum);

@@ -85,7 +85,7 @@ public class ReadIDCardActivity2 extends CsiIDCardActivity {
         rlIdcardBackText = (RelativeLayout) findViewById(R.id.register21_rl_idcard_back_text);
         tvName = (TextView) findViewById(R.id.register21_tv_name);
         tvGender = (TextView) findViewById(R.id.register21_tv_gender);
-        tvNation = (TextView) findViewById(R.id.register21_tv_birthday);
+        tvNation = (TextView) findViewById(R.id.register21_tv_nation);
         tvBirthday = (TextView) findViewById(R.id.register21_tv_birthday);
         tvAddress = (TextView) findViewById(R.id.register21_tv_address);
         tvCardNum = (TextView) findViewById(R.id.register21_tv_cardNum);
@@ -171,7 +171,7 @@ public class ReadIDCardActivity2 extends CsiIDCardActivity {
         rlIdcardBackText.setVisibility(View.VISIBLE);
         tvName.setText(idCard.name);
         tvGender.setText(idCard.sex);
-        tvNation.setText(idCard.nationality);
+        tvNation.setText(idCard.ethnicity);
         tvBirthday.setText(idCard.birth);
         tvAddress.setText(idCard.address);
 

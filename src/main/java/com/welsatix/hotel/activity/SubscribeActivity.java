@@ -966,14 +966,14 @@ public class SubscribeActivity extends BaseActivity implements RadioGroup.OnChec
                 if (similarity > threshold) {
                     simpleEntity.setCheckRes(2);
                 } else {
-                    simpleEntity.setCheckRes(3);
+                    simpleEntity.setCheckRes(8);
                     toastShow("核验未通过!");
                 }
                 this.travellerSimpleEntities.remove(position);
                 this.travellerSimpleEntities.add(position, simpleEntity);
                 this.subscribeAdapter.notifyItemChanged(position);
                 this.currentPosition = position;
-                simpleCheckIn(simpleEntity);
+                if (simpleEntity.getCheckRes() == 2 || simpleEntity.getCheckRes() == 0) simpleCheckIn(simpleEntity);
                 Log.i("", "");
             } else if (requestCode == 1000 && resultCode == 3000) {
                 TravellerSimpleEntity simpleEntity = new TravellerSimpleEntity();
@@ -988,7 +988,7 @@ public class SubscribeActivity extends BaseActivity implements RadioGroup.OnChec
                     simpleEntity.setCheckRes(2);
                 } else {
                     longToastShow("" + resultInfo);
-                    simpleEntity.setCheckRes(3);
+                    simpleEntity.setCheckRes(8);
                 }
                 simpleEntity.setName(name);
                 simpleEntity.setId(id);
@@ -1005,7 +1005,7 @@ public class SubscribeActivity extends BaseActivity implements RadioGroup.OnChec
                 this.travellerSimpleEntities.add(position, simpleEntity);
                 this.subscribeAdapter.notifyItemChanged(position);
                 this.currentPosition = position;
-                simpleCheckIn(simpleEntity);
+                if (simpleEntity.getCheckRes() == 2 || simpleEntity.getCheckRes() == 0) simpleCheckIn(simpleEntity);
             } else if (requestCode == 1000 && resultCode == 2001) {
                 TravellerSimpleEntity simpleEntity = new TravellerSimpleEntity();
                 Bundle extras = data.getExtras();
@@ -1035,7 +1035,7 @@ public class SubscribeActivity extends BaseActivity implements RadioGroup.OnChec
                 this.travellerSimpleEntities.add(position, simpleEntity);
                 this.subscribeAdapter.notifyItemChanged(position);
                 this.currentPosition = position;
-                simpleCheckIn(simpleEntity);
+                if (simpleEntity.getCheckRes() == 2 || simpleEntity.getCheckRes() == 0) simpleCheckIn(simpleEntity);
             }
         }
     }

@@ -51,7 +51,7 @@ public class CsiIDCardActivity extends BaseActivity {
 
     private Date startTime;
     private Date stopTime;
-    private String otherInfoStr;
+    private String otherInfoStr = "";
 
 
     private int iDReadingCount = 0;
@@ -334,7 +334,7 @@ public class CsiIDCardActivity extends BaseActivity {
         cancelLoadingDialog();
         stopTime();
         otherInfoStr += "\n" + context.getResources().getString(R.string.title_times) + readIDSuccessCount;
-        failedReadIDCard("\u9519\u8bef\u7f16\u7801: " + msg.what + otherInfoStr);
+        failedReadIDCard("\u9519\u8bef\u7f16\u7801: " + (msg.obj instanceof String ? msg.obj : msg.what) + otherInfoStr);
     }
 
 

@@ -113,7 +113,7 @@ public class OrderTabAdapter extends RecyclerView.Adapter<OrderTabAdapter.MyHold
     @Override
     public void onBindViewHolder(final MyHolder holder, final int position) {
 
-        if (getItemViewType(position) == 2) {
+        if (getItemViewType(position) > 0) {
             final OrderEntity.ResultBean resultBean = data.get(position);
             holder.ordernoTv.setText(resultBean.getBathId());
 
@@ -140,7 +140,7 @@ public class OrderTabAdapter extends RecyclerView.Adapter<OrderTabAdapter.MyHold
             deliverTravellerEntity.setTypeId(resultBean.getHouseTypeId());
             deliverTravellerEntity.setFkHouseTypeId(resultBean.getHouseTypeId());
             deliverTravellerEntity.setRoomName(getHouseArray(resultBean.getHouseName())[2]);
-            deliverTravellerEntity.setTypeName(getHouseArray(resultBean.getHouseName())[0]);
+            deliverTravellerEntity.setTypeName(getHouseArray(resultBean.getHouseName())[1]);
             deliverTravellerEntity.setHouseName(getHouseArray(resultBean.getHouseName())[0]);
             deliverTravellerEntity.setMac(resultBean.getMac());
 

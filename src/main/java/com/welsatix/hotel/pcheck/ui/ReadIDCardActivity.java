@@ -83,7 +83,7 @@ public class ReadIDCardActivity extends IDCardActivity {
         rlIdcardBackText = findViewById(R.id.register21_rl_idcard_back_text);
         tvName = findViewById(R.id.register21_tv_name);
         tvGender = findViewById(R.id.register21_tv_gender);
-        tvNation = findViewById(R.id.register21_tv_birthday);
+        tvNation = findViewById(R.id.register21_tv_nation);
         tvBirthday = findViewById(R.id.register21_tv_birthday);
         tvAddress = findViewById(R.id.register21_tv_address);
         tvCardNum = findViewById(R.id.register21_tv_cardNum);
