@@ -149,23 +149,9 @@ public class CheckInTest {
         assertEquals(1, inHouse().length());
     }
 
-    private TravellerEntity b200() {
-        TravellerEntity entity = new TravellerEntity();
-        entity.setBathId("B200");
-        entity.setCheckInTime(Orders.day(-1) + " 14:00:00");
-        entity.setCheckOutTime(Orders.day(2) + " 12:00:00");
-        entity.setFkHouseResourcesId(10);
-        entity.setFkRoomId(30);
-        entity.setRoomName("101");
-        entity.setTypeName("大床房");
-        entity.setHouseName("玫瑰院子 大床房 101");
-        entity.setMac("AA:BB:CC:DD:EE:FF");
-        return entity;
-    }
-
     @Test
     public void anOrderInTheHouseIsShownExtendedAndCheckedOut() throws Exception {
-        open(2, b200());
+        open(2, Orders.order("B200", 30, "101", -1, 2));
         assertEquals("2人", ((TextView) activity.findViewById(R.id.tv_people_num)).getText().toString());
         assertEquals("李四", ((EditText) row(0).findViewById(R.id.et_checkIn_people_name)).getText().toString());
         assertEquals("已入住", status(1));
@@ -180,7 +166,7 @@ public class CheckInTest {
         assertEquals("续租成功!", Orders.toast());
         assertEquals(Orders.day(4) + " 12:00", inHouse().getJSONObject(0).getString("checkOutTime"));
 
-        open(2, b200());
+        open(2, Orders.order("B200", 30, "101", -1, 2));
         Orders.tap(activity.findViewById(R.id.btn_checkIn));
         Orders.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_define));
         pump(1500);

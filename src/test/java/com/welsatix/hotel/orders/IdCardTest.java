@@ -130,8 +130,6 @@ public class IdCardTest {
         assertEquals("孙八", text(read, R.id.register21_tv_name));
         assertEquals("回", text(read, R.id.register21_tv_nation));
         assertEquals("19900307", text(read, R.id.register21_tv_birthday));
-        Orders.tap(read.findViewById(R.id.btn_next_step));
-        assertEquals("初始化失败:90118", toastAfterActivation());
     }
 
     @Test

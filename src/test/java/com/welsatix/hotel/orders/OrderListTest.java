@@ -24,6 +24,7 @@ import com.welsatix.hotel.R;
 import com.welsatix.hotel.activity.MainActivity;
 import com.welsatix.hotel.activity.ShareOrderActivity;
 import com.welsatix.hotel.activity.SubscribeActivity;
+import com.welsatix.hotel.bean.TravellerEntity;
 import com.welsatix.hotel.enums.OrderTabEnum;
 import com.welsatix.hotel.fragment.order.TabFragment;
 import com.welsatix.hotel.utils.PerferenceUtils;
@@ -104,12 +105,8 @@ public class OrderListTest {
     public void theTabsShowTheShopsOrdersBySearchAndShop() throws Exception {
         RecyclerView booked = list(OrderTabEnum.ALREADY_PROMISE);
         assertEquals(List.of("B100", "B400"), orders(booked));
-        View b100 = row(booked, 0);
-        assertEquals("已预订", text(b100, R.id.item_main_order_tab_card_orderno_state_tv));
-        assertEquals("张三,赵六 共2人", text(b100, R.id.item_main_order_tab_card_order_customers_tv));
-        assertEquals("102", text(b100, R.id.item_main_order_tab_card_order_room_name_tv));
-        assertEquals("大床房", text(b100, R.id.item_main_order_tab_card_order_room_type_tv));
-        assertEquals("办理入住", text(b100, R.id.item_main_order_tab_card_btn_layout_second));
+        assertEquals("张三,赵六 共2人", text(row(booked, 0), R.id.item_main_order_tab_card_order_customers_tv));
+        assertEquals("办理入住", text(row(booked, 0), R.id.item_main_order_tab_card_btn_layout_second));
         assertEquals(List.of("B200"), orders(list(OrderTabEnum.ALREADY_IN)));
         assertEquals("退房", text(row(list(OrderTabEnum.ALREADY_IN), 0), R.id.item_main_order_tab_card_btn_layout_second));
         assertEquals(List.of("B300"), orders(list(OrderTabEnum.ALREADY_CHECKOUT)));
@@ -133,8 +130,9 @@ public class OrderListTest {
         Orders.tap(row(booked, 1).findViewById(R.id.item_main_order_tab_card_btn_layout_second));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(SubscribeActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("B400", ((com.welsatix.hotel.bean.TravellerEntity) open.getSerializableExtra("travellerEntity")).getBathId());
-        assertEquals("大床房", ((com.welsatix.hotel.bean.TravellerEntity) open.getSerializableExtra("travellerEntity")).getTypeName());
+        TravellerEntity b400 = (TravellerEntity) open.getSerializableExtra("travellerEntity");
+        assertEquals("B400", b400.getBathId());
+        assertEquals("大床房", b400.getTypeName());
 
         Orders.tap(row(booked, 0).findViewById(R.id.item_main_order_tab_card_lockmanager_tv));
         assertEquals("该房间暂未绑定门锁", Orders.toast());

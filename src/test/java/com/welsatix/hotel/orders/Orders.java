@@ -155,6 +155,16 @@ final class Orders {
                 .getJSONArray("result");
     }
 
+    /** an order as its row in the list or the grid hands it to the check-in and booking screens */
+    static TravellerEntity order(String bathId, int room, String roomName, int in, int out) {
+        TravellerEntity entity = selected(room, roomName, in);
+        entity.setBathId(bathId);
+        entity.setCheckInTime(day(in) + " 14:00:00");
+        entity.setCheckOutTime(day(out) + " 12:00:00");
+        entity.setFkHouseTypeId(20);
+        return entity;
+    }
+
     /** what the grid hands to the check-in and booking screens for one room from one day to the next */
     static TravellerEntity selected(int roomId, String roomName, int fromToday) {
         TravellerEntity entity = new TravellerEntity();

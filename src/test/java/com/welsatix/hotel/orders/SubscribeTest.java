@@ -51,22 +51,6 @@ public class SubscribeTest {
         activity = Orders.open(SubscribeActivity.class, state, entity);
     }
 
-    /** a booking as its order row hands it over */
-    private static TravellerEntity booking(String bathId, int room, String roomName, int in, int out) {
-        TravellerEntity entity = new TravellerEntity();
-        entity.setBathId(bathId);
-        entity.setCheckInTime(Orders.day(in) + " 14:00:00");
-        entity.setCheckOutTime(Orders.day(out) + " 12:00:00");
-        entity.setFkHouseResourcesId(10);
-        entity.setFkHouseTypeId(20);
-        entity.setTypeId(20);
-        entity.setFkRoomId(room);
-        entity.setRoomName(roomName);
-        entity.setTypeName("大床房");
-        entity.setHouseName("玫瑰院子");
-        return entity;
-    }
-
     private View row(int position) {
         return Orders.row(activity.findViewById(R.id.recyclerView), position);
     }
@@ -124,7 +108,7 @@ public class SubscribeTest {
 
     @Test
     public void earlyCheckInIsSwitchedOnlyWhileNobodyIsIn() throws Exception {
-        open(2, booking("B100", 31, "102", 3, 5));
+        open(2, Orders.order("B100", 31, "102", 3, 5));
         assertEquals("2人", ((TextView) activity.findViewById(R.id.tv_people_num)).getText().toString());
         assertEquals("赵六", ((EditText) row(1).findViewById(R.id.et_checkIn_people_name)).getText().toString());
         SwitchButton early = activity.findViewById(R.id.switch_button);
@@ -134,7 +118,7 @@ public class SubscribeTest {
         assertEquals("修改提前入住状态成功!", Orders.toast());
         assertEquals(1, order(4, "B100").getInt("allowedEarlyCheckIn"));
 
-        open(2, booking("B200", 30, "101", -1, 2));
+        open(2, Orders.order("B200", 30, "101", -1, 2));
         early = activity.findViewById(R.id.switch_button);
         early.setChecked(true);
         pump(1000);
@@ -158,11 +142,11 @@ public class SubscribeTest {
 
     @Test
     public void aBookedGuestIsCheckedInOnlyAfterPassingHisCheck() throws Exception {
-        open(2, booking("B400", 32, "103", 0, 1));
+        open(2, Orders.order("B400", 32, "103", 0, 1));
         Orders.tap(row(1).findViewById(R.id.tv_checkIn_check_result));
         assertEquals("请分享给住客补全身份信息", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
 
-        open(2, booking("B100", 31, "102", 3, 5));
+        open(2, Orders.order("B100", 31, "102", 3, 5));
         checked(1, "赵六", "441802198511123025", 0);
         assertEquals("办理失败", status(1));
         assertEquals(0, Orders.guests("B100").getJSONObject(1).getInt("checkInState"));
@@ -178,7 +162,7 @@ public class SubscribeTest {
 
     @Test
     public void guestsAreAddedToAndRemovedFromABooking() throws Exception {
-        open(2, booking("B100", 31, "102", 3, 5));
+        open(2, Orders.order("B100", 31, "102", 3, 5));
         Orders.tap(activity.findViewById(R.id.iv_add));
         assertEquals("确认添加", status(2));
         type(2, R.id.et_checkIn_people_name, "褚四");
@@ -191,7 +175,7 @@ public class SubscribeTest {
         assertEquals(1, share.getIntExtra("state", 0));
         assertEquals("褚四", Orders.guests("B100").getJSONObject(2).getString("name"));
 
-        open(2, booking("B100", 31, "102", 3, 5));
+        open(2, Orders.order("B100", 31, "102", 3, 5));
         Orders.tap(row(1).findViewById(R.id.tv_delete_traveller));
         confirm();
         assertEquals("删除成功!", Orders.toast());
@@ -203,7 +187,7 @@ public class SubscribeTest {
 
     @Test
     public void aBookingIsRescheduledAndCancelled() throws Exception {
-        open(2, booking("B400", 32, "103", 0, 1));
+        open(2, Orders.order("B400", 32, "103", 0, 1));
         // the picker's ceiling (2022-12-31) offers no time now, so the times are put where the picker puts them
         ((TextView) activity.findViewById(R.id.tv_checkIn_startTime)).setText(Orders.day(2) + " 14:00");
         ((TextView) activity.findViewById(R.id.tv_checkIn_endTime)).setText(Orders.day(1) + " 12:00");
@@ -216,7 +200,7 @@ public class SubscribeTest {
         assertEquals("修改成功!", Orders.toast());
         assertEquals(Orders.day(3) + " 12:00", order(4, "B400").getString("checkOutTime"));
 
-        open(2, booking("B100", 31, "102", 3, 5));
+        open(2, Orders.order("B100", 31, "102", 3, 5));
         Orders.tap(activity.findViewById(R.id.btn_subscribe_cancel_order));
         confirm();
         assertEquals("退房或取消成功!", Orders.toast());
