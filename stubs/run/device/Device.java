@@ -14,8 +14,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -54,7 +59,8 @@ import server.Backend;
  *
  * Script lines: {@code tap ID|TEXT}, {@code type ID TEXT}, {@code dialog positive|negative|neutral|TEXT},
  * {@code back}, {@code wait} (until network replies have arrived), {@code shot FILE.png},
- * {@code open CLASS}, {@code show}, {@code # comment}.
+ * {@code open CLASS}, {@code show}, {@code # comment}. In typed text {@code {captcha}} and {@code {sms}} stand for the
+ * newest captcha and SMS code the backend printed (what the user reads off the picture or the phone).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,12 +73,13 @@ public class Device {
   private volatile long lastNetworkEvent;
   private int toastsShown;
   private Application app;
+  private Backend backend;
 
   @Test
   public void run() throws Exception {
     String script = System.getProperty("script");
     String state = System.getProperty("state");
-    Backend backend = Backend.start(0, state == null || state.isEmpty() ? null : new File(state));
+    backend = Backend.start(0, state == null || state.isEmpty() ? null : new File(state));
     try {
       app = RuntimeEnvironment.getApplication();
       // the user allows what the app asks for, as on the phone's permission dialog
@@ -133,7 +140,7 @@ public class Device {
         if (target == null) {
           throw new IllegalArgumentException("no view with id or text '" + arg + "'");
         }
-        target.performClick();
+        press(target);
         break;
       case "type":
         String[] typed = arg.split("\\s+", 2);
@@ -141,7 +148,13 @@ public class Device {
         if (!(field instanceof TextView)) {
           throw new IllegalArgumentException("no text field '" + typed[0] + "'");
         }
-        ((TextView) field).setText(typed.length > 1 ? typed[1] : "");
+        String text = typed.length > 1 ? typed[1] : "";
+        for (String kind : new String[] {"captcha", "sms"}) {
+          if (text.contains("{" + kind + "}")) {
+            text = text.replace("{" + kind + "}", String.valueOf(backend.lastCode(kind)));
+          }
+        }
+        ((TextView) field).setText(text);
         break;
       case "dialog":
         pressDialogButton(arg);
@@ -178,6 +191,7 @@ public class Device {
     for (int round = 0; round < 20; round++) {
       // a finger is slower than a frame: let a few frames pass, so that layouts and posted work run
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      scrollFrames();
       boolean changed = false;
       ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
       Intent plain = shadowOf(app).getNextStartedActivity();
@@ -202,6 +216,25 @@ public class Device {
       }
     }
     return true;
+  }
+
+  /** A drawn frame lets scrolling views (a ViewPager turning its page) move on: frames pass until none moves. */
+  private void scrollFrames() {
+    for (int frame = 0; frame < 10; frame++) {
+      List<View> views = new ArrayList<>();
+      collect(top().getWindow().getDecorView(), views);
+      boolean moved = false;
+      for (View view : views) {
+        int x = view.getScrollX();
+        int y = view.getScrollY();
+        view.computeScroll();
+        moved |= x != view.getScrollX() || y != view.getScrollY();
+      }
+      if (!moved) {
+        return;
+      }
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
   }
 
   private void push(Intent intent, int requestCode) {
@@ -279,13 +312,35 @@ public class Device {
     return null;
   }
 
-  /** A text inside a clickable row is tapped through the row, as a finger would. */
+  /** A text inside a clickable row (or a list's row) is tapped through the row, as a finger would. */
   private View clickable(View view) {
     View candidate = view;
-    while (!candidate.isClickable() && candidate.getParent() instanceof View) {
+    while (!candidate.isClickable() && candidate.getParent() instanceof View
+        && !(candidate.getParent() instanceof AdapterView)) {
       candidate = (View) candidate.getParent();
     }
-    return candidate.isClickable() ? candidate : view;
+    return candidate.isClickable() || candidate.getParent() instanceof AdapterView ? candidate : view;
+  }
+
+  /**
+   * A row of a list (a dialog's items) is picked through its list, a view with a click listener is clicked, any
+   * other view (a switch) is touched at its centre by a finger that lifts a moment later.
+   */
+  private static void press(View view) {
+    if (view.getParent() instanceof AdapterView) {
+      AdapterView<?> list = (AdapterView<?>) view.getParent();
+      int position = list.getPositionForView(view);
+      list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    } else if (view.hasOnClickListeners()) {
+      view.performClick();
+    } else {
+      long down = SystemClock.uptimeMillis();
+      float x = view.getWidth() / 2f;
+      float y = view.getHeight() / 2f;
+      view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+      view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
   }
 
   private void pressDialogButton(String which) {
@@ -308,7 +363,7 @@ public class Device {
     if (view == null) {
       throw new IllegalArgumentException("the dialog has no button '" + which + "'");
     }
-    view.performClick();
+    press(view);
   }
 
   /** Idles the main looper until no request is in flight and nothing has moved for a short while. */
@@ -360,11 +415,18 @@ public class Device {
     List<View> views = new ArrayList<>();
     collect(root, views);
     for (View view : views) {
+      if (view instanceof WebView && view.isShown()) {
+        say(indent + name(view) + ": (page) " + ((WebView) view).getUrl());
+      }
+      String state = view instanceof Checkable ? (((Checkable) view).isChecked() ? "[x]" : "[ ]") : "";
+      if (!(view instanceof TextView) && !state.isEmpty() && view.isShown()) {
+        say(indent + name(view) + ": " + state);
+      }
       if (!(view instanceof TextView) || !view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
         continue;
       }
       TextView text = (TextView) view;
-      String value = String.valueOf(text.getText()).replace('\n', ' ').trim();
+      String value = (state + " " + String.valueOf(text.getText()).replace('\n', ' ')).trim();
       if (view instanceof EditText && value.isEmpty() && text.getHint() != null) {
         value = "(" + text.getHint() + ")";
       }

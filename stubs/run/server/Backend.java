@@ -16,10 +16,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -69,6 +72,18 @@ public final class Backend {
     }
     start(Integer.parseInt(args[0]), args.length > 1 ? new File(args[1]) : null);
     Thread.currentThread().join();
+  }
+
+  /** the code in the newest console line of this kind ("captcha" or "sms"), as the user reads it off the picture or the phone */
+  public String lastCode(String kind) {
+    Pattern p = Pattern.compile("^\\[" + kind + "\\] (?:.*验证码 )?(\\w+)");
+    synchronized (console) {
+      for (Iterator<String> i = console.descendingIterator(); i.hasNext(); ) {
+        Matcher m = p.matcher(i.next());
+        if (m.find()) return m.group(1);
+      }
+    }
+    return null;
   }
 
   void say(String line) {

@@ -15,7 +15,8 @@ import java.util.List;
  * Stand-in for UMeng share's ShareAction (vendor SDK, not served by any registry). share() hands the media to the
  * platform's app: if that app (WeChat) is not installed the listener gets onError, as the real SDK reports;
  * otherwise the share is kept ({@link #getShared()}) and the listener gets onResult. open() shows the share board
- * with the display list; picking a platform shares to it, dismissing it gives onCancel.
+ * with the display list; picking a platform shares to it, dismissing it gives onCancel. Each share asked for is
+ * printed ("[umeng] share to ...").
  */
 public class ShareAction {
 
@@ -65,6 +66,8 @@ public class ShareAction {
     }
 
     public void share() {
+        System.out.println("[umeng] share to " + (platform == null ? null : platform.getShowWord()) + ": "
+                + (media == null ? null : media.getTitle() + " " + media.toUrl()));
         if (listener != null) {
             listener.onStart(platform);
         }

@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.welsatix.hotel.utils.Constants;
 import com.welsatix.hotel.utils.PerferenceUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -28,7 +31,7 @@ import server.Backend;
  */
 public final class ScreensBackend {
 
-    private static final String STATE = "{\"users\":[{\"userId\":1,\"mobile\":\"13800000000\",\"password\":\"abc123\",\"state\":1,\"last\":20}],"
+    public static final String STATE = "{\"users\":[{\"userId\":1,\"mobile\":\"13800000000\",\"password\":\"abc123\",\"state\":1,\"last\":20}],"
             + "\"shops\":[{\"id\":10,\"userId\":1,\"name\":\"玫瑰院子\"}],"
             + "\"types\":[{\"id\":20,\"fkHouseResources\":10,\"name\":\"大床房\"}],"
             + "\"rooms\":[{\"id\":30,\"fkHouseTypeId\":20,\"name\":\"101\"},{\"id\":31,\"fkHouseTypeId\":20,\"name\":\"102\",\"relevenceState\":1,\"fkWyfbm\":\"W1\"}],"
@@ -42,9 +45,24 @@ public final class ScreensBackend {
 
     /** a fresh backend at Constants.BASE_URL; returns that URL */
     public static synchronized String start() throws IOException {
+        return start(STATE);
+    }
+
+    /** the same with another state (e.g. STATE edited) */
+    public static synchronized String start(String stateJson) throws IOException {
+        // ButterKnife takes one click per frame; a click at the end of an earlier test left that latch shut (the
+        // message that opens it again went with that test's main looper), which would swallow every later click
+        try {
+            Field latch = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            latch.setAccessible(true);
+            latch.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (base == null) {
             try (ServerSocket socket = new ServerSocket(0)) {
-                PerferenceUtils.getInstance().putData("server", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+                // a deployment path, as on the server: the app's "/sys/..." paths then arrive as "/hotel-server//sys/..."
+                PerferenceUtils.getInstance().putData("server", "http://127.0.0.1:" + socket.getLocalPort() + "/hotel-server/");
             }
             base = Constants.BASE_URL;
             if (!base.startsWith("http://127.0.0.1:")) {
@@ -56,24 +74,37 @@ public final class ScreensBackend {
         }
         File state = File.createTempFile("screens-state", ".json");
         state.deleteOnExit();
-        Files.write(state.toPath(), STATE.getBytes(StandardCharsets.UTF_8));
-        backend = Backend.start(Integer.parseInt(base.replaceAll(".*:(\\d+)/$", "$1")), state);
+        Files.write(state.toPath(), stateJson.getBytes(StandardCharsets.UTF_8));
+        backend = Backend.start(Integer.parseInt(base.replaceAll(".*:(\\d+)/.*", "$1")), state);
         return base;
     }
 
     /** logs the operator in at the backend and stores the token and the current shop as the login screen would */
     public static void loggedIn() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "sys/login").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"mobile\":\"13800000000\",\"password\":\"abc123\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String answer = post("sys/login", "{\"mobile\":\"13800000000\",\"password\":\"abc123\"}", null);
         PerferenceUtils prefs = PerferenceUtils.getInstance();
         prefs.putData("token", new JSONObject(answer).getString("token"));
         prefs.putData("current_housere_source_id", 10);
         prefs.putData("current_housere_source_name", "玫瑰院子");
+    }
+
+    /** a JSON request straight to the backend (another client of the same account), its answer */
+    public static String post(String path, String json, String token) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            c.setRequestProperty("token", token);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** the newest captcha or SMS code ("captcha", "sms") the backend printed */
+    public static String lastCode(String kind) {
+        return backend.lastCode(kind);
     }
 
     /** runs the main looper while the app's requests come back */

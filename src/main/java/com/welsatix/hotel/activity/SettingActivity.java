@@ -119,7 +119,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void logout() {
-        int isAutoplus = PerferenceUtils.getInstance().getData("serverCode", 0);
+        String isAutoplus = PerferenceUtils.getInstance().getData("server", "");
         boolean shouldKnow = PerferenceUtils.getInstance().getData("user_should_know", false);
 
         AppActivityManager.getInstance().removeAllActivity();
@@ -128,7 +128,7 @@ public class SettingActivity extends BaseActivity {
 
         finish();
         MainActivity.roomsTypeModel = null;
-        PerferenceUtils.getInstance().putData("serverCode", isAutoplus);
+        PerferenceUtils.getInstance().putData("server", isAutoplus);
         PerferenceUtils.getInstance().putData("user_should_know", shouldKnow);
     }
 }

@@ -108,7 +108,7 @@ public class UpdatePwdActivity extends BaseActivity {
     }
 
     private void logOut() {
-        int salveServerCode = PerferenceUtils.getInstance().getData("serverCode", 0);
+        String salveServerCode = PerferenceUtils.getInstance().getData("server", "");
         boolean userShouldKnow = PerferenceUtils.getInstance().getData("user_should_know", false);
         AppActivityManager.getInstance().removeAllActivity();//退出时，销毁所有Activity
         PerferenceUtils.getInstance().cleatData();//退出登录就清除SP里的数据
@@ -117,7 +117,7 @@ public class UpdatePwdActivity extends BaseActivity {
         Intents.getIntents().Intent(UpdatePwdActivity.this, LoginActivity.class, bundle);
         finish();
         MainActivity.roomsTypeModel = null;
-        PerferenceUtils.getInstance().putData("serverCode", salveServerCode);//用户密码更新后不重置服务器地址
+        PerferenceUtils.getInstance().putData("server", salveServerCode);//用户密码更新后不重置服务器地址
         PerferenceUtils.getInstance().putData("user_should_know", userShouldKnow);
     }
 }

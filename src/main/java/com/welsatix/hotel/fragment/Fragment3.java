@@ -345,13 +345,13 @@ public class Fragment3 extends BaseFragment {
 
     private void logout() {
         //登出状态需要保存serverCode与user_should_know状态
-        int serverCode = PerferenceUtils.getInstance().getData("serverCode", 0);
+        String serverCode = PerferenceUtils.getInstance().getData("server", "");
         boolean user_should_know = PerferenceUtils.getInstance().getData("user_should_know", false);
         PerferenceUtils.getInstance().cleatData();
         mContext.gotoActivity(mContext, LoginActivity.class);
         mContext.finish();
         MainActivity.roomsTypeModel = null;
-        PerferenceUtils.getInstance().putData("serverCode", serverCode);
+        PerferenceUtils.getInstance().putData("server", serverCode);
         PerferenceUtils.getInstance().putData("user_should_know", user_should_know);
     }
 

@@ -237,7 +237,7 @@ public class MineFragment extends BaseFragment {
 
 
     private void logout() {
-        int serverCode = PerferenceUtils.getInstance().getData("serverCode", 0);
+        String serverCode = PerferenceUtils.getInstance().getData("server", "");
         boolean user_should_know = PerferenceUtils.getInstance().getData("user_should_know", false);
         String token = UserUtils.getUserToken();
         AppActivityManager.getInstance().removeAllActivity();
@@ -246,7 +246,7 @@ public class MineFragment extends BaseFragment {
         bundle.putBoolean("logout", true);
         Intents.getIntents().Intent(mContext, LoginActivity.class, bundle);
         mContext.finish();
-        PerferenceUtils.getInstance().putData("serverCode", serverCode);
+        PerferenceUtils.getInstance().putData("server", serverCode);
         PerferenceUtils.getInstance().putData("user_should_know", user_should_know);
         PerferenceUtils.getInstance().putData("token", token);
     }
