@@ -21,7 +21,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -77,7 +79,8 @@ import server.Backend;
  * the phone's Bluetooth; {@code scroll ID} scrolls the view down by its height (a list loads its next page);
  * {@code type ID N} on a number wheel types N into the wheel's own field. {@code ID#N} or {@code TEXT#N} names the N-th such view (1-based,
  * in screen order: a grid cell, a list row); {@code pull ID} drags the view down with a finger (pull to refresh);
- * {@code sleep MS} lets MS milliseconds pass on the app's clock.
+ * {@code sleep MS} lets MS milliseconds pass on the app's clock. In typed text {@code {captcha}} and {@code {sms}}
+ * stand for the newest captcha and SMS code the backend printed (what the user reads off the picture or the phone).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,12 +93,13 @@ public class Device {
   private volatile long lastNetworkEvent;
   private int toastsShown;
   private Application app;
+  private Backend backend;
 
   @Test
   public void run() throws Exception {
     String script = System.getProperty("script");
     String state = System.getProperty("state");
-    Backend backend = Backend.start(0, state == null || state.isEmpty() ? null : new File(state));
+    backend = Backend.start(0, state == null || state.isEmpty() ? null : new File(state));
     try {
       app = RuntimeEnvironment.getApplication();
       // the user allows what the app asks for, as on the phone's permission dialog
@@ -156,20 +160,7 @@ public class Device {
         if (target == null) {
           throw new IllegalArgumentException("no view with id or text '" + arg + "'");
         }
-        if (target.getParent() instanceof AdapterView) { // a row of a list: the list handles its click
-          AdapterView<?> list = (AdapterView<?>) target.getParent();
-          int position = list.getPositionForView(target);
-          list.performItemClick(target, position, list.getItemIdAtPosition(position));
-        } else if (!target.hasOnClickListeners() && !(target instanceof CompoundButton)) {
-          // a view that reads the finger itself (a switch): touch it
-          long now = SystemClock.uptimeMillis();
-          float x = target.getWidth() / 2f;
-          float y = target.getHeight() / 2f;
-          target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-          target.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        } else {
-          target.performClick();
-        }
+        press(target);
         break;
       case "sleep": // the user waits: the app's timers and delayed work run
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
@@ -189,7 +180,11 @@ public class Device {
         if (!(field instanceof TextView)) {
           throw new IllegalArgumentException("no text field '" + typed[0] + "'");
         }
-        ((TextView) field).setText(typed.length > 1 ? typed[1] : "");
+        String text = typed.length > 1 ? typed[1] : "";
+        for (String kind : new String[] {"captcha", "sms"}) {
+          text = text.replace("{" + kind + "}", String.valueOf(backend.lastCode(kind)));
+        }
+        ((TextView) field).setText(text);
         break;
       case "dialog":
         pressDialogButton(arg);
@@ -495,7 +490,27 @@ public class Device {
     if (view == null) {
       throw new IllegalArgumentException("the dialog has no button '" + which + "'");
     }
-    view.performClick();
+    press(view);
+  }
+
+  /**
+   * A row of a list (a dialog's items) is picked through its list, a view with a click listener is clicked, any
+   * other view (a switch) is touched at its centre by a finger that lifts a moment later.
+   */
+  private static void press(View view) {
+    if (view.getParent() instanceof AdapterView) {
+      AdapterView<?> list = (AdapterView<?>) view.getParent();
+      int position = list.getPositionForView(view);
+      list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    } else if (!view.hasOnClickListeners() && !(view instanceof CompoundButton)) {
+      long down = SystemClock.uptimeMillis();
+      float x = view.getWidth() / 2f;
+      float y = view.getHeight() / 2f;
+      view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+      view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    } else {
+      view.performClick();
+    }
   }
 
   /** Idles the main looper until no request is in flight and nothing has moved for a short while. */
@@ -548,11 +563,18 @@ public class Device {
     List<View> views = new ArrayList<>();
     collect(root, views);
     for (View view : views) {
+      if (view instanceof WebView && view.isShown()) {
+        say(indent + name(view) + ": (page) " + ((WebView) view).getUrl());
+      }
+      String state = view instanceof Checkable ? (((Checkable) view).isChecked() ? "[x]" : "[ ]") : "";
+      if (!(view instanceof TextView) && !state.isEmpty() && view.isShown()) {
+        say(indent + name(view) + ": " + state);
+      }
       if (!(view instanceof TextView) || !view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
         continue;
       }
       TextView text = (TextView) view;
-      String value = String.valueOf(text.getText()).replace('\n', ' ').trim();
+      String value = (state + " " + String.valueOf(text.getText()).replace('\n', ' ')).trim();
       if (view instanceof EditText && value.isEmpty() && text.getHint() != null) {
         value = "(" + text.getHint() + ")";
       }

@@ -412,6 +412,7 @@ public class CsiIDCardActivity extends BaseActivity {
 
                     break;
 
+                case 7: // the decode server refuses the app key: "NFC手机应用未授权"
                 case -1:
                 case -2:
                 case -3:

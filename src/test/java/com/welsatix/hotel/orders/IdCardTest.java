@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +20,9 @@ import com.welsatix.hotel.activity.CheckActivity;
 import com.welsatix.hotel.activity.ReadIDCardActivity;
 import com.welsatix.hotel.activity.ReadIDCardActivity2;
 import com.welsatix.hotel.activity.ThreeElementCameraActivity;
+import com.renletro.reader.AppSettings;
 import com.welsatix.hotel.srreader.CsiIDCardActivity;
+import com.welsatix.hotel.srreader.ShareReferenceSaver;
 import com.welsatix.hotel.srreader.DeviceListActivity;
 import com.welsatix.hotel.utils.AuthTypeDataUtil;
 import com.welsatix.hotel.utils.DtoDUtil;
@@ -28,6 +31,11 @@ import com.welsatix.yun.idcard.nfc.ChinaIDCard;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.util.Set;
+
+import device.IdCard;
+import device.NfcTags;
+import reader.DecodeServer;
+import reader.ReaderDevices;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,11 +118,20 @@ public class IdCardTest {
     }
 
     @Test
-    public void aReaderWithoutAuthorisationSaysSo() {
+    public void aCardInTheNfcFieldIsRefusedByTheDecodeServerAsNotAuthorised() throws Exception {
+        DecodeServer server = new DecodeServer(AppSettings.INSTANCE.getKey());
+        NfcAdapter nfc = ReaderDevices.nfc();
         ReadIDCardActivity2 read = readFor("孙八");
-        CsiIDCardActivity.uiHandler.sendEmptyMessage(6);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(text(read, R.id.tv_tip).startsWith("错误编码: 设备未授权"));
+        // the screen's own decode-server setting (REQUEST_SETUP), pointed at the stand-in
+        ShareReferenceSaver.saveData(read, "server_address", "127.0.0.1");
+        ShareReferenceSaver.saveData(read, "server_port", String.valueOf(server.decodePort));
+        shadowOf(read).callOnActivityResult(2, 100, null);
+        shadowOf(nfc).dispatchTagDiscovered(NfcTags.idCard(IdCard.sample()));
+        for (int i = 0; i < 500 && !text(read, R.id.tv_tip).startsWith("错误编码"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(text(read, R.id.tv_tip), text(read, R.id.tv_tip).startsWith("错误编码: NFC手机应用未授权"));
         assertEquals("读取身份证失败是否继续读取？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
     }
 

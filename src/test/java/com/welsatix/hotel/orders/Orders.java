@@ -20,13 +20,7 @@ import com.welsatix.hotel.utils.PerferenceUtils;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.LocalDate;
 
 import org.json.JSONArray;
@@ -36,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.Backend;
 
 /**
  * The backend replacement with the orders of shop 10 "玫瑰院子" (type 20 "大床房"): B100 booked in three days in
@@ -46,8 +39,6 @@ import server.Backend;
  */
 final class Orders {
 
-    private static Backend backend;
-    private static String base;
 
     static String day(int fromToday) {
         return LocalDate.now().plusDays(fromToday).toString();
@@ -67,8 +58,6 @@ final class Orders {
 
     /** a fresh backend with the orders above, the operator logged in and shop 10 current */
     static void start() throws Exception {
-        base = ScreensBackend.start();
-        ScreensBackend.stop();
         String state = "{\"seq\":100,\"users\":[{\"userId\":1,\"mobile\":\"13800000000\",\"password\":\"abc123\",\"state\":1,\"last\":20}],"
                 + "\"shops\":[{\"id\":10,\"userId\":1,\"name\":\"玫瑰院子\"},{\"id\":12,\"userId\":1,\"name\":\"海边木屋\"}],"
                 + "\"types\":[{\"id\":20,\"fkHouseResources\":10,\"name\":\"大床房\"},{\"id\":22,\"fkHouseResources\":12,\"name\":\"海景房\"}],"
@@ -84,10 +73,7 @@ final class Orders {
                 + guest(54, "B300", "钱七", "110101199003073810", "13900000004", 0, 1) + ","
                 + guest(55, "B400", "孙八", "110101199003075530", "13900000005", 1, 0) + ","
                 + guest(56, "B400", null, null, "13900000006", 1, 0) + "]}";
-        File file = File.createTempFile("orders-state", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), state.getBytes(StandardCharsets.UTF_8));
-        backend = Backend.start(Integer.parseInt(base.replaceAll(".*:(\\d+)/$", "$1")), file);
+        ScreensBackend.start(state);
         ScreensBackend.loggedIn();
         PerferenceUtils.getInstance().putData("attestation_state", 1);
         allowed();
@@ -126,22 +112,12 @@ final class Orders {
     }
 
     static void stop() {
-        if (backend != null) {
-            backend.stop();
-            backend = null;
-        }
+        ScreensBackend.stop();
     }
 
     /** the backend's answer to a request of the operator */
     static JSONObject post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("token", PerferenceUtils.getInstance().getData("token", ""));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return new JSONObject(ScreensBackend.post(path, json, PerferenceUtils.getInstance().getData("token", "")));
     }
 
     /** the guests of an order as the backend keeps them */
