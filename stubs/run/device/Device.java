@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -79,7 +81,7 @@ import server.Backend;
  * the phone's Bluetooth; {@code scroll ID} scrolls the view down by its height (a list loads its next page);
  * {@code type ID N} on a number wheel types N into the wheel's own field. {@code ID#N} or {@code TEXT#N} names the N-th such view (1-based,
  * in screen order: a grid cell, a list row); {@code pull ID} drags the view down with a finger (pull to refresh);
- * {@code sleep MS} lets MS milliseconds pass on the app's clock. In typed text {@code {captcha}} and {@code {sms}}
+ * {@code sleep MS} lets MS milliseconds pass on the app's clock; {@code install PACKAGE} puts another app on the phone. In typed text {@code {captcha}} and {@code {sms}}
  * stand for the newest captcha and SMS code the backend printed (what the user reads off the picture or the phone).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -235,6 +237,13 @@ public class Device {
         }
         break;
       case "show":
+        break;
+      case "install": // an app the phone has besides this one, e.g. Alipay (com.eg.android.AlipayGphone)
+        PackageInfo other = new PackageInfo();
+        other.packageName = arg;
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = arg;
+        shadowOf(app.getPackageManager()).installPackage(other);
         break;
       case "camera":
         File image = new File(arg);

@@ -4,12 +4,14 @@ import android.app.Activity;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the Alipay SDK's PayTask (not served by any registry; the real one needs the Alipay app and
  * Alipay's servers). payV2 answers "unpaid": resultStatus 6001 (user cancelled), unless a test has set the outcome
  * with {@link #setNextResult(String, String)}, which applies to the next call only. The order string is kept
- * for the test to read ({@link #getLastOrderInfo()}).
+ * for the test to read ({@link #getLastOrderInfo()}); a test that pays may also play Alipay's notice of the payment
+ * to the merchant's server, which comes before the app hears of it.
  */
 public class PayTask {
 
@@ -18,6 +20,7 @@ public class PayTask {
     private static String nextStatus;
     private static String nextResult;
     private static String lastOrderInfo;
+    private static Consumer<String> nextNotice;
 
     private final Activity activity;
 
@@ -29,6 +32,12 @@ public class PayTask {
     public static synchronized void setNextResult(String resultStatus, String result) {
         nextStatus = resultStatus;
         nextResult = result;
+    }
+
+    /** the same, and notice(orderInfo) run as Alipay tells the merchant's server, before payV2 answers */
+    public static synchronized void setNextResult(String resultStatus, String result, Consumer<String> notice) {
+        setNextResult(resultStatus, result);
+        nextNotice = notice;
     }
 
     public static synchronized String getLastOrderInfo() {
@@ -43,6 +52,9 @@ public class PayTask {
             answer.put("memo", "订单信息错误");
             answer.put("result", "");
         } else if (nextStatus != null) {
+            if (nextNotice != null) {
+                nextNotice.accept(orderInfo);
+            }
             answer.put("resultStatus", nextStatus);
             answer.put("memo", "");
             answer.put("result", nextResult == null ? "" : nextResult);
@@ -53,6 +65,7 @@ public class PayTask {
         }
         nextStatus = null;
         nextResult = null;
+        nextNotice = null;
         return answer;
     }
 }

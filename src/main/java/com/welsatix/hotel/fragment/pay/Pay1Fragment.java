@@ -235,7 +235,7 @@ public class Pay1Fragment extends BaseFragment
                 .getSerializable("service");
         Log.i("", "");
         tv_service_name.setText(service.getProductName());
-        tv_service_price.setText(service.getCommet());
+        tv_service_price.setText(service.getPrice());
     }
 
 

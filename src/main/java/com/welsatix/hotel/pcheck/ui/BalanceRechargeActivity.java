@@ -233,7 +233,7 @@ public class BalanceRechargeActivity extends BaseActivity implements CheckProduc
         PriceModel.ResultListBean bean = list.get(checkProductAdapter.mSelect);
         HashMap<String, Object> map = new HashMap<>();
         map.put("transType", 0);
-        if (!checked) {
+        if (checked) {
             toastShow("暂不支持微信支付");
             return;
         } else {//支付宝

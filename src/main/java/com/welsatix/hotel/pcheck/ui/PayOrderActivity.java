@@ -31,6 +31,7 @@ import com.welsatix.yun.idcard.StorageUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.util.HashMap;
@@ -94,6 +95,7 @@ public class PayOrderActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_order);
+        api = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID_PLACEHOLDER", false);
         ButterKnife.bind(this);
 
         ImmersionBar.with(this).barColor(R.color.white).statusBarDarkFont(true).init();
@@ -285,7 +287,7 @@ public class PayOrderActivity extends BaseActivity {
 
         params.put("transType",0);
         params.put("orderNo",resBean.getOrderNo());
-        if (!cb) {
+        if (cb) {
             params.put("paymentType",0);
             flag = 2;
         } else {
@@ -402,7 +404,7 @@ public class PayOrderActivity extends BaseActivity {
                     String a = ret.toString();
 
                     Bundle bd = getIntent().getExtras();
-                    bd.putInt("jump",this.JUMP_THREE_ELEMENTS);
+                    bd.putInt("jump",bd.getInt("jump"));
                     bd.putString("result",a);
                     bd.putString("header",this.bs64);
                     Intents.getIntents().Intent(this, CheckResultActivity.class, bd);
