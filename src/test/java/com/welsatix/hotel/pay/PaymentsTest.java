@@ -122,7 +122,8 @@ public class PaymentsTest {
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(20, balance(), 0);
 
-        PayTask.setNextResult("9000", "{}");
+        // Alipay tells the backend, and the app confirms as well: the balance is raised once
+        PayTask.setNextResult("9000", "{}", PaymentsTest::paidAtBackend);
         tap(recharge, R.id.tv_recharge);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(recharge.isFinishing());
