@@ -31,6 +31,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.RequestQueue;
 import com.welsatix.hotel.application.App;
@@ -79,7 +81,8 @@ import server.Backend;
  * the phone's Bluetooth; {@code scroll ID} scrolls the view down by its height (a list loads its next page);
  * {@code type ID N} on a number wheel types N into the wheel's own field. {@code ID#N} or {@code TEXT#N} names the N-th such view (1-based,
  * in screen order: a grid cell, a list row); {@code pull ID} drags the view down with a finger (pull to refresh);
- * {@code sleep MS} lets MS milliseconds pass on the app's clock. In typed text {@code {captcha}} and {@code {sms}}
+ * {@code sleep MS} lets MS milliseconds pass on the app's clock; {@code fragment CLASS} shows a fragment that no screen hosts,
+ * alone in a plain FragmentActivity. In typed text {@code {captcha}} and {@code {sms}}
  * stand for the newest captcha and SMS code the backend printed (what the user reads off the picture or the phone).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -235,6 +238,11 @@ public class Device {
         }
         break;
       case "show":
+        break;
+      case "fragment": // a fragment that no screen of the app hosts, shown alone in a plain FragmentActivity
+        push(new Intent().setClassName(app, FragmentActivity.class.getName()), -1);
+        ((FragmentActivity) top()).getSupportFragmentManager().beginTransaction()
+            .add(android.R.id.content, (Fragment) Class.forName(arg).getDeclaredConstructor().newInstance()).commitNow();
         break;
       case "camera":
         File image = new File(arg);
