@@ -16,6 +16,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -76,7 +78,7 @@ import server.Backend;
  * {@code open CLASS [KEY=TEXT|KEY:int=N|KEY:bool=B ...]} (with those extras), {@code show}, {@code # comment}. {@code camera TEXT|FILE.png} puts a QR code of TEXT (or the
  * image) before the camera for the next scan; {@code lock MAC [KEY|off]} brings a {@link DoorLock} with the key the
  * state file holds for it (or KEY, base64) within Bluetooth range, or takes it away; {@code bluetooth on|off} switches
- * the phone's Bluetooth; {@code scroll ID} scrolls the view down by its height (a list loads its next page);
+ * the phone's Bluetooth; {@code gps LAT LNG} gives the phone a position fix; {@code scroll ID} scrolls the view down by its height (a list loads its next page);
  * {@code type ID N} on a number wheel types N into the wheel's own field. {@code ID#N} or {@code TEXT#N} names the N-th such view (1-based,
  * in screen order: a grid cell, a list row); {@code pull ID} drags the view down with a finger (pull to refresh);
  * {@code sleep MS} lets MS milliseconds pass on the app's clock. In typed text {@code {captcha}} and {@code {sms}}
@@ -171,6 +173,7 @@ public class Device {
       case "type":
         String[] typed = arg.split("\\s+", 2);
         View field = find(typed[0]);
+        field = field != null && field.getParent() instanceof NumberPicker ? (View) field.getParent() : field; // a wheel's shown value
         if (field instanceof NumberPicker) { // the finger taps the wheel's number, types, and moves on
           EditText input = field.findViewById(Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"));
           input.setText(typed[1]);
@@ -249,6 +252,14 @@ public class Device {
         } else {
           new DoorLock(lock[0], lock.length > 1 ? lock[1] : lockKey(lock[0])).attach();
         }
+        break;
+      case "gps": // the phone's position fix: LAT LNG
+        String[] at = arg.split("\\s+");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(at[0]));
+        fix.setLongitude(Double.parseDouble(at[1]));
+        fix.setAccuracy(10);
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
         break;
       case "bluetooth":
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(arg.equals("on"));

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Stand-in for the Baidu Location SDK's BDLocation (vendor SDK, not served by any registry): a position fix.
- * City and nearby places come from Baidu's servers in the real SDK; here they stay empty.
+ * City and nearby places come from Baidu's servers in the real SDK; here LocationClient fills them from the places file.
  */
 public class BDLocation {
 

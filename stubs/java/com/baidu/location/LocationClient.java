@@ -6,13 +6,19 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.Places;
+import com.baidu.mapapi.search.geocode.GeoCoder;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the Baidu Location SDK's LocationClient (vendor SDK with native code and Baidu's servers, not served by
  * any registry). start() takes the device's last known fix from the Android LocationManager (GPS when the option
- * opens it, then network) and hands it to the listeners on the main thread; with no fix nothing is delivered.
+ * opens it, then network) and hands it to the listeners on the main thread; with no fix nothing is delivered. The
+ * fix's city and nearby places are those of the places file (Places) within GeoCoder.RADIUS, nearest first.
  */
 public class LocationClient {
 
@@ -73,7 +79,12 @@ public class LocationClient {
             try {
                 Location fix = manager.getLastKnownLocation(provider);
                 if (fix != null) {
-                    return new BDLocation(fix.getLatitude(), fix.getLongitude(), fix.getAccuracy());
+                    BDLocation location = new BDLocation(fix.getLatitude(), fix.getLongitude(), fix.getAccuracy());
+                    for (PoiInfo place : Places.near(new LatLng(fix.getLatitude(), fix.getLongitude()), GeoCoder.RADIUS)) {
+                        location.setCity(location.getCity() == null ? place.city : location.getCity());
+                        location.getPoiList().add(new Poi(place.name));
+                    }
+                    return location;
                 }
             } catch (SecurityException | IllegalArgumentException e) {
                 // no permission for, or no such, provider

@@ -5,8 +5,8 @@ import android.os.Looper;
 
 /**
  * Stand-in for the Baidu Map SDK's SearchResult (vendor SDK, not served by any registry). Searches run on Baidu's
- * servers, which need the app's Baidu key; the stand-in has no such service, so every search answers
- * PERMISSION_UNFINISHED (the key check did not pass), delivered on the main thread like the real SDK.
+ * servers; here they answer from the places file ({@link Places}): NO_ERROR with what was found, RESULT_NOT_FOUND
+ * when nothing was, delivered on the main thread like the real SDK.
  */
 public class SearchResult {
 
@@ -14,7 +14,7 @@ public class SearchResult {
         NO_ERROR, RESULT_NOT_FOUND, AMBIGUOUS_KEYWORD, KEY_ERROR, PERMISSION_UNFINISHED, NETWORK_TIME_OUT, NETWORK_ERROR
     }
 
-    public ERRORNO error = ERRORNO.PERMISSION_UNFINISHED;
+    public ERRORNO error = ERRORNO.NO_ERROR;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 

@@ -1,12 +1,16 @@
 package com.baidu.mapapi.search.geocode;
 
+import com.baidu.mapapi.search.core.Places;
 import com.baidu.mapapi.search.core.SearchResult;
 
 /**
- * Stand-in for the Baidu Map SDK's GeoCoder (vendor SDK, not served by any registry): reverse geocoding runs on
- * Baidu's servers, so the answer is the refusal described in SearchResult.
+ * Stand-in for the Baidu Map SDK's GeoCoder (vendor SDK, not served by any registry): reverse geocoding answers with
+ * the places of the places file ({@link Places}) within {@link #RADIUS} metres of the point, nearest first.
  */
 public class GeoCoder {
+
+    /** metres around the point that count as its surroundings */
+    public static final double RADIUS = 1000;
 
     private OnGetGeoCoderResultListener listener;
     private boolean destroyed;
@@ -24,11 +28,12 @@ public class GeoCoder {
             return false;
         }
         final OnGetGeoCoderResultListener target = listener;
+        final ReverseGeoCodeResult result = new ReverseGeoCodeResult(Places.near(option.location, RADIUS));
         SearchResult.deliver(new Runnable() {
             @Override
             public void run() {
                 if (target != null && !destroyed) {
-                    target.onGetReverseGeoCodeResult(new ReverseGeoCodeResult());
+                    target.onGetReverseGeoCodeResult(result);
                 }
             }
         });
