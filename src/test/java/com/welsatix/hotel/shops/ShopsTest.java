@@ -255,24 +255,23 @@ public class ShopsTest {
     }
 
     @Test
-    public void aKeywordSearchListsThePlacesOfTheCityAndAPickedOneMovesTheMapThere() throws Exception {
-        SearchActivity map = map(23.6821, 113.0561);
+    public void aKeywordSearchListsThePlacesOfTheCityTheMapLocatedAndAPickedOneMovesTheMapThere() throws Exception {
+        SearchActivity map = map(30.2412, 120.1302);
         ListView found = map.findViewById(R.id.listViewpoi);
         ListView around = map.findViewById(R.id.lv);
-        until("the places near the fix", () -> around.getCount() == 3);
-        map.et_search.setText("不存在的地方");
-        map.findViewById(R.id.tv_search).performClick();
-        until("nothing found", () -> "未找到结果".equals(ShadowToast.getTextOfLatestToast()));
-
+        until("the place at the fix", () -> around.getCount() == 1 && "西湖文化广场".equals(row(around, 0)));
         map.et_search.setText("北江");
         map.findViewById(R.id.tv_search).performClick();
-        until("the places of 清远市 with 北江", () -> found.getCount() == 5);
-        assertEquals("北江大桥", row(found, 4));
+        until("nothing of 清远 in 杭州", () -> "未找到结果".equals(ShadowToast.getTextOfLatestToast()));
 
-        found.performItemClick(null, 4, 4);
-        until("the map moved to the place", () -> around.getCount() == 1);
-        assertEquals("北江大桥", row(around, 0));
-        assertEquals("23.6751", PerferenceUtils.getInstance().getData("location_latitude", ""));
+        map.et_search.setText("龙井");
+        map.findViewById(R.id.tv_search).performClick();
+        until("the places of 杭州市 with 龙井", () -> found.getCount() == 2);
+        assertEquals("龙井问茶", row(found, 1));
+
+        found.performItemClick(null, 1, 1);
+        assertEquals("30.2385", PerferenceUtils.getInstance().getData("location_latitude", ""));
+        until("the map moved to the place and lists what shares its address", () -> around.getCount() == 2 && "龙井问茶".equals(row(around, 0)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
