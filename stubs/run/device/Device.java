@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +39,11 @@ import com.welsatix.hotel.utils.PerferenceUtils;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 import cn.zelkova.lockprotocol.BleLockConnector;
+import com.renletro.reader.AppSettings;
+import com.renletro.reader.ReaderManagerService;
+import com.renletro.reader.ReaderServerInfo;
+import device.IdCard;
+import device.NfcTags;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,6 +65,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import reader.DecodeServer;
+import reader.ReaderDevices;
 import server.Backend;
 
 /**
@@ -75,7 +83,9 @@ import server.Backend;
  * {@code back}, {@code wait} (until network replies have arrived), {@code shot FILE.png},
  * {@code open CLASS [KEY=TEXT|KEY:int=N|KEY:bool=B ...]} (with those extras), {@code show}, {@code # comment}. {@code camera TEXT|FILE.png} puts a QR code of TEXT (or the
  * image) before the camera for the next scan; {@code lock MAC [KEY|off]} brings a {@link DoorLock} with the key the
- * state file holds for it (or KEY, base64) within Bluetooth range, or takes it away; {@code bluetooth on|off} switches
+ * state file holds for it (or KEY, base64) within Bluetooth range, or takes it away; {@code nfc on} switches the phone's
+ * NFC on (the ID-card reader's back end: {@link DecodeServer}), {@code nfc NAME NUMBER} lays that person's ID card on it;
+ * {@code bluetooth on|off} switches
  * the phone's Bluetooth; {@code scroll ID} scrolls the view down by its height (a list loads its next page);
  * {@code type ID N} on a number wheel types N into the wheel's own field. {@code ID#N} or {@code TEXT#N} names the N-th such view (1-based,
  * in screen order: a grid cell, a list row); {@code pull ID} drags the view down with a finger (pull to refresh);
@@ -94,6 +104,7 @@ public class Device {
   private int toastsShown;
   private Application app;
   private Backend backend;
+  private DecodeServer decodeServer;
 
   @Test
   public void run() throws Exception {
@@ -252,6 +263,23 @@ public class Device {
         break;
       case "bluetooth":
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(arg.equals("on"));
+        break;
+      case "nfc":
+        if (decodeServer == null) { // the phone's NFC on; the ID-card reader's decode server here, no management centre
+          decodeServer = new DecodeServer(AppSettings.INSTANCE.getKey());
+          ReaderDevices.nfc();
+          ReaderManagerService.iniManager(app).intManagerHost(null, 0)
+              .getManagerInfo().setServer(new ReaderServerInfo().host("127.0.0.1").port(decodeServer.decodePort));
+          AppSettings.INSTANCE.hostAddresses.put("127.0.0.1:" + decodeServer.httpPort, "127.0.0.1"); // its result report
+          AppSettings.defaultPort = decodeServer.httpPort;
+        }
+        if (!arg.equals("on")) { // an ID card laid on the phone: NAME NUMBER, the rest of the test person's card
+          String[] person = arg.split("\\s+");
+          IdCard s = IdCard.sample();
+          IdCard card = new IdCard(person[0], s.sexCode, s.nationCode, person[1].substring(6, 14), s.address, person[1],
+              s.authority, s.validFrom, s.validTo);
+          shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(NfcTags.idCard(card));
+        }
         break;
       case "scroll":
         View scrolled = find(arg);
@@ -503,6 +531,14 @@ public class Device {
       int position = list.getPositionForView(view);
       list.performItemClick(view, position, list.getItemIdAtPosition(position));
     } else if (!view.hasOnClickListeners() && !(view instanceof CompoundButton)) {
+      View row = view; // a touch the view does not take goes to the clickable row around it
+      while (!row.isClickable() && row.getParent() instanceof View) {
+        row = (View) row.getParent();
+      }
+      if (row != view && row.hasOnClickListeners()) {
+        row.performClick();
+        return;
+      }
       long down = SystemClock.uptimeMillis();
       float x = view.getWidth() / 2f;
       float y = view.getHeight() / 2f;

@@ -151,6 +151,7 @@ public class Result01Activity extends BaseActivity {
         });
         commonDialog.show();
         commonDialog.setCancelable(false);
+        commonDialog.setTitle("余额不足，是否去充值？");
     }
 
     /**

@@ -180,6 +180,7 @@ public class Result02Activity extends BaseActivity implements
         });
         tipDialog.show();
         tipDialog.setCancelable(false);
+        tipDialog.setTitle("余额不足，是否去充值？");
     }
 
     public static Bitmap zoomImage(Bitmap bgimage, double newWidth,

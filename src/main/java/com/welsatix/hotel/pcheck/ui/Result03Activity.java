@@ -149,9 +149,11 @@ public class Result03Activity extends BaseActivity implements ExpandableContacts
                     EventBus.getDefault().post(new UpdateUserInfo());
                     if (200 == info.resCode) {//成功
                         dealRes(temp);
-                    } else {
+                    } else if (802 == info.resCode) {
                         //弹框提示去充值；确定跳转去充值，之后关闭当前页。
                         shoDialogTip();
+                    } else {
+                        showToastFailure(info.msg);
                     }
                 }
             }
@@ -177,6 +179,7 @@ public class Result03Activity extends BaseActivity implements ExpandableContacts
         });
         cusdialog.show();
         cusdialog.setCancelable(false);
+        cusdialog.setTitle("余额不足，是否去充值？");
     }
 
     /**

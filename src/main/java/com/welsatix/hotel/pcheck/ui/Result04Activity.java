@@ -124,8 +124,10 @@ public class Result04Activity extends BaseActivity implements ExpandableContacts
                     EventBus.getDefault().post(new UpdateUserInfo());
                     if (200 == resultInfo.resCode) {
                         dealRes(res);
-                    } else {
+                    } else if (802 == resultInfo.resCode) {
                         shoDialogTip();
+                    } else {
+                        showToastFailure(resultInfo.msg);
                     }
                 }
             }
@@ -154,6 +156,7 @@ public class Result04Activity extends BaseActivity implements ExpandableContacts
         });
         dialog.show();
         dialog.setCancelable(false);
+        dialog.setTitle("余额不足，是否去充值？");
     }
 
     public static Bitmap zoomImage(Bitmap bitmap, double newWidth, double newHeight) {

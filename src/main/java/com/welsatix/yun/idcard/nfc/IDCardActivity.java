@@ -26,13 +26,13 @@ public class IDCardActivity extends AppCompatActivity {
     private SRnfcCardReader nfcCardReader;
     private CsiResultCallback csiResultCallback;
 
-    /** 读卡器的消息：0 读卡成功（IdentityCardZ），负数为失败码 */
+    /** 读卡器的消息：0 读卡成功（IdentityCardZ）；失败为负数码，或 arg1 为 -11 的错误码（如解码服务器拒绝：7 应用未授权） */
     private final Handler readerHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0 && msg.obj instanceof IdentityCardZ) {
                 completedReadIDCard(new ChinaIDCard((IdentityCardZ) msg.obj));
-            } else if (msg.what < 0 && csiResultCallback != null) {
+            } else if ((msg.what < 0 || msg.what > 0 && msg.arg1 == -11) && csiResultCallback != null) {
                 csiResultCallback.failed(msg.what, "读取身份证失败:" + msg.what + (msg.obj == null ? "" : " " + msg.obj));
             }
         }
