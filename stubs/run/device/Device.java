@@ -84,7 +84,8 @@ import server.Backend;
  * {@code open CLASS [KEY=TEXT|KEY:int=N|KEY:bool=B ...]} (with those extras), {@code show}, {@code # comment}. {@code camera TEXT|FILE.png} puts a QR code of TEXT (or the
  * image) before the camera for the next scan; {@code lock MAC [KEY|off]} brings a {@link DoorLock} with the key the
  * state file holds for it (or KEY, base64) within Bluetooth range, or takes it away; {@code nfc on} switches the phone's
- * NFC on (the ID-card reader's back end: {@link DecodeServer}), {@code nfc NAME NUMBER} lays that person's ID card on it;
+ * NFC on (before a screen asks for it; the ID-card reader's back end: {@link DecodeServer}), {@code nfc NAME NUMBER} lays
+ * that person's ID card on it, {@code nfc mifare} a Mifare card;
  * {@code bluetooth on|off} switches
  * the phone's Bluetooth; {@code scroll ID} scrolls the view down by its height (a list loads its next page);
  * {@code type ID N} on a number wheel types N into the wheel's own field. {@code ID#N} or {@code TEXT#N} names the N-th such view (1-based,
@@ -273,7 +274,9 @@ public class Device {
           AppSettings.INSTANCE.hostAddresses.put("127.0.0.1:" + decodeServer.httpPort, "127.0.0.1"); // its result report
           AppSettings.defaultPort = decodeServer.httpPort;
         }
-        if (!arg.equals("on")) { // an ID card laid on the phone: NAME NUMBER, the rest of the test person's card
+        if (arg.equals("mifare")) { // another kind of card (a Mifare Classic 1K)
+          shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(NfcTags.mifareClassic(new byte[] {1, 2, 3, 4}));
+        } else if (!arg.equals("on")) { // an ID card laid on the phone: NAME NUMBER, the rest of the test person's card
           String[] person = arg.split("\\s+");
           IdCard s = IdCard.sample();
           IdCard card = new IdCard(person[0], s.sexCode, s.nationCode, person[1].substring(6, 14), s.address, person[1],

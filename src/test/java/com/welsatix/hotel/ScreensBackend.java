@@ -3,6 +3,7 @@ package com.welsatix.hotel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -105,6 +106,12 @@ public final class ScreensBackend {
     /** the newest captcha or SMS code ("captcha", "sms") the backend printed */
     public static String lastCode(String kind) {
         return backend.lastCode(kind);
+    }
+
+    /** a click, then the frame after it (ButterKnife takes one click per frame) */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** runs the main looper while the app's requests come back */
