@@ -51,15 +51,7 @@ public final class ScreensBackend {
 
     /** the same with another state (e.g. STATE edited) */
     public static synchronized String start(String stateJson) throws IOException {
-        // ButterKnife takes one click per frame; a click at the end of an earlier test left that latch shut (the
-        // message that opens it again went with that test's main looper), which would swallow every later click
-        try {
-            Field latch = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            latch.setAccessible(true);
-            latch.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        clicksTaken();
         if (base == null) {
             try (ServerSocket socket = new ServerSocket(0)) {
                 // a deployment path, as on the server: the app's "/sys/..." paths then arrive as "/hotel-server//sys/..."
@@ -78,6 +70,20 @@ public final class ScreensBackend {
         Files.write(state.toPath(), stateJson.getBytes(StandardCharsets.UTF_8));
         backend = Backend.start(Integer.parseInt(base.replaceAll(".*:(\\d+)/.*", "$1")), state);
         return base;
+    }
+
+    /**
+     * ButterKnife takes one click per frame; a click at the end of an earlier test left that latch shut (the message
+     * that opens it again went with that test's main looper), which would swallow every later click
+     */
+    public static void clicksTaken() {
+        try {
+            Field latch = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            latch.setAccessible(true);
+            latch.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** logs the operator in at the backend and stores the token and the current shop as the login screen would */

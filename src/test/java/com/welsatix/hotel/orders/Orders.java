@@ -18,9 +18,6 @@ import com.welsatix.hotel.ScreensBackend;
 import com.welsatix.hotel.bean.TravellerEntity;
 import com.welsatix.hotel.utils.PerferenceUtils;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import org.json.JSONArray;
@@ -84,9 +81,7 @@ final class Orders {
         Application app = RuntimeEnvironment.getApplication();
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(asked);
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        ScreensBackend.clicksTaken();
     }
 
     /** a screen opened with its state and the order or room-days it is about, once its request has come back */

@@ -64,7 +64,7 @@ public class HouseRecordsTest {
     public void setUp() throws Exception {
         ScreensBackend.start();
         ScreensBackend.loggedIn();
-        Rooms.clicksTaken();
+        ScreensBackend.clicksTaken();
         w1 = record("一号楼", "W1");
         record("二号楼", "W2");
     }

@@ -44,7 +44,7 @@ public class RoomGridTest {
     public void setUp() throws Exception {
         ScreensBackend.start();
         ScreensBackend.loggedIn();
-        Rooms.clicksTaken();
+        ScreensBackend.clicksTaken();
         stay(30, 0, 2, 3, "李四");
         stay(31, 2, 4, 0, "张三");
     }

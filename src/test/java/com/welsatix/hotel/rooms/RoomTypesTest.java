@@ -48,7 +48,7 @@ public class RoomTypesTest {
     public void setUp() throws Exception {
         ScreensBackend.start();
         ScreensBackend.loggedIn();
-        Rooms.clicksTaken();
+        ScreensBackend.clicksTaken();
     }
 
     @After

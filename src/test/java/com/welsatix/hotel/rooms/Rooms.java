@@ -9,18 +9,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.android.volley.RequestQueue;
+import com.welsatix.hotel.ScreensBackend;
 import com.welsatix.hotel.application.App;
-import com.welsatix.hotel.utils.Constants;
 import com.welsatix.hotel.utils.PerferenceUtils;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,24 +33,7 @@ final class Rooms {
 
     /** a call to the backend replacement with the logged-in token, as another phone of the operator would make */
     static JSONObject call(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constants.BASE_URL + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("token", PerferenceUtils.getInstance().getData("token", ""));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    /**
-     * ButterKnife takes one click at a time: the next is taken after a task on the main looper; a test that ends right
-     * after a click leaves that task behind when Robolectric clears the looper, and every later click is dropped.
-     */
-    static void clicksTaken() throws ReflectiveOperationException {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        return new JSONObject(ScreensBackend.post(path, json, PerferenceUtils.getInstance().getData("token", "")));
     }
 
     private static final Map<RequestQueue, AtomicInteger> IN_FLIGHT = new WeakHashMap<>();
