@@ -201,7 +201,9 @@ public class Device {
         }
         String text = typed.length > 1 ? typed[1] : "";
         for (String kind : new String[] {"captcha", "sms"}) {
-          text = text.replace("{" + kind + "}", String.valueOf(backend.lastCode(kind)));
+          if (text.contains("{" + kind + "}")) { // the console is read only for a placeholder
+            text = text.replace("{" + kind + "}", String.valueOf(backend.lastCode(kind)));
+          }
         }
         ((TextView) field).setText(text);
         break;
@@ -561,14 +563,6 @@ public class Device {
       int position = list.getPositionForView(view);
       list.performItemClick(view, position, list.getItemIdAtPosition(position));
     } else if (!view.hasOnClickListeners() && !(view instanceof CompoundButton)) {
-      View row = view; // a touch the view does not take goes to the clickable row around it
-      while (!row.isClickable() && row.getParent() instanceof View) {
-        row = (View) row.getParent();
-      }
-      if (row != view && row.hasOnClickListeners()) {
-        row.performClick();
-        return;
-      }
       long down = SystemClock.uptimeMillis();
       float x = view.getWidth() / 2f;
       float y = view.getHeight() / 2f;
