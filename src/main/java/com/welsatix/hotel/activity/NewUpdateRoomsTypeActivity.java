@@ -355,7 +355,6 @@ public class NewUpdateRoomsTypeActivity extends BaseActivity implements NewUpdat
     @Override
     public void returnData(String interfaceUrl, String response) {
         super.returnData(interfaceUrl, response);
-        sourceData.clear();
         cancelWaitingDialog();
         Log.i("", "");
 
@@ -365,6 +364,7 @@ public class NewUpdateRoomsTypeActivity extends BaseActivity implements NewUpdat
                 RoomsModel model = GsonUtil.fromJson(response, RoomsModel.class);
                  resultList = model.getResultList();
                 //加载初始数据
+                sourceData.clear();
                 recordSourceData(resultList);
                 if (resultList == null) {
                     resultList = new ArrayList<>();

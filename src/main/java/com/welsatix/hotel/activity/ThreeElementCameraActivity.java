@@ -333,6 +333,10 @@ public class ThreeElementCameraActivity extends BaseActivity implements View.OnC
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int type = msg.what;
+            Activity activity = activityWeakReference.get();
+            if (type == CODE_FINISH && activity != null) {
+                activity.finish();
+            }
         }
     }
 

@@ -100,7 +100,6 @@ public class UpdateRoomsTypeActivity extends BaseActivity implements UpdateRooms
     @Override
     public void returnData(String url, String json) {
         super.returnData(url, json);
-        sourceData.clear();
         cancelWaitingDialog();
         Log.i("", "");
         ResultInfo resultInfo = ResultInfo.parse(json);
@@ -108,6 +107,7 @@ public class UpdateRoomsTypeActivity extends BaseActivity implements UpdateRooms
             if ("200".equals(resultInfo.code)) {
                 RoomsModel roomsModel = GsonUtil.fromJson(json, RoomsModel.class);
                 resultList = roomsModel.getResultList();
+                sourceData.clear();
                 recordSourceData(resultList);
                 updateRoomsAdapter.setData(resultList);
             } else {

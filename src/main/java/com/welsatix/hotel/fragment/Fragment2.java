@@ -802,6 +802,7 @@ public class Fragment2 extends BaseFragment implements ITableViewListener, View.
             sendLoadEvent();
             Log.i("", "");
             tv_hotel_name.setText(CommonUtils.formatTitleContent(UserUtils.getCurrentHousereSourceName()));
+            gainData();
         }
     }
 

@@ -27,6 +27,7 @@ import com.welsatix.hotel.ScreensBackend;
 import com.welsatix.hotel.activity.AttestationActivity;
 import com.welsatix.hotel.activity.CsiSilentLivenessActivity;
 import com.welsatix.hotel.activity.MainActivity;
+import com.welsatix.hotel.activity.ThreeElementCameraActivity;
 import com.welsatix.hotel.dialog.ShouldKnowDialog;
 import com.welsatix.hotel.pcheck.ui.WebviewActivity;
 import com.welsatix.hotel.utils.PerferenceUtils;
@@ -102,6 +103,12 @@ public class MineTest {
         assertEquals("关于我们", text(web.getWindow().getDecorView(), R.id.tv_common_title));
         WebviewActivity bare = Robolectric.buildActivity(WebviewActivity.class, page.putExtra("isNeedTile", false)).setup().get();
         assertEquals(View.GONE, bare.findViewById(R.id.fl_common_head).getVisibility());
+
+        // 发票 opens the photo screen with no guest to check, which closes itself
+        tap(mine.findViewById(R.id.tv_invoice));
+        ThreeElementCameraActivity photo = Robolectric.buildActivity(ThreeElementCameraActivity.class, next()).setup().get();
+        pump(1500);
+        assertTrue(photo.isFinishing());
     }
 
     @Test

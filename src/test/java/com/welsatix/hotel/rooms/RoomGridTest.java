@@ -103,6 +103,7 @@ public class RoomGridTest {
         PerferenceUtils.getInstance().putData("current_housere_source_id", 0);
         open();
         assertEquals(10, UserUtils.getCurrentHousereSource());
+        assertEquals(3, table().getChildCount()); // the first grid after login holds the first shop's rooms only
         assertEquals("大床房", MainActivity.roomsTypeModel.getResultList().get(0).getName());
 
         main.findViewById(R.id.tv_hotel_name).performClick();

@@ -122,7 +122,10 @@ public class RoomTypesTest {
         NewUpdateRoomsTypeActivity editor = open(NewUpdateRoomsTypeActivity.class, "1", "20", "大床房");
         assertEquals("102", ((EditText) row(editor, R.id.et_room_name, 1)).getText().toString());
         ((EditText) editor.findViewById(R.id.et_room_type_name)).setText("豪华大床房");
-        name(editor, 1, "202");
+        name(editor, 1, "101");
+        tap(editor, R.id.tv_preserve);
+        assertEquals("房间名称重复: 101", ShadowToast.getTextOfLatestToast());
+        name(editor, 1, "202"); // a retry after the refusal still finds the changes
         tap(editor, R.id.tv_add_room);
         name(editor, 2, "103");
         tap(editor, R.id.tv_preserve);
@@ -172,6 +175,9 @@ public class RoomTypesTest {
     @Test
     public void theOlderEditorAddsAndRenamesRoomsAndDeletesATypeThroughItsDialog() throws Exception {
         UpdateRoomsTypeActivity editor = open(UpdateRoomsTypeActivity.class, "1", "20", "大床房");
+        name(editor, 0, "102");
+        tap(editor, R.id.btn_preserve);
+        assertEquals("房间名称重复: 102", ShadowToast.getTextOfLatestToast());
         row(editor, R.id.iv_add, 0).performClick();
         name(editor, 2, "103");
         name(editor, 0, "100");
