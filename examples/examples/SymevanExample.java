@@ -83,7 +83,7 @@ public class SymevanExample {
         Settings settings = new Settings(handler);
         System.out.println("version: " + StringUtils.covertHexToASCII(settings.getVersion()));
         System.out.println("writeSN: " + settings.writeSN(settings.formatSN("53594d3132333435")) + ", SN: " + settings.getSN());
-        System.out.println("battery: " + Integer.parseInt(settings.getBattery(), 16) + "%, KSN: " + settings.getKSN());
+        System.out.println("battery: " + Integer.parseInt(settings.getBattery(), 16) + "%, KSN before a DUKPT key: " + settings.getKSN());
         String tmk = "11111111111111112222222222222222", pik = "0123456789abcdef0123456789abcdef", mak = "fedcba9876543210fedcba9876543210";
         System.out.println("writeTMK: " + settings.writeTMK(tmk) + ", writeSignIn: " + settings.writeSignIn(underTmk(tmk, pik) + underTmk(tmk, mak)));
 
@@ -107,6 +107,22 @@ public class SymevanExample {
         ble.reader.type("1234", false);
         System.out.println("getEncryptedPIN: " + settings.getEncryptedPIN(TestCard.PAN, ""));
         System.out.println("getMacBlock: " + settings.getMacBlock("0102030405060708090a0b0c0d0e0f10"));
+
+        System.out.println("== DUKPT keys and KSNs, a swipe and a PIN block in DUKPT mode");
+        String ipek = "6ac292faa1315b4d858ab3a3d7d5933a", ksn = "ffff9876543210e00001";
+        System.out.println("writeDUKPTKey: " + settings.writeDUKPTKey(ipek, ksn) + ", KSN: " + settings.getKSN());
+        System.out.println("writeSecondDUKPTKey: " + settings.writeSecondDUKPTKey(pik, "ffff9876543210e00002") + ", encrypt KSN: " + settings.getEncryptKSN());
+        settings.writeMode(Settings.TYPE_DUKPT);
+        Thread.sleep(100);
+        ble.reader.swipe(card);
+        System.out.println("swipe: " + next() + " " + handler.getMagAllData() + "\n  under the key from KSN " + settings.getKSN() + ": "
+                + StringUtils.covertHexToASCII(underDukpt(ipek, settings.getKSN(), handler.getMagAllData())).trim());
+        System.out.println("pinOpen(PIN_TYPE_DUKPT): " + settings.pinOpen(Settings.PIN_TYPE_DUKPT));
+        ble.reader.type("1234", true);
+        for (int i = 0; i < 4; i++)
+            next();
+        String block = next();
+        System.out.println(block + "\n  under the key from the KSN (PIN block XOR PAN field): " + underDukpt(ipek, ksn, block.substring(block.length() - 16)));
 
         System.out.println("== IC card / APDU tunnel");
         ble.reader.insert(card);
@@ -174,6 +190,12 @@ public class SymevanExample {
         byte[] k = StringUtils.convertHexToBytes(key);
         return StringUtils.convertBytesToHex(Des.ecb(true, StringUtils.convertHexToBytes(tmk), k))
                 + StringUtils.convertBytesToHex(Des.ecb(true, k, new byte[8])).substring(0, 8);
+    }
+
+    /** Decrypts with the key the reader takes from a DUKPT key and KSN. */
+    static String underDukpt(String key, String ksn, String data) {
+        byte[] k = Des.ecb(true, StringUtils.convertHexToBytes(key), StringUtils.convertHexToBytes(ksn + "000000000000"));
+        return StringUtils.convertBytesToHex(Des.ecb(false, k, StringUtils.convertHexToBytes(data)));
     }
 
     static String next() throws InterruptedException {

@@ -11,7 +11,10 @@ import java.security.SecureRandom;
  * USB link. It takes command frames {@code 02 <length> <group> <code> <arguments> <XOR>} and answers with
  * {@code 25 <length> <payload>} through its {@link Link}; swipes, chip insertion and removal, and keypad
  * entry are the user's actions on it. Keys: the track key starts as the factory key; TMK, and PIN and MAC keys
- * from a sign-in, are loaded by the host. No vendor lock or signing key is held: those commands are refused.
+ * from a sign-in, are loaded by the host. Two DUKPT keys with their KSNs are kept as written (no counter is
+ * advanced): the first encrypts swipes in DUKPT mode and DUKPT PIN blocks, the second the EMV data of
+ * {@code 70 01/02} in DUKPT mode; each encrypts under its key encrypting its KSN. No vendor lock or signing key is
+ * held: those commands are refused.
  */
 public class Reader {
 
@@ -30,6 +33,7 @@ public class Reader {
     private final String version = "SYM-R1 FW 2.3";
     private String trackKey = FACTORY_TRACK_KEY;
     private String tmk, pinKey, macKey;
+    private final String[] dukptKey = new String[2], ksn = new String[2];
     private int mode = 1, tracks = 3, battery = 87;
     private boolean checkChip = true;
     private TestCard card;
@@ -59,8 +63,8 @@ public class Reader {
         if ((tracks & 2) != 0)
             ascii.append(';').append(swiped.track2).append("?;").append(swiped.track3).append('?');
         byte[] plain = ascii.toString().getBytes(StandardCharsets.ISO_8859_1);
-        lastSwipe = mode == 2
-                ? StringUtils.convertBytesToHex(Des.ecb(true, StringUtils.convertHexToBytes(trackKey), plain)) + "3f4d414744"
+        lastSwipe = mode == 3 ? StringUtils.convertBytesToHex(Des.ecb(true, dukpt(0), plain)) + "3f4d414745"
+                : mode == 2 ? StringUtils.convertBytesToHex(Des.ecb(true, StringUtils.convertHexToBytes(trackKey), plain)) + "3f4d414744"
                 : StringUtils.convertBytesToHex(plain) + "3f4d414750";
         answer(lastSwipe);
     }
@@ -128,11 +132,16 @@ public class Reader {
             case 0x0101: return StringUtils.convertStringToHex(version);
             case 0x0102: return serial;
             case 0x0103: return setSerial(args);
+            case 0x0104: case 0x0105: return ksn[c[1] - 4] == null ? FAILED : ksn[c[1] - 4];
             case 0x0106: return String.format("%02x", battery);
             case 0x0107: return lastSwipe == null ? FAILED : lastSwipe;
-            case 0x0201: return args.equals("01") || args.equals("02") ? set(() -> mode = Integer.parseInt(args, 16)) : INVALID;
+            case 0x0201: return args.equals("01") || args.equals("02") || args.equals("03") && dukptKey[0] != null ? set(() -> mode = Integer.parseInt(args, 16)) : INVALID;
             case 0x0202: return set(() -> tracks = Integer.parseInt(args, 16));
             case 0x0203: return args.length() == 32 ? set(() -> trackKey = args) : ERROR;
+            case 0x0204: case 0x0205: return args.length() == 52 ? set(() -> {
+                dukptKey[c[1] - 4] = args.substring(0, 32);
+                ksn[c[1] - 4] = args.substring(32);
+            }) : ERROR;
             case 0x0206: return set(() -> checkChip = args.equals("01"));
             case 0x0207: return args.length() == 32 ? set(() -> tmk = args) : ERROR;
             case 0x0208: return signIn(args);
@@ -157,8 +166,8 @@ public class Reader {
             case 0x070d: return "38" + String.format("%02x%02x%02x%02x", resets & 0xff, resets >> 8 & 0xff,
                     resets >> 16 & 0xff, resets >>> 24) + "3f";
             case 0x070e: return card == null ? FAILED : "6f6b3f000000";
-            case 0x7001: case 0x7002: return StringUtils.convertBytesToHex(Des.ecb(c[1] == 1,
-                    StringUtils.convertHexToBytes(trackKey), StringUtils.convertHexToBytes(args)));
+            case 0x7001: case 0x7002: return mode == 3 && dukptKey[1] == null ? FAILED : StringUtils.convertBytesToHex(Des.ecb(c[1] == 1,
+                    mode == 3 ? dukpt(1) : StringUtils.convertHexToBytes(trackKey), StringUtils.convertHexToBytes(args)));
             default: return INVALID;
         }
     }
@@ -222,7 +231,7 @@ public class Reader {
         return block == null ? FAILED : block;
     }
 
-    /** ISO 9564 format 0 PIN block over the PAN; encrypted with the PIN key unless plaintext (type 2) was asked. */
+    /** ISO 9564 format 0 PIN block over the PAN; encrypted with the first DUKPT key (type 0) or the PIN key (1), or plain (2). */
     private String pinBlock(int type) {
         String digits = (pan + "000000000000").substring(0, 12);
         String pinField = ("0" + Integer.toHexString(typed.length()) + typed + "ffffffffffffff").substring(0, 16);
@@ -233,7 +242,14 @@ public class Reader {
         typed.setLength(0);
         if (type == 2)
             return StringUtils.convertBytesToHex(block);
+        if (type == 0)
+            return dukptKey[0] == null ? null : StringUtils.convertBytesToHex(Des.ecb(true, dukpt(0), block));
         return pinKey == null ? null : StringUtils.convertBytesToHex(Des.ecb(true, StringUtils.convertHexToBytes(pinKey), block));
+    }
+
+    /** The key of DUKPT slot 0 or 1 for its KSN: the written key encrypting the KSN (zero-padded to 16 bytes). */
+    private byte[] dukpt(int slot) {
+        return Des.ecb(true, StringUtils.convertHexToBytes(dukptKey[slot]), StringUtils.convertHexToBytes(ksn[slot] + "000000000000"));
     }
 
     private static String decrypt(String key, String data) {

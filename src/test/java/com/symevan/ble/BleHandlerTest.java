@@ -60,8 +60,10 @@ public class BleHandlerTest {
         assertEquals("0202010102", s.ble.reader.lastFrame);
         int before = s.ble.reader.frames;
         s.handler.setRetryCount(2);
-        assertEquals(ResponseCodes.INVALID, s.settings.getKSN());
+        assertEquals("no DUKPT key yet", ResponseCodes.FAILED, s.settings.getKSN());
         assertEquals(3, s.ble.reader.frames - before);
+        assertTrue(s.settings.writeDUKPTKey(PIK, "ffff9876543210e00001"));
+        assertEquals("ffff9876543210e00001", s.settings.getKSN());
         assertTrue(s.settings.writeSN(s.settings.formatSN("53594d31")));
         assertEquals("53594d31ffffffffffffffffff", s.settings.getSN());
         assertFalse(s.settings.writeMode(9));
