@@ -258,6 +258,10 @@ public class Device {
       case "show":
         break;
       case "install": // an app the phone has besides this one, e.g. Alipay (com.eg.android.AlipayGphone)
+        if (arg.equals(WeChat.PACKAGE)) { // WeChat, which names its pay screen for the WeChat SDK
+          WeChat.install(app);
+          break;
+        }
         PackageInfo other = new PackageInfo();
         other.packageName = arg;
         other.applicationInfo = new ApplicationInfo();
@@ -376,6 +380,10 @@ public class Device {
 
   private void push(Intent intent, int requestCode) {
     ComponentName component = intent == null ? null : intent.getComponent();
+    if (WeChat.receive(app, intent)) { // WeChat took the app's pay request and has answered the app
+      say("WeChat answered the pay request");
+      return;
+    }
     if (component == null || !component.getPackageName().equals(app.getPackageName())) {
       say("intent for another app, not followed: " + (intent == null ? null : intent.toUri(0)));
       return;

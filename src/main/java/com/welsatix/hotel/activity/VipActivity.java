@@ -17,17 +17,23 @@ import com.welsatix.hotel.mvp.presenter.BasePresenter;
 import com.welsatix.hotel.pcheck.ui.BaseActivity;
 import com.welsatix.hotel.utils.Constants;
 import com.welsatix.hotel.utils.GsonUtil;
+import com.welsatix.hotel.utils.ToastUtil;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 会员服务：会员有效期，和可购买的会员产品（产品组 2）——只有一种时用 Pay1Fragment 购买，多种时用 Pay2Fragment 选购。
- * 支付成功后两个碎片调用 gainData() 刷新。
+ * 支付成功后两个碎片调用 gainData() 刷新；微信支付的应答由 WXPayEntryActivity 转来，同样处理。
  */
 public class VipActivity extends BaseActivity {
 
@@ -48,7 +54,25 @@ public class VipActivity extends BaseActivity {
         tvVipState = findViewById(R.id.tv_vip_state);
         presenter = new BasePresenter(requestQueue, this);
         setUrlArrs(user_info, user_queryProductInfoList);
+        EventBus.getDefault().register(this);
         gainData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** 微信支付的应答：与两个碎片的支付宝结果同样处理 */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPayResp(PayResp resp) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            ToastUtil.toastImage(this, null, "支付成功");
+            gainData();
+        } else {
+            ToastUtil.toastImage(this, null, "支付失败");
+        }
     }
 
     /** 读取会员状态和会员产品 */

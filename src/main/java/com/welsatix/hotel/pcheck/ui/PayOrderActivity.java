@@ -29,7 +29,9 @@ import com.welsatix.hotel.utils.GsonUtil;
 import com.welsatix.hotel.utils.Intents;
 import com.welsatix.yun.idcard.StorageUtils;
 import com.gyf.immersionbar.ImmersionBar;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -41,6 +43,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 /**
@@ -97,6 +102,7 @@ public class PayOrderActivity extends BaseActivity {
         setContentView(R.layout.activity_pay_order);
         api = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID_PLACEHOLDER", false);
         ButterKnife.bind(this);
+        EventBus.getDefault().register(this);
 
         ImmersionBar.with(this).barColor(R.color.white).statusBarDarkFont(true).init();
         initView();
@@ -251,6 +257,7 @@ public class PayOrderActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         if (timer != null) {
             timer.cancel();
@@ -441,6 +448,16 @@ public class PayOrderActivity extends BaseActivity {
         p.put("id",""+ resBean.getVerifyInfoId());
 
         presenter.requestPostJsonData(user_queryVerifyInfo,p);
+    }
+
+    // 微信支付的应答（WXPayEntryActivity 转来），与支付宝 "9000" 同样处理
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPayResp(PayResp resp) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            notifyServerSuccess();
+        } else {
+            showToastFailure("支付失败");
+        }
     }
 
     private Handler mHandler = new Handler() {
