@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -18,7 +19,7 @@ import java.util.function.Consumer;
 
 /**
  * Stand-in for the WeChat app ({@code com.tencent.mm}) as a payment service. Put on the phone with {@link #install},
- * it names its pay screen in its meta-data, where the WeChat SDK looks for it; {@link #receive} takes the pay request
+ * it has a pay screen and names it in its meta-data, where the WeChat SDK looks for it; {@link #receive} takes the pay request
  * the SDK sent there ({@link PayReq} in the intent) and answers the paying app's {@code .wxapi.WXPayEntryActivity}
  * with a {@link PayResp}, sent through the SDK's own {@link MMessageActV2}. The answer is unpaid (the user cancelled,
  * {@code ERR_USER_CANCEL}) unless a test has set the next one with {@link #setNextResult}; a request that fails the
@@ -45,6 +46,12 @@ public final class WeChat {
     weChat.applicationInfo.packageName = PACKAGE;
     weChat.applicationInfo.metaData = new Bundle();
     weChat.applicationInfo.metaData.putString(PAY_ENTRY_KEY, WeChat.class.getName());
+    ActivityInfo payScreen = new ActivityInfo();
+    payScreen.packageName = PACKAGE;
+    payScreen.name = WeChat.class.getName();
+    payScreen.applicationInfo = weChat.applicationInfo;
+    payScreen.exported = true;
+    weChat.activities = new ActivityInfo[] {payScreen};
     shadowOf(phone.getPackageManager()).installPackage(weChat);
   }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -25,6 +26,9 @@ import com.welsatix.hotel.pcheck.ui.CheckResultActivity;
 import com.welsatix.hotel.pcheck.ui.PayOrderActivity;
 import com.welsatix.hotel.pcheck.ui.RechargeRecordActivity;
 import com.welsatix.hotel.utils.PerferenceUtils;
+import com.welsatix.hotel.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import device.WeChat;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * H1 top-up, H2 its records, G4 a pay-per-use check, H5 the VIP screen with H3 (one product) and H4 (a choice).
  * The Alipay stand-in answers unpaid; a test that pays sets it to "9000" and plays Alipay's notice to the backend.
+ * So does the WeChat stand-in, with ERR_OK and WeChat's notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
@@ -56,6 +61,8 @@ public class PaymentsTest {
         ScreensBackend.start();
         ScreensBackend.loggedIn();
         PayTask.setNextResult(null, null);
+        // as on the phone, a screen of an app that is not installed does not open (WeChat's SDK keeps WeChat's pay screen)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     @After
@@ -209,6 +216,24 @@ public class PaymentsTest {
     }
 
     @Test
+    public void vipWithAChoicePaidWithWeChatIsReadAgainFromTheBackend() throws Exception {
+        Application phone = RuntimeEnvironment.getApplication();
+        WeChat.install(phone);
+        VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        pump(1500);
+        tap(vip, R.id.rb_wechat_pay);
+        // WeChat tells the backend that the order of the prepay id ("wx" + order number) is paid
+        WeChat.setNextResult(BaseResp.ErrCode.ERR_OK,
+                req -> post("orderInfo/confirmOrder", "{\"orderNo\":\"" + req.prepayId.substring(2) + "\"}"));
+        tap(vip, R.id.btn_pay);
+        assertTrue(WeChat.receive(phone, shadowOf(phone).getNextStartedActivity()));
+        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(phone).getNextStartedActivity()).setup();
+        pump(1500);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("会员有效期至 " + LocalDate.now().plusDays(90) + " 00:00:00", text(vip, R.id.tv_vip_state));
+    }
+
+    @Test
     public void vipWithOneProductShowsItsPriceAndStaysUnpaidWithoutAlipay() throws Exception {
         ScreensBackend.start(ScreensBackend.STATE.replace("\"seq\":100}", "\"seq\":100,\"products\":[{\"productId\":2001,"
                 + "\"productName\":\"季度会员\",\"commet\":\"99元/季\",\"group\":\"2\",\"price\":99,\"days\":90}]}"));
@@ -219,7 +244,7 @@ public class PaymentsTest {
         assertEquals("季度会员", text(vip, R.id.tv_service_name));
         assertEquals("99", text(vip, R.id.tv_service_price));
 
-        // WeChat: the order goes to WeChat's SDK, which is not answered here (no WXPayEntryActivity, H6)
+        // WeChat: the order goes to WeChat's SDK, which goes no further as WeChat is not on the phone
         tap(vip, R.id.rb_wechat_pay);
         tap(vip, R.id.btn_pay);
         assertEquals(1, orders());
