@@ -149,6 +149,7 @@ public class OrderListTest {
         Orders.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_define));
         pump(1500);
         assertEquals("退房成功", Orders.toast());
+        assertEquals("删除", text(row(list(OrderTabEnum.TODAY_OUT), 0), R.id.item_main_order_tab_card_btn_layout_second));
         assertEquals(List.of("B200", "B300"), orders(list(OrderTabEnum.ALREADY_CHECKOUT)));
 
         RecyclerView out = list(OrderTabEnum.ALREADY_CHECKOUT);
