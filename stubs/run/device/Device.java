@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -23,6 +24,7 @@ import android.location.LocationManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +51,8 @@ import com.renletro.reader.AppSettings;
 import com.renletro.reader.ReaderManagerService;
 import com.renletro.reader.ReaderServerInfo;
 import device.IdCard;
+import device.IdReader;
+import device.camera.CameraShadow;
 import device.NfcTags;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +62,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
@@ -70,6 +75,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 import reader.DecodeServer;
 import reader.ReaderDevices;
@@ -85,14 +91,14 @@ import server.Backend;
  * mvn -q test -Dtest=Device -Dsurefire.failIfNoSpecifiedTests=false -Dscript=FILE [-Dactivity=CLASS] [-Dstate=STATE.json]
  * </pre>
  *
- * Script lines: {@code tap ID|TEXT}, {@code type ID TEXT} (ID#N, TEXT#N: the N-th on screen), {@code dialog positive|negative|neutral|TEXT},
- * {@code back}, {@code wait} (until network replies have arrived), {@code shot FILE.png},
- * {@code open CLASS [KEY=TEXT|KEY:int=N|KEY:bool=B ...]} (with those extras), {@code show}, {@code # comment}. {@code camera TEXT|FILE.png} puts a QR code of TEXT (or the
- * image) before the camera for the next scan; {@code lock MAC [KEY|off]} brings a {@link DoorLock} with the key the
+ * Script lines: {@code tap ID|TEXT}, {@code type ID TEXT} (ID#N, TEXT#N: the N-th on screen; only views shown on the screen), {@code dialog positive|negative|neutral|TEXT},
+ * {@code back} (the Back key, down and up), {@code wait} (until network replies have arrived), {@code shot FILE.png},
+ * {@code open CLASS [KEY=TEXT|KEY:int=N|KEY:bool=B ...] [for=N]} (with those extras; for=N: for a result to the screen below, request code N), {@code show}, {@code # comment}. {@code camera TEXT|FILE.png} puts a QR code of TEXT (or the
+ * image) before the camera for the next scan, and the image before the photo camera; {@code lock MAC [KEY|off]} brings a {@link DoorLock} with the key the
  * state file holds for it (or KEY, base64) within Bluetooth range, or takes it away; {@code nfc on} switches the phone's
- * NFC on (before a screen asks for it; the ID-card reader's back end: {@link DecodeServer}), {@code nfc NAME NUMBER} lays
+ * NFC on in its settings (the ID-card reader's back end: {@link DecodeServer}), {@code nfc NAME NUMBER} lays
  * that person's ID card on it, {@code nfc mifare} a Mifare card; {@code bluetooth on|off} switches
- * the phone's Bluetooth; {@code gps LAT LNG} gives the phone a position fix; {@code scroll ID} scrolls the view down by its height (a list loads its next page);
+ * the phone's Bluetooth; {@code pair} pairs the stand-in Bluetooth ID reader ({@link IdReader}) with the phone; {@code gps LAT LNG} gives the phone a position fix; {@code scroll ID} scrolls the view down by its height (a list loads its next page);
  * {@code type ID N} on a number wheel types N into the wheel's own field. {@code ID#N} or {@code TEXT#N} names the N-th such view (1-based,
  * in screen order: a grid cell, a list row); {@code pull ID} drags the view down with a finger (pull to refresh);
  * {@code sleep MS} lets MS milliseconds pass on the app's clock; {@code install PACKAGE} puts another app on the phone;
@@ -103,6 +109,9 @@ import server.Backend;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Device {
+
+  /** the Bluetooth address of the stand-in ID reader that {@code pair} pairs */
+  private static final String READER_MAC = "20:16:05:17:00:3F";
 
   private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
   private final List<Integer> requestCodes = new ArrayList<>();
@@ -126,6 +135,9 @@ public class Device {
       if (asked != null) {
         shadowOf(app).grantPermissions(asked);
       }
+      // the phone has NFC, switched off until the script switches it on in the phone's settings (nfc on)
+      shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+      ShadowNfcAdapter.setNfcHardwareExists(true);
       // the backend's deployment path: paths the app writes with a leading '/' then arrive as
       // "/hotel-server//sys/...", which the JDK's server accepts ("//sys/..." it refuses)
       PerferenceUtils.getInstance().putData("server", "http://127.0.0.1:" + backend.port() + "/hotel-server/");
@@ -180,8 +192,10 @@ public class Device {
         }
         press(target);
         break;
-      case "sleep": // the user waits: the app's timers and delayed work run
+      case "sleep": // the user waits: the app's timers and delayed work run, and the wall clock (System.currentTimeMillis) moves on as much
+        long awake = System.currentTimeMillis() + Long.parseLong(arg);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+        Thread.sleep(Math.max(0, awake - System.currentTimeMillis()));
         break;
       case "pull":
         drag(top().findViewById(app.getResources().getIdentifier(arg, "id", app.getPackageName())));
@@ -210,12 +224,15 @@ public class Device {
       case "dialog":
         pressDialogButton(arg);
         break;
-      case "back":
+      case "back": // the Back key goes down and up in the open dialog, else the screen (their onKeyDown/onKeyUp run)
         Dialog dialog = dialog();
-        if (dialog != null) {
-          dialog.onBackPressed();
-        } else {
-          top().onBackPressed();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+          KeyEvent key = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, KeyEvent.KEYCODE_BACK, 0);
+          if (dialog != null) {
+            dialog.dispatchKeyEvent(key);
+          } else {
+            top().dispatchKeyEvent(key);
+          }
         }
         break;
       case "wait":
@@ -227,8 +244,13 @@ public class Device {
       case "open":
         String[] words = arg.split("\\s+");
         Intent intent = new Intent().setClassName(app, words[0]);
+        int forResult = -1;
         for (int i = 1; i < words.length; i++) {
           String[] extra = words[i].split("=", 2);
+          if (extra[0].equals("for")) { // as the screen below starts it for a result with that request code
+            forResult = Integer.parseInt(extra[1]);
+            continue;
+          }
           String[] key = extra[0].split(":", 2);
           String type = key.length > 1 ? key[1] : "string";
           if ("int".equals(type) || extra[1].startsWith("int:")) {
@@ -242,7 +264,7 @@ public class Device {
         }
         int depth = stack.size();
         try {
-          push(intent, -1);
+          push(intent, forResult);
         } catch (RuntimeException e) {
           // as the phone would, the crashed screen goes away; the script goes on from the one below
           say("the activity crashed while opening: " + e);
@@ -274,6 +296,9 @@ public class Device {
         byte[] png = image.isFile() ? Files.readAllBytes(image.toPath()) : null;
         CaptureActivity.setCameraFrame(png != null ? BitmapFactory.decodeByteArray(png, 0, png.length)
             : CodeUtils.createImage(arg, 400, 400, null));
+        if (png != null) { // the photo camera takes it too, until another image is held up
+          CameraShadow.scene = BitmapFactory.decodeByteArray(png, 0, png.length);
+        }
         break;
       case "lock":
         String[] lock = arg.split("\\s+");
@@ -291,13 +316,24 @@ public class Device {
         fix.setAccuracy(10);
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
         break;
+      case "pair": // in the phone's Bluetooth settings (Bluetooth on), the stand-in Bluetooth ID reader is paired
+        IdReader idReader = new IdReader("S7E2A1003F", 4.05f);
+        ReaderDevices.bluetooth(idReader, READER_MAC); // it answers the connection the app opens to it
+        BluetoothDevice paired = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(READER_MAC);
+        shadowOf(paired).setName("SR-ID-READER");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(List.of(paired)));
+        break;
       case "bluetooth":
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(arg.equals("on"));
         break;
       case "nfc":
         if (decodeServer == null) { // the phone's NFC on; the ID-card reader's decode server here, no management centre
           decodeServer = new DecodeServer(AppSettings.INSTANCE.getKey());
+          ActivityController<? extends Activity> screen = stack.get(stack.size() - 1);
+          screen.pause().stop(); // the phone's settings come over the screen, NFC is switched on, the user comes back
           ReaderDevices.nfc();
+          screen.restart().resume();
           ReaderManagerService.iniManager(app).intManagerHost(null, 0)
               .getManagerInfo().setServer(new ReaderServerInfo().host("127.0.0.1").port(decodeServer.decodePort));
           AppSettings.INSTANCE.hostAddresses.put("127.0.0.1:" + decodeServer.httpPort, "127.0.0.1"); // its result report
@@ -461,26 +497,23 @@ public class Device {
     int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
     List<View> views = new ArrayList<>();
     collect(root, views);
-    List<View> all = new ArrayList<>();
     List<View> onScreen = new ArrayList<>();
     for (boolean byId : new boolean[] {true, false}) {
       for (View view : views) {
         if (byId ? id != 0 && view.getId() == id
-            : view instanceof TextView && key.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            : view instanceof TextView && key.equals(String.valueOf(((TextView) view).getText()).replace('\n', ' ').trim())) { // as printed
+          // only what a finger reaches: shown, where it lands inside the screen (a pager's other pages, a list's
+          // rows out of sight are clipped off)
           View target = clickable(view);
-          all.add(target);
-          if (target.isShown() && target.getGlobalVisibleRect(new Rect())) {
+          if (view.isShown() && target.getGlobalVisibleRect(new Rect())) {
             onScreen.add(target);
           }
         }
       }
-      if (!all.isEmpty()) {
+      if (!onScreen.isEmpty()) {
         break;
       }
     }
-    // what the screen shows first (pages of a pager off screen hold the same ids), then the rest
-    all.removeAll(onScreen);
-    onScreen.addAll(all);
     return nth <= onScreen.size() ? onScreen.get(nth - 1) : null;
   }
 
