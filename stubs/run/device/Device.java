@@ -101,7 +101,7 @@ import server.Backend;
  * the phone's Bluetooth; {@code pair} pairs the stand-in Bluetooth ID reader ({@link IdReader}) with the phone; {@code gps LAT LNG} gives the phone a position fix; {@code scroll ID} scrolls the view down by its height (a list loads its next page);
  * {@code type ID N} on a number wheel types N into the wheel's own field. {@code ID#N} or {@code TEXT#N} names the N-th such view (1-based,
  * in screen order: a grid cell, a list row); {@code pull ID} drags the view down with a finger (pull to refresh);
- * {@code sleep MS} lets MS milliseconds pass on the app's clock and the wall clock; {@code install PACKAGE} puts another app on the phone;
+ * {@code sleep MS} lets MS milliseconds pass on the app's clock; {@code install PACKAGE} puts another app on the phone;
  * {@code fragment CLASS} shows a fragment that no screen hosts, alone in a plain FragmentActivity. In typed text {@code {captcha}} and {@code {sms}}
  * stand for the newest captcha and SMS code the backend printed (what the user reads off the picture or the phone).
  */
