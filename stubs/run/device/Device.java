@@ -98,7 +98,7 @@ import server.Backend;
  * state file holds for it (or KEY, base64) within Bluetooth range, or takes it away; {@code nfc on} switches the phone's
  * NFC on in its settings (the ID-card reader's back end: {@link DecodeServer}), {@code nfc NAME NUMBER} lays
  * that person's ID card on it, {@code nfc mifare} a Mifare card; {@code bluetooth on|off} switches
- * the phone's Bluetooth; {@code pair} pairs the stand-in Bluetooth ID reader ({@link IdReader}) with the phone; {@code gps LAT LNG} gives the phone a position fix; {@code scroll ID} scrolls the view down by its height (a list loads its next page);
+ * the phone's Bluetooth; {@code pair} pairs the stand-in Bluetooth ID reader ({@link IdReader}) with the phone, {@code pair NAME NUMBER} with that person's ID card on it; {@code gps LAT LNG} gives the phone a position fix; {@code scroll ID} scrolls the view down by its height (a list loads its next page);
  * {@code type ID N} on a number wheel types N into the wheel's own field. {@code ID#N} or {@code TEXT#N} names the N-th such view (1-based,
  * in screen order: a grid cell, a list row); {@code pull ID} drags the view down with a finger (pull to refresh);
  * {@code sleep MS} lets MS milliseconds pass on the app's clock; {@code install PACKAGE} puts another app on the phone;
@@ -322,6 +322,10 @@ public class Device {
         break;
       case "pair": // in the phone's Bluetooth settings (Bluetooth on), the stand-in Bluetooth ID reader is paired
         IdReader idReader = new IdReader("S7E2A1003F", 4.05f);
+        if (!arg.isEmpty()) { // NAME NUMBER: that person's ID card lies on the reader
+          idReader.put(idCard(arg));
+          startDecodeServer();
+        }
         ReaderDevices.bluetooth(idReader, READER_MAC); // it answers the connection the app opens to it
         BluetoothDevice paired = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(READER_MAC);
         shadowOf(paired).setName("SR-ID-READER");
@@ -332,25 +336,17 @@ public class Device {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(arg.equals("on"));
         break;
       case "nfc":
-        if (decodeServer == null) { // the phone's NFC on; the ID-card reader's decode server here, no management centre
-          decodeServer = new DecodeServer(AppSettings.INSTANCE.getKey());
+        if (!NfcAdapter.getDefaultAdapter(app).isEnabled()) { // the phone's NFC on
           ActivityController<? extends Activity> screen = stack.get(stack.size() - 1);
           screen.pause().stop(); // the phone's settings come over the screen, NFC is switched on, the user comes back
           ReaderDevices.nfc();
           screen.restart().resume();
-          ReaderManagerService.iniManager(app).intManagerHost(null, 0)
-              .getManagerInfo().setServer(new ReaderServerInfo().host("127.0.0.1").port(decodeServer.decodePort));
-          AppSettings.INSTANCE.hostAddresses.put("127.0.0.1:" + decodeServer.httpPort, "127.0.0.1"); // its result report
-          AppSettings.defaultPort = decodeServer.httpPort;
         }
+        startDecodeServer();
         if (arg.equals("mifare")) { // another kind of card (a Mifare Classic 1K)
           shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(NfcTags.mifareClassic(new byte[] {1, 2, 3, 4}));
-        } else if (!arg.equals("on")) { // an ID card laid on the phone: NAME NUMBER, the rest of the test person's card
-          String[] person = arg.split("\\s+");
-          IdCard s = IdCard.sample();
-          IdCard card = new IdCard(person[0], s.sexCode, s.nationCode, person[1].substring(6, 14), s.address, person[1],
-              s.authority, s.validFrom, s.validTo);
-          shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(NfcTags.idCard(card));
+        } else if (!arg.equals("on")) { // an ID card laid on the phone: NAME NUMBER
+          shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(NfcTags.idCard(idCard(arg)));
         }
         break;
       case "scroll":
@@ -360,6 +356,25 @@ public class Device {
       default:
         throw new IllegalArgumentException("unknown command: " + line);
     }
+  }
+
+  /** the ID-card reader's decode server here, no management centre */
+  private void startDecodeServer() throws IOException {
+    if (decodeServer == null) {
+      decodeServer = new DecodeServer(AppSettings.INSTANCE.getKey());
+      ReaderManagerService.iniManager(app).intManagerHost(null, 0)
+          .getManagerInfo().setServer(new ReaderServerInfo().host("127.0.0.1").port(decodeServer.decodePort));
+      AppSettings.INSTANCE.hostAddresses.put("127.0.0.1:" + decodeServer.httpPort, "127.0.0.1"); // its result report
+      AppSettings.defaultPort = decodeServer.httpPort;
+    }
+  }
+
+  /** NAME NUMBER: that person's ID card, the rest of it the test person's */
+  private static IdCard idCard(String person) {
+    String[] p = person.split("\\s+");
+    IdCard s = IdCard.sample();
+    return new IdCard(p[0], s.sexCode, s.nationCode, p[1].substring(6, 14), s.address, p[1],
+        s.authority, s.validFrom, s.validTo);
   }
 
   /**

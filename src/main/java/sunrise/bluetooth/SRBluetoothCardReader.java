@@ -20,6 +20,9 @@ import com.renletro.reader.ReaderUtil;
  * obj=message}.
  */
 public class SRBluetoothCardReader implements CardCallback {
+    /** the decode server's refusals (codes 1 to 8), worded as the NFC reader words them */
+    private static final String[] SERVER_ERRORS = {"", "设备序列号不在系统中", "帐号密码不正确", "设备型号不允许使用",
+            "设备连接方式不允许使用", "业务系统规则校验不通过", "", "NFC手机应用未授权", "NFC手机授权过期"};
     private final Handler handler;
     private final Context context;
     private final ManagerInfo managerInfo;
@@ -87,7 +90,7 @@ public class SRBluetoothCardReader implements CardCallback {
     }
 
     private void error(int code) {
-        Object msg = ReaderUtil.errorMessages.get(code);
+        Object msg = code > 0 && code < SERVER_ERRORS.length ? SERVER_ERRORS[code] : ReaderUtil.errorMessages.get(code);
         handler.obtainMessage(code, -11, code, msg != null ? msg : "错误码:" + code).sendToTarget();
     }
 

@@ -400,6 +400,15 @@ public class CsiIDCardActivity extends BaseActivity {
                         }
                     }
                     break;
+                case REGISTER_BLUETOOTH:
+                    if (isRegisterBT) {
+                        showLoadingDialog();
+                        mBlueReaderHelper.readCard();
+                    } else {
+                        stopTime();
+                        Toast.makeText(context, R.string.bt_connect_tip, Toast.LENGTH_LONG).show();
+                    }
+                    break;
                 case 5555:
                     otherInfoStr = context.getResources().getString(R.string.title_server) + msg.obj.toString();
                     break;

@@ -33,6 +33,7 @@ import java.lang.reflect.Method;
 import java.util.Set;
 
 import device.IdCard;
+import device.IdReader;
 import device.NfcTags;
 import reader.DecodeServer;
 import reader.ReaderDevices;
@@ -168,17 +169,38 @@ public class IdCardTest {
     }
 
     @Test
-    public void aPairedReaderIsPicked() {
+    public void aCardOnAPickedBluetoothReaderIsRefusedByTheDecodeServerAsNotAuthorised() throws Exception {
+        DecodeServer server = new DecodeServer(AppSettings.INSTANCE.getKey());
+        ReaderDevices.bluetooth(new IdReader("S7E2A1003F", 4.05f).put(IdCard.sample()), "00:11:22:33:AA:BB");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice reader = adapter.getRemoteDevice("00:11:22:33:AA:BB");
         shadowOf(reader).setName("SR-BT-Reader");
         shadowOf(adapter).setBondedDevices(Set.of(reader));
+        ReadIDCardActivity2 read = readFor("孙八");
+        ShareReferenceSaver.saveData(read, "server_address", "127.0.0.1");
+        ShareReferenceSaver.saveData(read, "server_port", String.valueOf(server.decodePort));
+        shadowOf(read).callOnActivityResult(2, 100, null);
+
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         ListView devices = list.findViewById(R.id.lv_devices);
         assertEquals(1, devices.getCount());
         devices.performItemClick(null, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-        assertEquals("00:11:22:33:AA:BB", shadowOf(list).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
         assertEquals("SR-BT-Reader", shadowOf(list).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_NAME));
+        shadowOf(read).callOnActivityResult(4, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        for (int i = 0; i < 500 && !text(read, R.id.tv_tip).startsWith("错误编码"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(text(read, R.id.tv_tip), text(read, R.id.tv_tip).startsWith("错误编码: NFC手机应用未授权"));
+        assertEquals(1, server.reads.size());
+
+        // the reader has been used up (one connection): picking it again shows the connect tip
+        shadowOf(read).callOnActivityResult(4, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        for (int i = 0; i < 100 && !"请先连接蓝牙读卡器".equals(Orders.toast()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("请先连接蓝牙读卡器", Orders.toast());
     }
 }

@@ -2,6 +2,7 @@ package com.welsatix.hotel.pay;
 
 import static com.welsatix.hotel.ScreensBackend.pump;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -176,6 +178,7 @@ public class PaymentsTest {
 
         // WeChat is not on the phone: the order is sent to WeChat's SDK, which does nothing (and no crash)
         tap(pay, R.id.cb_wechat);
+        assertFalse(((CheckBox) pay.findViewById(R.id.cb_ali)).isChecked()); // one way of paying at a time
         tap(pay, R.id.tv_commit_pay);
         assertNull(shadowOf(pay).getNextStartedActivity());
         tap(pay, R.id.cb_wechat);

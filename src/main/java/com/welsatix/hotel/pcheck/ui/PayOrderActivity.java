@@ -321,6 +321,8 @@ public class PayOrderActivity extends BaseActivity {
                 break;
             case R.id.cb_wechat:
 
+                checkPay(1);
+
                 break;
         }
     }
