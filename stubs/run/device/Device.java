@@ -28,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -226,13 +227,9 @@ public class Device {
         break;
       case "back": // the Back key goes down and up in the open dialog, else the screen (their onKeyDown/onKeyUp run)
         Dialog dialog = dialog();
+        Window.Callback focused = dialog != null ? dialog : top();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-          KeyEvent key = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, KeyEvent.KEYCODE_BACK, 0);
-          if (dialog != null) {
-            dialog.dispatchKeyEvent(key);
-          } else {
-            top().dispatchKeyEvent(key);
-          }
+          focused.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, KeyEvent.KEYCODE_BACK, 0));
         }
         break;
       case "wait":

@@ -81,6 +81,15 @@ public class IdCardTest {
         return Robolectric.buildActivity(ReadIDCardActivity2.class, intent).setup().get();
     }
 
+    /** the reader's failure as the screen shows it, once the read on the reader's thread has ended (or after 10 s) */
+    private static String failedTip(ReadIDCardActivity2 read) throws InterruptedException {
+        for (int i = 0; i < 500 && !text(read, R.id.tv_tip).startsWith("错误编码"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return text(read, R.id.tv_tip);
+    }
+
     /** the ArcSoft activation runs on its own thread and answers on the main thread */
     private static String toastAfterActivation() throws Exception {
         for (int i = 0; i < 100 && !String.valueOf(Orders.toast()).startsWith("初始化"); i++) {
@@ -128,11 +137,8 @@ public class IdCardTest {
         ShareReferenceSaver.saveData(read, "server_port", String.valueOf(server.decodePort));
         shadowOf(read).callOnActivityResult(2, 100, null);
         shadowOf(nfc).dispatchTagDiscovered(NfcTags.idCard(IdCard.sample()));
-        for (int i = 0; i < 500 && !text(read, R.id.tv_tip).startsWith("错误编码"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(text(read, R.id.tv_tip), text(read, R.id.tv_tip).startsWith("错误编码: NFC手机应用未授权"));
+        String tip = failedTip(read);
+        assertTrue(tip, tip.startsWith("错误编码: NFC手机应用未授权"));
         assertEquals("读取身份证失败是否继续读取？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
     }
 
@@ -188,11 +194,8 @@ public class IdCardTest {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals("SR-BT-Reader", shadowOf(list).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_NAME));
         shadowOf(read).callOnActivityResult(4, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-        for (int i = 0; i < 500 && !text(read, R.id.tv_tip).startsWith("错误编码"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(text(read, R.id.tv_tip), text(read, R.id.tv_tip).startsWith("错误编码: NFC手机应用未授权"));
+        String tip = failedTip(read);
+        assertTrue(tip, tip.startsWith("错误编码: NFC手机应用未授权"));
         assertEquals(1, server.reads.size());
 
         // the reader has been used up (one connection): picking it again shows the connect tip
