@@ -87,6 +87,7 @@ public class DeviceErrorHandler {
          }
 
          e.printStackTrace();
+         throw new DeviceIndicationException(deviceId, errorId);
       }
    }
 
