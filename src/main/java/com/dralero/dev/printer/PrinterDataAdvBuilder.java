@@ -140,7 +140,7 @@ public class PrinterDataAdvBuilder {
 			canvas.drawColor(-1);
 			layout.draw(canvas);
 			Matrix matrix = new Matrix();
-			matrix.postScale(1.0F, -1.0F);
+			matrix.postScale(-1.0F, -1.0F);
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, 384, layout.getHeight(), matrix, true);
 			this.containers.add(bitmap);
 		} else {

@@ -41,4 +41,27 @@ public class PrinterDataAdvBuilderTest {
         assertEquals(Color.BLACK, image.getPixel(241, y));
         assertEquals(Color.WHITE, image.getPixel(242, y));
     }
+
+    @Test
+    public void upsideDownLeftAlignedTextEndsOnTheRight() {
+        PrinterDataParams params = new PrinterDataParams();
+        params.setTextSize(24.0F);
+        params.setAlign(Align.left);
+        params.setUpsetDown(true);
+        PrinterDataAdvBuilder builder = new PrinterDataAdvBuilder();
+        builder.addText("MMMM", params);
+        Bitmap image = builder.build();
+
+        int left = 0;
+        int right = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < 384; x++) {
+                if (Color.red(image.getPixel(x, y)) < 128) {
+                    if (x < 192) left++; else right++;
+                }
+            }
+        }
+        assertTrue(right > 0);
+        assertEquals(0, left);
+    }
 }
