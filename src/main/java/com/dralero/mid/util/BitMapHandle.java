@@ -257,7 +257,7 @@ public class BitMapHandle {
 		int w = dest.getWidth();
 		int h = dest.getHeight();
 		if (w * h <= UNIT) {
-			return new Bitmap[] { dest };
+			return new Bitmap[] { imAdd(dest) };
 		}
 
 		int numOfLine = 0;
