@@ -32,7 +32,7 @@ final class StatusMonitor {
 	/**
 	 * thread for maintaining the status monitor status
 	 */
-	private Thread monitorThread;
+	private volatile Thread monitorThread;
 
 	/**
 	 * constructor to create instance of the Status Monitor
@@ -77,6 +77,9 @@ final class StatusMonitor {
 		while (running) {
 			try {
 				Thread.sleep(200L);
+				if (Thread.currentThread() != monitorThread) {
+					break;
+				}
 				if (deadline > 0L) {
 					if (deadline < System.currentTimeMillis()) {
 						deadline = -1L;
