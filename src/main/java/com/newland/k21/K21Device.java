@@ -197,10 +197,21 @@ public class K21Device {
 			frame[0] = Protocol.CMD_A0[0];
 			frame[1] = timeout[0];
 			frame[2] = timeout[1];
+			if(commandSent){
+				throw new K21Exception(state, "K21 is busy, try latter！");
+			}
+			DeviceState prev=state;
 			state=null;
 			channel.write(frame);
-			while(state==null){}
-			if(state==DeviceState.BUSY||state==DeviceState.BUSY_IN_TRANSACTION||commandSent){
+			long start=System.currentTimeMillis();
+			while(state==null){
+				if(System.currentTimeMillis()-start>=TimeUnit.SECONDS.toMillis(DEFAULT_TIMEOUT)){
+					state=prev;
+					throw new K21Exception(state, "Time out!");
+				}
+				SystemClock.sleep(2);
+			}
+			if(state==DeviceState.BUSY||state==DeviceState.BUSY_IN_TRANSACTION){
 				throw new K21Exception(state, "K21 is busy, try latter！");
 			}
 			commandSent=true;
@@ -295,9 +306,17 @@ public class K21Device {
 				if(busy){
 					return DeviceState.CMD_INVOKE;
 				}
+				DeviceState prev=state;
 				state=null;
 				channel.write(Protocol.CMD_A7);
-				while(state==null){				}
+				long start=System.currentTimeMillis();
+				while(state==null){
+					if(System.currentTimeMillis()-start>=TimeUnit.SECONDS.toMillis(DEFAULT_TIMEOUT)){
+						state=prev;
+						break;
+					}
+					SystemClock.sleep(2);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				state=DeviceState.CONNECT_FAILED;
@@ -315,6 +334,7 @@ public class K21Device {
 		}
 		try {
 			channel.write(Protocol.CMD_A1);
+			commandSent=false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			state=DeviceState.CONNECT_FAILED;

@@ -141,6 +141,21 @@ public class K21TerminalTest {
 	}
 
 	@Test
+	public void timeoutCanBeSetAgainAfterItWasCleared() throws Exception {
+		K21Device device = K21Device.getInstance(terminal);
+		device.connect();
+		try {
+			final LinkedBlockingQueue<String> timeouts = new LinkedBlockingQueue<String>();
+			device.setTimeout(5, TimeUnit.SECONDS, () -> timeouts.add("first"));
+			device.clearTimeout();
+			device.setTimeout(1, TimeUnit.SECONDS, () -> timeouts.add("second"));
+			assertEquals("second", timeouts.poll(3, TimeUnit.SECONDS));
+		} finally {
+			device.disconnect();
+		}
+	}
+
+	@Test
 	public void lcd() {
 		LCD lcd = (LCD) module(ModuleType.COMMON_LCD);
 		lcd.clearScreen();
