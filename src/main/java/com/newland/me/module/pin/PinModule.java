@@ -245,6 +245,10 @@ public class PinModule extends BasePinModule implements K21Pininput {
 			}
 			FixedKeyPinInputResult fixedResp = (FixedKeyPinInputResult) lResp;
 			
+			if(TIMEOUT_ERROR_CODE == fixedResp.getReturnCode() || PARAM_ERROR_CODE == fixedResp.getReturnCode()){
+				logger.debug("pin input failed:return code:"+fixedResp.getReturnCode());
+				return null ; 
+			}
 			if(CANCEL_RETURN_CODE == fixedResp.getReturnCode()){
 				logger.debug("user cancel input:return code:"+fixedResp.getReturnCode());
 				return null ; 
@@ -269,6 +273,10 @@ public class PinModule extends BasePinModule implements K21Pininput {
 			}
 			resp = (PinInputResult) lResp;
 			
+			if(TIMEOUT_ERROR_CODE == resp.getReturnCode() || PARAM_ERROR_CODE == resp.getReturnCode()){
+				logger.debug("pin input failed:return code:"+resp.getReturnCode());
+				return null ; 
+			}
 			if(CANCEL_RETURN_CODE == resp.getReturnCode()){
 				logger.debug("user cancel input:return code:"+resp.getReturnCode());
 				return null ; 
