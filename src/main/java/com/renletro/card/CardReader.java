@@ -247,9 +247,29 @@ public class CardReader extends BaseService {
 		ApduResult apduResult = transmitApdu(tag);
 		if (apduResult != null) {
 			Logger.info(getClass(), "[EmvGetData]:apduResult " + HexUtil.toHex(apduResult.getResponse().buffer, apduResult.getResponse().len));
-			byte[] result = new byte[apduResult.getResponse().buffer[2]];
+			byte[] rsp = apduResult.getResponse().buffer;
+			int rspLen = apduResult.getResponse().len;
+			if (rsp == null || rspLen < 3) {
+				return null;
+			}
+			int off = 3;
+			int dataLen = rsp[2] & 0xFF;
+			if (dataLen > 0x80) {
+				int n = dataLen & 0x7F;
+				dataLen = 0;
+				for (int i = 0; i < n; i++) {
+					if (off >= rspLen) {
+						return null;
+					}
+					dataLen = (dataLen << 8) | (rsp[off++] & 0xFF);
+				}
+			}
+			if (dataLen < 0 || off + dataLen > rspLen) {
+				return null;
+			}
+			byte[] result = new byte[dataLen];
 
-			System.arraycopy(apduResult.getResponse().buffer, 3, result, 0, apduResult.getResponse().buffer[2]);
+			System.arraycopy(rsp, off, result, 0, dataLen);
 			return result;
 		}
 		return null;
