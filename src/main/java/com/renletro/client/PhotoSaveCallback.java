@@ -50,6 +50,8 @@ class PhotoSaveCallback extends PhotographCallbackHelper {
                         msg.obj = buffer;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        msg.arg1 = 0;
+                        msg.obj = "照片读取失败！";
                     } finally {
                         if (fileInputStream != null)
                             try {
