@@ -150,7 +150,6 @@ public class WeiposSdk implements Handler.Callback, SdkService {
         if (callback != null) {
             callback.onDisconnected();
         }
-        callback = null;
         synchronized (this) {
             state = 0;
         }
