@@ -411,7 +411,7 @@ class CClosure extends Handler {
 					host.connected = true;
 
 					byte[] track2 = emv.EmvGetTlvData(0x57);
-					byte[] track = BcdUtil.binToAscii(track2, 0,
+					byte[] track = (track2 == null) ? null : BcdUtil.binToAscii(track2, 0,
 							track2.length * 2, false);
 					if (track != null) {
 						Logger.info(getClass(), "0x57[strac2] length = "
