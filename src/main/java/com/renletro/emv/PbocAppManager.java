@@ -307,7 +307,7 @@ public class PbocAppManager {
 			byte[] Mname = MerName.getBytes("gb2312");
 			// 必须先填充终端名字的空间
 			Arrays.fill(posEmvParam.MerchName, " ".getBytes("gb2312")[0]);
-			int nameLen = Mname.length;
+			int nameLen = Math.min(Mname.length, posEmvParam.MerchName.length);
 			System.arraycopy(Mname, 0, posEmvParam.MerchName, 0, nameLen);
 
             emvCore.EmvSetTermPara(posEmvParam);

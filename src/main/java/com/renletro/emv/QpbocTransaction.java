@@ -194,7 +194,7 @@ public class QpbocTransaction {
         try {
             byte[] nb = name.getBytes("gb2312");
             Arrays.fill(emvParam.MerchName, " ".getBytes("gb2312")[0]);
-            System.arraycopy(nb, 0, emvParam.MerchName, 0, nb.length);
+            System.arraycopy(nb, 0, emvParam.MerchName, 0, Math.min(nb.length, emvParam.MerchName.length));
             Logger.debug(getClass(), "设置商户信息  name:" + name);
             emvCore.EmvSetTermPara(emvParam);
             Logger.debug(getClass(),

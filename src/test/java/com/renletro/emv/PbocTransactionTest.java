@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.pos.sdk.card.PosCardManager;
 import com.pos.sdk.card.TestCard;
 import com.renletro.card.PbocService;
+import com.renletro.emv2.TransContext;
 import com.renletro.listener.TransListener;
 
 import org.junit.After;
@@ -50,6 +51,19 @@ public class PbocTransactionTest {
 		assertEquals(0, result.getIntExtra("RESULT", -1));
 		assertEquals("A000000333010102", result.getStringExtra("AID"));
 		assertEquals(16, result.getStringExtra("TC").length());
+	}
+
+	@Test
+	public void aMerchantWithALongChineseNameStillSellsByContactCard() throws Exception {
+		TransContext.Merchant merchant = TransContext.getInstance().merchant;
+		String name = merchant.name;
+		merchant.name = "维尔萨蒂克斯国际连锁精品度假酒店管理有限公司北京店";
+		try {
+			run(TestCard.unionPay(PosCardManager.CARD_IC), 0x102, 1234, false);
+		} finally {
+			merchant.name = name;
+		}
+		assertEquals("[apps [UnionPay Debit, UnionPay Credit], card 6212345678901234, online, result 201]", events.toString());
 	}
 
 	@Test
