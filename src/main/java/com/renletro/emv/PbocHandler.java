@@ -342,6 +342,7 @@ class PbocHandler extends Handler {
                         }
                         case 0x04: {// 脱机密文PIN
                             Logger.info(this.getClass(), "需要脱机密文PIN!");
+                            CallbackManager.getInstance().sendEvent(6, false, 3);
                             break;
                         }
                         case 0x1E: {// signature
@@ -576,6 +577,8 @@ class PbocHandler extends Handler {
                 }
                 if (szFlag != null) {
                     rspCodeByte = szFlag.getBytes();
+                } else {
+                    rspCodeByte = "".getBytes();
                 }
                 Logger.info(this.getClass(), "联机后处理---4");
                 Logger.info(this.getClass(), "onlineResult = " + manager.offset);
