@@ -28,10 +28,13 @@ public class CardDataUtil {
 		return PrimaryAccountNumber;
 	}
 
-	// 取 '=' 之后第 5、6 位字符
+	// 取 '=' 或 'D' 之后第 5、6 位字符
 	public static String extractTrackField(byte[] track2) {
 		String track2Str = new String(track2);
 		int index = track2Str.indexOf("=", 0);
+		if (index < 0) {
+			index = track2Str.indexOf("D", 0);
+		}
 		if (index < 0) {
 			return "000";
 		}
