@@ -70,7 +70,7 @@ public class EmvParamLoader {
 					break;
 				case (short) 0xDF21:   //   终端执行CVM限额
 					ps_EmvApp.IfTermDoCvmMoneyLimitExist = 1;
-					tempData = HexUtil.toAscii(tag, 0, tag.length).substring(0, 10);
+					tempData = HexUtil.toAscii(tag, 0, tag.length);
 					longVal = Long.parseLong(tempData, 10);
 
 					if (longVal > Integer.MAX_VALUE) {
