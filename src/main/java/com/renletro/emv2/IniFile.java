@@ -29,7 +29,7 @@ public class IniFile {
 	 * @param file
 	 * @param key
 	 * @param entry
-	 * @return 找不到文件時返回-1，否則返回0
+	 * @return 找不到文件或讀寫失敗時返回-1，否則返回0
 	 */
 	public static int updateRecord(int section, String file, String key,
 			String entry) {
@@ -66,6 +66,8 @@ public class IniFile {
 			return -1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File("/data/data/com.android.cuppos_aidl/tempfile.dat").delete();
+			return -1;
 		} finally {
 			if (br != null) {
 				try {
