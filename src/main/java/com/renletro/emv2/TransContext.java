@@ -53,6 +53,7 @@ public class TransContext {
 			recvFields[i] = new Field();
 		}
 		card.pan = card.cardNo = null;
+		record.clear();
 	}
 
 	public boolean isAidLoaded() {
