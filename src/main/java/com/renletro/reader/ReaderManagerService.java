@@ -72,7 +72,9 @@ public class ReaderManagerService  {
     static Context appContext;
 	private BroadcastReceiver connectivityReceiver=new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent intent) {
+        public void onReceive(final Context context, Intent intent) {
+        	new Thread() {
+        		public void run() {
         	int i=0;
         	
         	while(i<20){
@@ -95,6 +97,8 @@ public class ReaderManagerService  {
     				}
         		}
         	}
+        		}
+        	}.start();
         }
     };
 
@@ -314,7 +318,8 @@ public class ReaderManagerService  {
             for (final ReaderServerInfo server : servers_) {
                 Thread t = new Thread() {
                     public void run() {
-                        checkServerNetWork(server, 0);
+                        int delay = checkServerNetWork(server, 0);
+                        server.priority(delay < 0 ? Integer.MAX_VALUE : delay);
 
                         synchronized (counter) {
                             counter.increment();
@@ -358,8 +363,8 @@ public class ReaderManagerService  {
     public synchronized void checkPreferServerNetwork() {
         Thread t = new Thread() {
             public void run() {
-            	managerInfo.preferServer().priority(
-                        checkServerNetWork(managerInfo.preferServer(), 2));
+            	int delay = checkServerNetWork(managerInfo.preferServer(), 2);
+            	managerInfo.preferServer().priority(delay < 0 ? Integer.MAX_VALUE : delay);
 
                 lastPreferCheckTime = System.currentTimeMillis();
                 synchronized (lock) {
