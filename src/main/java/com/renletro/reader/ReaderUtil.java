@@ -284,7 +284,7 @@ public enum ReaderUtil {
 
     public static void sendDecodeLog(int code, ManagerInfo info, String server, int port, String start) {
         try {
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             String stop = formatter.format(new Date());
             if (!(code == 0 || server == null)) {
                 byte[] data = buildReportJson(info, code, start, stop).getBytes();
