@@ -43,7 +43,7 @@ class PosSdkCardReader implements IPOSCardReader, PosCardManager.EventListener {
     @Override
     public byte[] transceive(byte[] command) {
         PosByteArray out = new PosByteArray();
-        return manager.SidCardTransmitCmd(command, out) == 0 ? out.buffer : new byte[0];
+        return manager.SidCardTransmitCmd(command, out) == 0 ? java.util.Arrays.copyOf(out.buffer, out.len) : new byte[0];
     }
 
     @Override
