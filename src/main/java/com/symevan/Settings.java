@@ -244,7 +244,7 @@ public class Settings {
      */
     public String setAmount(int amount) {
         String serviceCode = "00";
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMdd HHmmss", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyMMdd HHmmss", Locale.US);
         String date = simpleDateFormat.format(new Date());
         String s = date.split(" ")[0];
         String s2 = date.split(" ")[1];
