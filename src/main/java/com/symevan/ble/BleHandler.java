@@ -491,9 +491,9 @@ public class BleHandler extends EMVHandler {
 	public void onParseData(String data) {
 		lastResponse = data;
 
-		if (((data.startsWith("23")) && (data.endsWith("23"))
+		if ((data != null) && (((data.startsWith("23")) && (data.endsWith("23"))
 				&& (data.length() == 6))
-				|| (data.equals(_clear)) || (data.endsWith(_enEnd))) {
+				|| (data.equals(_clear)) || (data.endsWith(_enEnd)))) {
 			onPinPad(new PinPadEvent(data));
 
 			return;

@@ -135,4 +135,12 @@ public class BleHandlerTest {
         s.ble.reader.remove();
         assertEquals("REMOVED", s.next());
     }
+
+    @Test
+    public void aFrameLongerThanItsLengthIsDroppedAndTheNextOneIsRead() throws Exception {
+        BleSession s = new BleSession().connect(true);
+        BleHandler.handleReceivedData(s.handler, "2502000000");
+        s.ble.reader.insert(new TestCard("1234", true));
+        assertEquals("INSERTED", s.next());
+    }
 }
