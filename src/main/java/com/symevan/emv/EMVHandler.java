@@ -25,11 +25,11 @@ public class EMVHandler extends SwipeHandler {
 	private EMVParam param;
 	private long counter = 0;
 	/** 循环标志 **/
-	private boolean whileFlag = false;
+	private volatile boolean whileFlag = false;
 	/** 发送标志 **/
-	private boolean sendFlag = false;
+	private volatile boolean sendFlag = false;
 	/** 取消标志 **/
-	private boolean cancelFlag = false;
+	private volatile boolean cancelFlag = false;
 	/** 日志显示标志 **/
 	private boolean showFlag = false;
 	/** 验证PIN标志 **/
@@ -165,7 +165,7 @@ public class EMVHandler extends SwipeHandler {
 			if (isShowAPDU())
 				Log.d(TAG, "Get current KSN...");
 			curKSN = settings.getEncryptKSN();
-			curKSN = curKSN.replaceAll(" ", "");
+			curKSN = curKSN == null ? null : curKSN.replaceAll(" ", "");
 			if (isShowAPDU())
 				Log.d(TAG, "Current KSN:" + curKSN);
 			if (!checkResponse(curKSN)) {
@@ -206,7 +206,7 @@ public class EMVHandler extends SwipeHandler {
 				Log.d(TAG, "App Slt Fail!");
 			finishProcess();
 			msg = "Trans Terminated!";
-			return status;
+			return EMVConstants.EMV_ERROR;
 		}
 
 		if (isShowAPDU())
