@@ -148,6 +148,10 @@ public class UsbHandler extends EMVHandler {
         if (reader != null) {
             reader.stop();
         }
+        if (connection != null) {
+            connection.close();
+            connection = null;
+        }
     }
 
     /**
