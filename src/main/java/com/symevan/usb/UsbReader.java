@@ -88,8 +88,12 @@ public class UsbReader implements Runnable {
 					Log.e(TAG, "str:" + str);
 					if (checkResult(str)) {
 						int cmd_szie = Integer.parseInt(str.substring(2, 4), 16);
-						str = str.substring(4, (cmd_szie + 1) * 2);
-						handler.onParseData(str);
+						if (cmd_szie >= 1 && (cmd_szie + 1) * 2 <= str.length()) {
+							str = str.substring(4, (cmd_szie + 1) * 2);
+							handler.onParseData(str);
+						} else {
+							Log.d(TAG, "reader buffer:" + str);
+						}
 					} else {
 						Log.d(TAG, "reader buffer:" + str);
 					}
