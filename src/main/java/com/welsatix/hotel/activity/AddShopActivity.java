@@ -291,8 +291,8 @@ public class AddShopActivity extends BaseActivity {
         map.put("fkDeptIdUS", fkDeptIdU == null ? cityName[0] : fkDeptIdU);
         map.put("fkDeptIdAS", fkDeptIdA == null ? countyName[0] : fkDeptIdA);
 
-        map.put("latitude", latitude == 0 ? resultListBean.getLatitude() : latitude);
-        map.put("longitude", longitude == 0 ? resultListBean.getLongitude() : longitude);
+        map.put("latitude", latitude == 0 && resultListBean != null ? resultListBean.getLatitude() : latitude);
+        map.put("longitude", longitude == 0 && resultListBean != null ? resultListBean.getLongitude() : longitude);
         map.put("detailAddress", detailAddress);
 
         map.put("name", name);
@@ -430,6 +430,11 @@ public class AddShopActivity extends BaseActivity {
 
                 if (responseBody != null) {
                     TAddressModel taddressModel = GsonUtil.fromJson(new String(responseBody), TAddressModel.class);
+                    if (taddressModel == null || taddressModel.getResult() == null
+                            || taddressModel.getResult().getAddress_component() == null) {
+                        toastShow("添加地址失败,请重新再试");
+                        return;
+                    }
                     TAddressModel.ResultBean.AddressComponentBean addressComponent = taddressModel.getResult().getAddress_component();
 
 
@@ -438,7 +443,7 @@ public class AddShopActivity extends BaseActivity {
                     fkDeptIdA = addressComponent.getDistrict();
 
 
-                    String substring = fkDeptIdP.substring(fkDeptIdP.length() - 1);
+                    String substring = TextUtils.isEmpty(fkDeptIdP) ? "" : fkDeptIdP.substring(fkDeptIdP.length() - 1);
                     if ("市".equals(substring)) {
                         fkDeptIdP = fkDeptIdP.substring(0, fkDeptIdP.length() - 1);
                     }
