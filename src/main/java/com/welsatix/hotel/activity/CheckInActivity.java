@@ -339,6 +339,7 @@ public class CheckInActivity extends BaseActivity implements RadioGroup.OnChecke
         } else {
             if (travellerSimpleEntities!=null) {
                 String bathId = travellerSimpleEntities.get(0).getBathId();
+                if (TextUtils.isEmpty(bathId)) bathId = netWorkBathId;
                 if (!TextUtils.isEmpty(bathId)) {
                     //传递参数
                     Bundle bundle = new Bundle();
@@ -358,6 +359,10 @@ public class CheckInActivity extends BaseActivity implements RadioGroup.OnChecke
         String checkOutTime = tvCheckInEndTime.getText().toString().trim();
         if (sourceCheckOutTime.equals(checkOutTime)) {
             toastShow("请先确认离店时间再次修改");
+            return;
+        }
+        if (travellerSimpleEntities2.isEmpty()) {
+            toastShow("旅客信息未加载，请稍后重试");
             return;
         }
 
@@ -411,6 +416,7 @@ public class CheckInActivity extends BaseActivity implements RadioGroup.OnChecke
             }
         }else {//办理离店的操作
             ArrayList<TravellerSimpleEntity> travellerSimpleEntities = travellerSimpleEntities2;
+            if (travellerSimpleEntities.isEmpty()) return;
             if (TextUtils.isEmpty((travellerSimpleEntities.get(travellerSimpleEntities.size() - 1)).getBathId())) {
                 if (travellerSimpleEntities2.size() != 1) {
                     travellerAdapter.reduceOneData(travellerSimpleEntities2.size() - 1);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.welsatix.hotel.R;
 import com.welsatix.hotel.activity.CheckInActivity;
+import com.welsatix.hotel.activity.ShareOrderActivity;
 import com.welsatix.hotel.activity.ThreeElementCameraActivity;
 import com.welsatix.hotel.bean.TravellerEntity;
 
@@ -173,5 +174,18 @@ public class CheckInTest {
         assertEquals("退房成功!", Orders.toast());
         assertTrue(activity.isFinishing());
         assertEquals(0, inHouse().length());
+    }
+
+    @Test
+    public void aFreshCheckInIsSharedWithItsNewOrder() throws Exception {
+        open(1, Orders.selected(35, "104", 0));
+        guest(0, "周九", "110101199003077512", "13900000007");
+        Orders.tap(activity.findViewById(R.id.btn_checkIn));
+        pump(1500);
+        assertEquals("入住成功!", Orders.toast());
+        Orders.tap(activity.findViewById(R.id.iv_share_order));
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareOrderActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(inHouse().getJSONObject(0).getString("bathId"), share.getStringExtra("bathId"));
     }
 }
