@@ -212,6 +212,7 @@ public class GateLockActivity extends BaseActivity implements RoomGateLocksAdapt
                         if (m != null) {
                             currentResourceID = m;
                             sourceData.clear();
+                            roomGateLocksAdapter.setData(sourceData);
                             currentPage = 1;
                             gainData();
                         }
@@ -240,6 +241,7 @@ public class GateLockActivity extends BaseActivity implements RoomGateLocksAdapt
         public void onReceive(Context context, Intent intent) {
             currentPage = 1;
             sourceData.clear();
+            roomGateLocksAdapter.setData(sourceData);
             gainData();
             Log.i("","");
         }
