@@ -538,7 +538,7 @@ public class HousingRecordActivity extends BaseActivity {
         } else {
             creatParams.put("versionOptimizedLock", resultListBean.getVersionOptimizedLock());
             creatParams.put("id", resultListBean.getId());
-            creatParams.put("wyfdzSsxqdm", resultListBean.getWyfdzSsxqdm());
+            creatParams.put("wyfdzSsxqdm", countyId != null ? countyId : resultListBean.getWyfdzSsxqdm());
             presenter.requestPostJsonObjData(user_editFwxxba, creatParams);
         }
 
