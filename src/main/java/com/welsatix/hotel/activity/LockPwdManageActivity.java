@@ -2,6 +2,7 @@ package com.welsatix.hotel.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
@@ -144,6 +145,21 @@ public class LockPwdManageActivity extends BaseActivity implements ViewPager.OnP
         @Override
         public int getCount() {
             return list.size();
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            list.set(position, fragment);
+            if (fragment instanceof SentPwdFragment) {
+                sentPwdFragment = (SentPwdFragment) fragment;
+            } else if (fragment instanceof CancelPwdFragment) {
+                cancelPwdFragment = (CancelPwdFragment) fragment;
+            } else if (fragment instanceof SentPwdRecordFragment) {
+                sentPwdRecordFragment = (SentPwdRecordFragment) fragment;
+            }
+            return fragment;
         }
     }
 }
