@@ -259,7 +259,7 @@ public class NewUpdateRoomsTypeActivity extends BaseActivity implements NewUpdat
         sourceDataModifyCarryId.clear();
         newlyIncreasedRoomsList.clear();
         modifyRoomsList.clear();
-        for (int j = 0; j < resultList.size(); j++) {
+        for (int j = 0; resultList != null && j < resultList.size(); j++) {
             if (resultList.get(j).getId() == 0) {//新添加的 id都为0
                 newlyIncreasedRoomsList.add(resultList.get(j));
             } else {
@@ -465,12 +465,12 @@ public class NewUpdateRoomsTypeActivity extends BaseActivity implements NewUpdat
     @Override
     public void onItemOnRecordDetailClick(View view, int position) {
         Intent intent = new Intent(NewUpdateRoomsTypeActivity.this, HousingRecordActivity.class);
-        SimpleEntity simpleEntity = sourceData.get(position);
+        RoomsModel.ResultListBean simpleEntity = resultList.get(position);
         int id = simpleEntity.getId();
         Bundle bundle = new Bundle();
         bundle.putInt("roomId", id);
         bundle.putInt("recordContent", 1);
-        bundle.putString("versionOptimizedLock", simpleEntity.getVersionOptimizedLock());
+        bundle.putString("versionOptimizedLock", simpleEntity.getVersionOptimizedLock() + "");
         bundle.putString("wyfbm", (String) simpleEntity.getFkWyfbm());
         intent.putExtras(bundle);
         startActivityForResult(intent, 100);
