@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.VolleyError;
 import com.welsatix.hotel.R;
 import com.welsatix.hotel.adapters.BaseItemAdapter;
 import com.welsatix.hotel.bean.ResultInfo;
@@ -122,6 +123,12 @@ public class SearchActivity extends BaseActivity implements BaseItemAdapter.OnIt
         addresses = GsonUtil.fromJson(result, RecordAddressModel.class).getResultList();
         adapter.setData(addresses);
         tvEmpty.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public void onError(String url, VolleyError error) {
+        super.onError(url, error);
+        refreshLayout.finishRefresh();
     }
 
     @Override

@@ -212,6 +212,8 @@ public class SearchPoliceAddrActivity extends BaseActivity implements SearchPoli
     public void onError(String url, VolleyError error) {
         super.onError(url, error);
         cancelWaitingDialog();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         tvEmpty.setVisibility(View.VISIBLE);
         tvEmpty.setText("连接超时,请稍后再试");
     }
