@@ -127,6 +127,9 @@ public class ShareOrderActivity extends BaseActivity {
         }
     }
     private void share() {
+        if (modelData == null) {
+            return;
+        }
         //分享小程序
         UMImage image = new UMImage(this, R.drawable.ic_share_thumbnail);//封面图
         UMMin umMin = new UMMin("http://www.hotel-share.example/");
