@@ -318,6 +318,7 @@ public class ShopsActivity extends BaseActivity implements RoomsAdapter.OnItemCl
                             hotelResourcesName = resultListBean.getName();
                             versionOptimizedLock = resultListBean.getVersionOptimizedLock();
                             showTitle();
+                            gainRoomTypeData(id);
                         }
                     }
                 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welsatix.hotel.R;
 import com.welsatix.hotel.ScreensBackend;
 import com.welsatix.hotel.fragment.shop.RoomTabFragment;
+import com.welsatix.hotel.utils.PerferenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,5 +69,17 @@ public class ShopsActivityTest {
         assertEquals("20", editor.getStringExtra("id"));
         assertEquals("大床房", editor.getStringExtra("name"));
         assertEquals("10", editor.getStringExtra("resourceId"));
+    }
+
+    @Test
+    public void withNoCurrentShopTheFirstShopIsChosenAndItsRoomTypesListed() throws Exception {
+        PerferenceUtils.getInstance().putData("current_housere_source_id", 0);
+        PerferenceUtils.getInstance().putData("current_housere_source_name", "");
+        ShopsActivity shops = Robolectric.buildActivity(ShopsActivity.class).setup().get();
+        pump(1500);
+        assertEquals(10, PerferenceUtils.getInstance().getData("current_housere_source_id", 0));
+        RecyclerView types = shops.findViewById(R.id.rlv_room_type_name);
+        assertEquals(1, types.getAdapter().getItemCount());
+        assertEquals("大床房", row(types, 0));
     }
 }
