@@ -147,7 +147,6 @@ public class ThreeElementCameraActivity extends BaseActivity implements View.OnC
                 if (mCamera == null) {
                     return;
                 }
-                mCamera.autoFocus(autoFocusCallback);
                 mCamera.takePicture(new Camera.ShutterCallback() {   //捕获图片后的第一时间执行的方法
                     @Override
                     public void onShutter() {
@@ -197,7 +196,7 @@ public class ThreeElementCameraActivity extends BaseActivity implements View.OnC
             m.setRotate(-90);//旋转的角度
             Bitmap rotationBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);  //旋转操作
             if (rotationBitmap != null) {
-                requestAttestation(bitmap);
+                requestAttestation(rotationBitmap);
             }
 
         }
