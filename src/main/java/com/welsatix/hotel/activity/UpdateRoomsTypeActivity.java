@@ -200,7 +200,7 @@ public class UpdateRoomsTypeActivity extends BaseActivity implements UpdateRooms
         newlyIncreasedRoomsList.clear();
         modifyRoomsList.clear();
         //1.找出新增的房间
-        for (int i = 0; i < resultList.size(); i++) {
+        for (int i = 0; resultList != null && i < resultList.size(); i++) {
             if (resultList.get(i).getId() == 0) {
                 newlyIncreasedRoomsList.add(resultList.get(i));
             } else {
