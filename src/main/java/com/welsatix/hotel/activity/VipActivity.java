@@ -109,7 +109,7 @@ public class VipActivity extends BaseActivity {
                 bundle.putSerializable("check", new ArrayList<>(products));
             }
             fragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commitNow();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commitNowAllowingStateLoss();
             ((IGetDataListener) fragment).gainedData();
         }
     }
