@@ -136,6 +136,7 @@ public class TravellerSubscribeAdapter extends RecyclerView.Adapter<SuperViewHol
                 }
             }
         });
+        tv.setEnabled(true);
         if (checkRes == 0) {
             tv.setBackgroundResource(0);
             tv.setText("预订成功");
@@ -227,12 +228,14 @@ public class TravellerSubscribeAdapter extends RecyclerView.Adapter<SuperViewHol
 
         } else if (state == 3) {
             rg.setVisibility(View.GONE);
+            tv.setVisibility(View.VISIBLE);
             iv.setVisibility(View.VISIBLE);
             et_name.setEnabled(true);
             et_id.setEnabled(true);
             et_mobile.setEnabled(true);
         } else if (state == 4) {
             rg.setVisibility(View.GONE);
+            tv.setVisibility(View.VISIBLE);
             iv.setVisibility(View.VISIBLE);
 
         } else {
