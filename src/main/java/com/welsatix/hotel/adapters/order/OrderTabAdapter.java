@@ -415,6 +415,7 @@ public class OrderTabAdapter extends RecyclerView.Adapter<OrderTabAdapter.MyHold
     }
 
     private void sendJsonPost(final String url, final Map<String, String> params, final List<OrderEntity.ResultBean> list, final int position, final boolean refuse) {
+        final OrderEntity.ResultBean item = data.get(position);
 
         HttpJsonRequest jsonRequest = new HttpJsonRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
@@ -430,7 +431,7 @@ public class OrderTabAdapter extends RecyclerView.Adapter<OrderTabAdapter.MyHold
                     App.app.sendBroadcast(intent);
                 } else if ("200".equals(resultInfo.code)) {
                     CommonUtils.showToastSuccess(context, resultInfo.msg);
-                    data.remove(position);
+                    data.remove(item);
                     notifyDataSetChanged();
                     if (refuse) {
                         sendBroadcast();
