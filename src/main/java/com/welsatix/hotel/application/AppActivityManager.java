@@ -93,6 +93,7 @@ public class AppActivityManager {
             Activity activity = currentActivity();
             if (activity==null) break;
 
+            activity.finish();
             removeActivity(activity);
         } while (true);
     }
@@ -109,6 +110,7 @@ public class AppActivityManager {
                 break;
             }
 
+            activity.finish();
             removeActivity(activity);
         } while (true);
     }
