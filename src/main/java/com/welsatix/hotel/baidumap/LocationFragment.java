@@ -126,7 +126,7 @@ public class LocationFragment extends Fragment implements OnGetPoiSearchResultLi
 
 			@Override
 			public void onGetPoiResult(PoiResult result) {// poi周边检索结果回调函数
-				if(result!=null&&result.error!= SearchResult.ERRORNO.RESULT_NOT_FOUND){
+				if(result!=null&&result.error== SearchResult.ERRORNO.NO_ERROR){
 					if(!mDataResoureces.isEmpty()){
 						mDataResoureces.clear();
 					}
@@ -501,8 +501,23 @@ public class LocationFragment extends Fragment implements OnGetPoiSearchResultLi
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
+		mMapView.onDestroy();
 		poiSearch.destroy();
 		mSearch.destroy();
 	}
