@@ -78,6 +78,12 @@ public class PoiFragment extends Fragment implements OnGetPoiSearchResultListene
 	 * 初始化界面
 	 */
 	private void initView() {
+		if (mPoiSearch != null) {
+			mPoiSearch.destroy();
+		}
+		if (mSuggestionSearch != null) {
+			mSuggestionSearch.destroy();
+		}
 		mPoiSearch = PoiSearch.newInstance();
 		mPoiSearch.setOnGetPoiSearchResultListener(this);
 		// 初始化建议搜索模块，注册建议搜索事件监听
