@@ -20,7 +20,7 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // 重建时不恢复旧的 fragment，下面重新添加
         setContentView(R.layout.activity_baidu_search);
         tv_common_title.setText("选择位置");
         et_search = findViewById(R.id.et_search);
