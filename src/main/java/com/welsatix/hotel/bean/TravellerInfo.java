@@ -94,11 +94,10 @@ public class TravellerInfo {
                                 try {
                                     String sourceTimes = DateModelUtils.getDate(timeIns);
                                     tableMaps.put(fkRoomId + sourceTimes, travellerEntity);
-                                    if (!bathDateHashSet.add(info.optString("bathId") + sourceTimes)) {
-                                        continue;
+                                    if (bathDateHashSet.add(info.optString("bathId") + sourceTimes)) {
+                                        Integer num = moveRoomsMaps.get(sourceTimes);
+                                        moveRoomsMaps.put(sourceTimes, num == null ? 1 : ++num);
                                     }
-                                    Integer num = moveRoomsMaps.get(sourceTimes);
-                                    moveRoomsMaps.put(sourceTimes, num == null ? 1 : ++num);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
