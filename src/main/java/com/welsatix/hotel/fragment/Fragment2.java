@@ -718,7 +718,9 @@ public class Fragment2 extends BaseFragment implements ITableViewListener, View.
         }
 
         Log.i("", "");
-        deliverTravellerEntity.setCheckInTime(list.get(0).getMarkDate() + " 14:00");
+        if (type == 2) {
+            deliverTravellerEntity.setCheckInTime(list.get(0).getMarkDate() + " 14:00");
+        }
         deliverTravellerEntity.setCheckOutTime(checkOut + " 12:00");
         deliverTravellerEntity.setFkHouseResourcesId(list.get(0).getFkHouseResourcesId());
         deliverTravellerEntity.setTypeId(list.get(0).getTypeId());
