@@ -331,6 +331,9 @@ public class Fragment3 extends BaseFragment {
         int state = userModel.getUser().getState();
         PerferenceUtils.getInstance().putData("attestation_state",state);
         PerferenceUtils.getInstance().putData("userId",userModel.getUser().getUserId()+"");
+        if (tvAttestationState == null){
+            return;
+        }
         if (state == 0){
             tvAttestationState.setText("未认证");
             tvAttestationState.setTextColor(getResources().getColor(R.color.red));
