@@ -185,6 +185,7 @@ public class AuthorizationListFragment extends BaseFragment implements OnRefresh
 
 	@Override
 	public void refresh() {
+		currentPage=1;
 		gainData();
 	}
 }

@@ -206,6 +206,7 @@ public class SentPwdRecordFragment extends BaseFragment  implements OnLoadMoreLi
 
     @Override
     public void refresh() {
+        currentPage = 1;
         gainData();
     }
 
