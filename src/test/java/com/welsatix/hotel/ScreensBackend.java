@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.welsatix.hotel.fragment.order.OrderFragment;
 import com.welsatix.hotel.utils.Constants;
 import com.welsatix.hotel.utils.PerferenceUtils;
 
@@ -19,6 +23,8 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -128,6 +134,16 @@ public final class ScreensBackend {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the order tab's pages, which OrderFragment keeps in its own fragment manager */
+    public static List<Fragment> orderTabs(FragmentActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof OrderFragment) {
+                return f.getChildFragmentManager().getFragments();
+            }
+        }
+        return Collections.emptyList();
     }
 
     public static void stop() {

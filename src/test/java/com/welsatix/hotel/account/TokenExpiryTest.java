@@ -77,7 +77,7 @@ public class TokenExpiryTest {
         ((TabLayout) main.findViewById(R.id.fragment_main_order_tablayout)).getTabAt(5).select();
         pump(1000);
         RecyclerView cancelled = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : ScreensBackend.orderTabs(main)) {
             if (f instanceof TabFragment && f.getArguments().getSerializable("TabFragment_mCurrentTab") == OrderTabEnum.ALREADY_CANCLE) {
                 cancelled = f.getView().findViewById(R.id.rlv_list);
             }

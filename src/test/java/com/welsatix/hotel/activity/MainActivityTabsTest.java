@@ -37,7 +37,7 @@ public class MainActivityTabsTest {
     }
 
     private static int orders(MainActivity main, OrderTabEnum tab) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : ScreensBackend.orderTabs(main)) {
             if (f instanceof TabFragment && f.getArguments().getSerializable("TabFragment_mCurrentTab") == tab) {
                 return ((RecyclerView) f.getView().findViewById(R.id.rlv_list)).getAdapter().getItemCount();
             }

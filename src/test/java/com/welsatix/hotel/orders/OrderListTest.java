@@ -1,5 +1,6 @@
 package com.welsatix.hotel.orders;
 
+import static com.welsatix.hotel.ScreensBackend.orderTabs;
 import static com.welsatix.hotel.ScreensBackend.pump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -65,7 +66,7 @@ public class OrderListTest {
     private RecyclerView list(OrderTabEnum tab) throws Exception {
         ((TabLayout) main.findViewById(R.id.fragment_main_order_tablayout)).getTabAt(tab.getPosition() - 1).select();
         pump(1000);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : orderTabs(main)) {
             if (f instanceof TabFragment && f.getArguments().getSerializable("TabFragment_mCurrentTab") == tab && f.isAdded()) {
                 return f.getView().findViewById(R.id.rlv_list);
             }

@@ -130,6 +130,8 @@ public class OrderFragment extends BaseFragment {
             viewRoot = inflater.inflate(R.layout.fragment_main_order, null);
             unbinder = ButterKnife.bind(this, viewRoot);
             initSelector();
+        } else {
+            unbinder = ButterKnife.bind(this, viewRoot);
         }
         EventBus.getDefault().register(this);
         return viewRoot;
@@ -218,7 +220,7 @@ public class OrderFragment extends BaseFragment {
             tablayout.addTab(tab);
         }
 
-        pagerAdapter = new MyPagerAdapter(getFragmentManager());
+        pagerAdapter = new MyPagerAdapter(getChildFragmentManager());
         viewpager.setAdapter(pagerAdapter);
         viewpager.setOffscreenPageLimit(6);
         //为其添加 Tab 的选择事件监听器：
@@ -344,6 +346,11 @@ public class OrderFragment extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             return mFragmentArrays[position];
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(mFragmentArrays[position]);
         }
 
         @Override
