@@ -237,6 +237,10 @@ public class BaseActivity extends AppCompatActivity implements IBaseView {
     protected void onDestroy() {
         super.onDestroy();
         recycle(presenter, urlArrs);
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+            valueAnimator.removeAllUpdateListeners();
+        }
         AppActivityManager.getInstance().removeActivity(this);
     }
 
