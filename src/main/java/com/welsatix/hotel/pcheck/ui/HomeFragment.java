@@ -27,8 +27,10 @@ import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.transformer.RotateYTransformer;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class HomeFragment extends BaseFragment {
 
@@ -45,7 +47,7 @@ public class HomeFragment extends BaseFragment {
     private int JUMP_OVERDUE_RECORDS = 5;
     private int JUMP_BAD_SOCIETY = 6;
     View viewRoot;
-    DecimalFormat df = new DecimalFormat("0.0");
+    DecimalFormat df = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
     @BindView(R.id.toolbar)
     Toolbar toolbar;
 
@@ -69,6 +71,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void initView() {
         super.initView();
+        list.clear();
         list.add(new DataBean(mContext.getDrawable(R.mipmap.icon_p_home)));
         list.add(new DataBean(mContext.getDrawable(R.mipmap.banner02)));
         list.add(new DataBean(mContext.getDrawable(R.mipmap.banner03)));
