@@ -199,6 +199,18 @@ public class PaymentsTest {
     }
 
     @Test
+    public void payTappedWhenTheOrderCouldNotBeFetchedIsIgnored() throws Exception {
+        ScreensBackend.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayOrderActivity.class)
+                .putExtra("jump", 4).putExtra("name", "李四").putExtra("id", "441802198511123025");
+        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, intent).setup().get();
+        pump(1500);
+        tap(pay, R.id.tv_commit_pay);
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
     public void vipWithAChoiceNeedsAlipayAndPaysTheChosenProduct() throws Exception {
         VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
         pump(1500);

@@ -292,6 +292,9 @@ public class PayOrderActivity extends BaseActivity {
 
         boolean cb = cbWechat.isChecked();
 
+        if (resBean == null) {
+            return;
+        }
         params.put("transType",0);
         params.put("orderNo",resBean.getOrderNo());
         if (cb) {
