@@ -102,6 +102,10 @@ public class Result01Activity extends BaseActivity {
             e.printStackTrace();
         }
         face = BitmapFactory.decodeStream(inputStream);
+        if (face == null) {
+            loadingFailed();
+            return;
+        }
         String base64Face = Base64Util.bitmapToBase64(imageZoom(face));
         Log.i("", "");
         RequestParams params = HttpTools.getParams();
