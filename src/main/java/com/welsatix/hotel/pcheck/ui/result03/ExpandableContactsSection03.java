@@ -42,9 +42,9 @@ public class ExpandableContactsSection03 extends Section {
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
-        itemHolder.tv_value01.setText("标题："+list.get(0).getTitle());
-        itemHolder.tv_value02.setText("内容：" + list.get(0).getContent() );
-        itemHolder.tv_value03.setText("匹配度：" + list.get(0).getMatchRatio() );
+        itemHolder.tv_value01.setText("标题："+list.get(position).getTitle());
+        itemHolder.tv_value02.setText("内容：" + list.get(position).getContent() );
+        itemHolder.tv_value03.setText("匹配度：" + list.get(position).getMatchRatio() );
     }
 
     @Override
