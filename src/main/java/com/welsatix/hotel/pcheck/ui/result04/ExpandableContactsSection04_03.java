@@ -42,19 +42,19 @@ public class ExpandableContactsSection04_03 extends Section {
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
-        itemHolder.tv_value01.setText("企业（机构）名称：" + list.get(0).getEntName() );
-        itemHolder.tv_value02.setText("社会信用代码：" + list.get(0).getCreditCode());
-        itemHolder.tv_value03.setText("注册号："+list.get(0).getRegNo());
-        itemHolder.tv_value04.setText("企业（机构）类型："+list.get(0).getEntType());
-        itemHolder.tv_value05.setText("注册资本(万元) ："+list.get(0).getRegCapital());
-        itemHolder.tv_value06.setText("企业状态："+list.get(0).getEntStatus());
-        itemHolder.tv_value07.setText("行业名称："+list.get(0).getIndCatName());
-        itemHolder.tv_value08.setText("企业(机构)省份 ："+list.get(0).getRegOrgProvince());
-        itemHolder.tv_value09.setText("注册资本币种："+list.get(0).getRegCapCurrency());
-        itemHolder.tv_value10.setText("职务(身份)："+list.get(0).getPersonName());
-        itemHolder.tv_value11.setText("出资方式："+list.get(0).getFundForm());
-        itemHolder.tv_value12.setText("认缴金额："+list.get(0).getSubFundAmount());
-        itemHolder.tv_value13.setText("出资比例："+list.get(0).getFundRatio());
+        itemHolder.tv_value01.setText("企业（机构）名称：" + list.get(position).getEntName() );
+        itemHolder.tv_value02.setText("社会信用代码：" + list.get(position).getCreditCode());
+        itemHolder.tv_value03.setText("注册号："+list.get(position).getRegNo());
+        itemHolder.tv_value04.setText("企业（机构）类型："+list.get(position).getEntType());
+        itemHolder.tv_value05.setText("注册资本(万元) ："+list.get(position).getRegCapital());
+        itemHolder.tv_value06.setText("企业状态："+list.get(position).getEntStatus());
+        itemHolder.tv_value07.setText("行业名称："+list.get(position).getIndCatName());
+        itemHolder.tv_value08.setText("企业(机构)省份 ："+list.get(position).getRegOrgProvince());
+        itemHolder.tv_value09.setText("注册资本币种："+list.get(position).getRegCapCurrency());
+        itemHolder.tv_value10.setText("职务(身份)："+list.get(position).getPersonName());
+        itemHolder.tv_value11.setText("出资方式："+list.get(position).getFundForm());
+        itemHolder.tv_value12.setText("认缴金额："+list.get(position).getSubFundAmount());
+        itemHolder.tv_value13.setText("出资比例："+list.get(position).getFundRatio());
     }
 
     @Override
