@@ -325,7 +325,7 @@ public class CsiIDCardActivity extends BaseActivity {
         cancelLoadingDialog();
         stopTime();
         readCardSuccess((IdentityCardZ) msg.obj);
-        Log.i(TAG, "READ_CARD_SUCCESS:" + (((IdentityCardZ) msg.obj).name));
+        Log.i(TAG, "READ_CARD_SUCCESS:" + (msg.obj != null ? ((IdentityCardZ) msg.obj).name : null));
         Log.i(TAG, "\u8bfb\u53d6" + iDReadingCount + "\u6b21" + "  \u6210\u529f" + readIDSuccessCount + "\u6b21");
     }
 
