@@ -8,6 +8,9 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class RequestPermissionUtil {
     private static final int MY_PERMISSIONS_REQUEST = 10222;
 
@@ -16,6 +19,7 @@ public class RequestPermissionUtil {
      * @param token
      */
     public static void request(Activity token, String[] permissions) {
+        List<String> missing = new ArrayList<>();
 
         for (int i = 0; i < permissions.length; i++) {
             if (ContextCompat.checkSelfPermission(token,
@@ -26,9 +30,12 @@ public class RequestPermissionUtil {
                     Toast.makeText(token, "缺少权限", Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    ActivityCompat.requestPermissions(token, new String[]{permissions[i]}, MY_PERMISSIONS_REQUEST);
+                    missing.add(permissions[i]);
                 }
             }
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(token, missing.toArray(new String[0]), MY_PERMISSIONS_REQUEST);
         }
     }
 
