@@ -134,19 +134,31 @@ public class CommonUtils {
                 .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!TextUtils.isEmpty(downloadUrl)) {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
-                            if (!(context instanceof Activity)) {
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            }
-                            context.startActivity(intent);
-                        }
+                        openDownloadUrl(context, downloadUrl);
                     }
                 });
         if (!force) {
             builder.setNegativeButton("以后再说", null);
         }
-        builder.show();
+        AlertDialog dialog = builder.show();
+        if (force) {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openDownloadUrl(context, downloadUrl);
+                }
+            });
+        }
+    }
+
+    private static void openDownloadUrl(Context context, String downloadUrl) {
+        if (!TextUtils.isEmpty(downloadUrl)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
     }
 
     /**

@@ -131,6 +131,20 @@ public class MineTest {
     }
 
     @Test
+    public void aForcedUpdateOpensTheDownloadAndStaysOnScreen() throws Exception {
+        mine(ScreensBackend.STATE.replace("\"seq\":100}", "\"seq\":100,\"appVersions\":[{\"versionCode\":2,"
+                + "\"versionName\":\"1.1.0\",\"downloadUrl\":\"https://hotel-app.example/app.apk\",\"isForce\":1}]}"));
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        while (next() != null) {
+        }
+        tap(offer.getButton(AlertDialog.BUTTON_POSITIVE));
+        Intent download = next();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("https://hotel-app.example/app.apk", download.getDataString());
+        assertTrue(offer.isShowing());
+    }
+
+    @Test
     public void theInvitationIsSharedToTheChosenWeChatPlatformWithTheUserId() throws Exception {
         View mine = mine(ScreensBackend.STATE);
         tap(mine.findViewById(R.id.rl_share));
