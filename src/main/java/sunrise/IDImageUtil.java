@@ -59,6 +59,7 @@ public class IDImageUtil {
 				.getAbsolutePath();
 		String wltPath = strDirPath + "/123.wlt";
 		String bmpPath = strDirPath + "/123.png";
+		new File(bmpPath).delete();
 		File zp = new File(wltPath);
 		FileOutputStream fops;
 		try {
