@@ -314,7 +314,8 @@ public class ShidaPosCardReader implements CardChannel {
 
 	public boolean connectIfReady() {
 		if (this.serviceReady) {
-			cardListener.ready();
+			if (cardListener != null)
+				cardListener.ready();
 			return true;
 		} else {
 			return bindCardService();
