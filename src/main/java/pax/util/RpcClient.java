@@ -3,15 +3,15 @@ package pax.util;
 import android.util.Log;
 
 import com.pax.api.PiccManager;
-import com.pax.api.c;
-import com.pax.api.e;
-import com.pax.api.g;
-import com.pax.api.i;
-import com.pax.api.k;
+import com.pax.api.BaseSystemManager;
+import com.pax.api.ComputingManager;
+import com.pax.api.FileOperateManager;
+import com.pax.api.IccManager;
+import com.pax.api.MagManager;
 import com.pax.api.m;
-import com.pax.api.o;
+import com.pax.api.PortManager;
 import com.pax.api.p;
-import com.pax.api.r;
+import com.pax.api.PrinterManager;
 
 public class RpcClient{
 	
@@ -43,21 +43,21 @@ public class RpcClient{
 	public static void setDeviceState(Object obj,boolean isOpen) {
 		if(obj instanceof PiccManager){
 			deviceStates[DeviceType.picc.ordinal()]=isOpen;
-		}else if(obj instanceof k){
+		}else if(obj instanceof MagManager){
 			deviceStates[DeviceType.magic.ordinal()]=isOpen;
-		}else if(obj instanceof i){
+		}else if(obj instanceof IccManager){
 			deviceStates[DeviceType.icc.ordinal()]=isOpen;
 		}else if(obj instanceof m){
 			deviceStates[DeviceType.ped.ordinal()]=isOpen;
-		}else if(obj instanceof r){
+		}else if(obj instanceof PrinterManager){
 			deviceStates[DeviceType.printer.ordinal()]=isOpen;
-		}else if(obj instanceof o){
+		}else if(obj instanceof PortManager){
 			deviceStates[DeviceType.port.ordinal()]=isOpen;
-		}else if(obj instanceof g){
+		}else if(obj instanceof FileOperateManager){
 			deviceStates[DeviceType.fileOperate.ordinal()]=isOpen;
-		}else if(obj instanceof e){
+		}else if(obj instanceof ComputingManager){
 			deviceStates[DeviceType.computing.ordinal()]=isOpen;
-		}else if(obj instanceof c){
+		}else if(obj instanceof BaseSystemManager){
 			deviceStates[DeviceType.baseSystem.ordinal()]=isOpen;
 		}
 		allClosed=true;

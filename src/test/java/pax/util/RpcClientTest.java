@@ -3,7 +3,7 @@ package pax.util;
 import static org.junit.Assert.*;
 
 import com.pax.api.PiccManager;
-import com.pax.api.k;
+import com.pax.api.MagManager;
 import com.pax.api.p;
 
 import org.junit.Before;
@@ -19,7 +19,7 @@ public class RpcClientTest {
 		OsPaxApi.setOpenAnswer(0);
 		RpcClient client = RpcClient.getInstance();
 		RpcClient.setDeviceState(new PiccManager(), false);
-		RpcClient.setDeviceState(new k(), false);
+		RpcClient.setDeviceState(new MagManager(), false);
 		client.finalize();
 		assertFalse(OsPaxApi.isOpen());
 	}
@@ -50,7 +50,7 @@ public class RpcClientTest {
 	public void keepsTheChannelWhileAnyManagerIsOpen() throws Throwable {
 		RpcClient client = RpcClient.getInstance();
 		PiccManager picc = new PiccManager();
-		k magnetic = new k();
+		MagManager magnetic = new MagManager();
 		RpcClient.setDeviceState(picc, true);
 		RpcClient.setDeviceState(magnetic, true);
 		RpcClient.setDeviceState(picc, false);

@@ -1,5 +1,5 @@
 package com.pax.api;
 
 /** Device manager of the file operation, tracked open or closed by {@code RpcClient.setDeviceState}. */
-public class g {
+public class FileOperateManager {
 }

@@ -1,5 +1,5 @@
 package com.pax.api;
 
 /** Device manager of the base system, tracked open or closed by {@code RpcClient.setDeviceState}. */
-public class c {
+public class BaseSystemManager {
 }
