@@ -1,7 +1,7 @@
 package examples;
 
 import com.pax.api.PiccManager;
-import com.pax.api.p;
+import com.pax.api.RpcException;
 
 import pax.util.OsPaxApi;
 import pax.util.RpcClient;
@@ -17,7 +17,7 @@ public class PaxExample {
 				RpcClient client = RpcClient.getInstance();
 				System.out.println(String.format("open_rpc=0x%08x -> client %s, same on 2nd call: %b, channel open: %b",
 						answer, client.getClass().getSimpleName(), client == RpcClient.getInstance(), OsPaxApi.isOpen()));
-			} catch (p e) {
+			} catch (RpcException e) {
 				System.out.println(String.format("open_rpc=0x%08x -> %s: %s", answer, e.getClass().getName(), e.getMessage()));
 			}
 		}

@@ -10,7 +10,7 @@ import com.pax.api.IccManager;
 import com.pax.api.MagManager;
 import com.pax.api.m;
 import com.pax.api.PortManager;
-import com.pax.api.p;
+import com.pax.api.RpcException;
 import com.pax.api.PrinterManager;
 
 public class RpcClient{
@@ -21,12 +21,12 @@ public class RpcClient{
 	private	static boolean[] deviceStates=new boolean[12];
 	public	final Object lock= new Object();//每个设备最好都同步下，实现排他控制
 
-	public synchronized static RpcClient getInstance() throws p{
+	public synchronized static RpcClient getInstance() throws RpcException{
 		if(instance==null) instance=new RpcClient();
 		return instance;
 	}
 
-	private RpcClient() throws p{
+	private RpcClient() throws RpcException{
 		rpcOpen=openRpc();
 		
 	}
@@ -69,7 +69,7 @@ public class RpcClient{
 		}
 	}
 
-	private boolean openRpc() throws p{
+	private boolean openRpc() throws RpcException{
 		System.out.println("RpcClient open rpc");
 		int openRpc=OsPaxApi.open_rpc();
 		if(openRpc==0){
@@ -79,13 +79,13 @@ public class RpcClient{
 			rpcOpen=false;
 			if(openRpc==-2147479552){
 				Log.e("RpcClient", "open rpc failure:ERROR_DATA_INITED,"+openRpc);
-				throw new p("ERROR_DATA_INITED");
+				throw new RpcException("ERROR_DATA_INITED");
 			}else if(openRpc==-2147418112){
 				Log.e("RpcClient", "open rpc failure:ERROR_DATA_CONNECT,"+openRpc);
-				throw new p("ERROR_DATA_CONNECT");
+				throw new RpcException("ERROR_DATA_CONNECT");
 			}else{
 				Log.e("RpcClient", "open rpc failure:other,"+openRpc);
-				throw new p("ERROR_DATA_CONNECT");
+				throw new RpcException("ERROR_DATA_CONNECT");
 			}
 		}
 		return rpcOpen;

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import com.pax.api.PiccManager;
 import com.pax.api.MagManager;
-import com.pax.api.p;
+import com.pax.api.RpcException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +40,7 @@ public class RpcClientTest {
 			try {
 				RpcClient.getInstance();
 				fail("open_rpc " + answers[n] + " accepted");
-			} catch (p e) {
+			} catch (RpcException e) {
 				assertEquals(messages[n], e.getMessage());
 			}
 		}
