@@ -210,7 +210,7 @@ final class AudioCapture {
         if(isRunning()){
             return;
         }
-        this.thread = new Thread(new PedException(this));
+        this.thread = new Thread(new CaptureTask(this));
         this.thread.setPriority(5);
         this.thread.start();
     }

@@ -1,12 +1,12 @@
 package com.newland.audio.decode;
 
 /**
- * Body of the capture thread (the name is the one AudioCapture uses)
+ * Body of the capture thread
  */
-final class PedException implements Runnable {
+final class CaptureTask implements Runnable {
 	private final AudioCapture capture;
 
-	PedException(AudioCapture capture) {
+	CaptureTask(AudioCapture capture) {
 		this.capture = capture;
 	}
 
