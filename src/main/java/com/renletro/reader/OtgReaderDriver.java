@@ -48,7 +48,7 @@ public class OtgReaderDriver {
     ReaderEventListener stateCallback;
 
     // 连接对象
-    private RpcException connection = null;
+    private UsbReaderLink connection = null;
 
     ManagerInfo managerInfo;
 
@@ -94,7 +94,7 @@ public class OtgReaderDriver {
         this.context = context;
 
         // 连接对象
-        this.connection = new RpcException(context);
+        this.connection = new UsbReaderLink(context);
 
         initManager();
 

@@ -6,7 +6,7 @@ import com.renletro.protocol.ApduCommand;
 class ReaderWorker extends SessionWorker {
     private final OtgReaderDriver driver;
 
-    ReaderWorker(OtgReaderDriver driver, RpcException link, SamChannel channel) {
+    ReaderWorker(OtgReaderDriver driver, UsbReaderLink link, SamChannel channel) {
         super(link, channel, driver.managerInfo, driver.waitLock);
         this.driver = driver;
     }

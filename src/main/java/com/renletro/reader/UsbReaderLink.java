@@ -15,16 +15,16 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 
 /**
- * The USB-OTG ID-card reader link (the name is the SDK's): the first attached device with a bulk OUT and a bulk IN
+ * The USB-OTG ID-card reader link: the first attached device with a bulk OUT and a bulk IN
  * endpoint, frames written by bulk transfer and read through a USB request.
  */
-public class RpcException extends FrameLink {
+public class UsbReaderLink extends FrameLink {
     private final Context context;
     private UsbDeviceConnection connection;
     private UsbInterface usbInterface;
     private UsbRequest request;
 
-    public RpcException(Context context) {
+    public UsbReaderLink(Context context) {
         this.context = context;
     }
 
