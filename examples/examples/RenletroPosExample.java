@@ -23,23 +23,23 @@ import com.renletro.bizprovider.IBizProviderService;
 import com.renletro.cardreader.CoreCallback;
 import com.renletro.client.WeiposSdk;
 import com.renletro.exception.PermissionException;
-import com.renletro.idcardreader.MemoryService;
+import com.renletro.idcardreader.IdcardReaderProvider;
 import com.renletro.ipc.BizManagerStub;
 import com.renletro.led.LedLightBinder;
 import com.renletro.led.LedLightService;
 import com.renletro.magnetic.MagneticBinder;
 import com.renletro.magnetic.MagneticService;
 import com.renletro.masterclient.MasterControllerClient;
-import com.renletro.payment.PrintService;
+import com.renletro.payment.PaymentProvider;
 import com.renletro.photo.PhotographBinder;
 import com.renletro.photo.PhotographCallbackHelper;
-import com.renletro.printer.CardReader;
+import com.renletro.printer.PrinterProvider;
 import com.renletro.printer.PrintParams;
-import com.renletro.psam.PosService;
+import com.renletro.psam.PSAMProvider;
 import com.renletro.sam.PsamBinder;
 import com.renletro.sam.PsamResponse;
 import com.renletro.sam.PsamService;
-import com.renletro.scancode.PeripheralService;
+import com.renletro.scancode.ScanCodeProvider;
 import com.renletro.scancode.ScanListenerStub;
 import com.renletro.sdk.BizResultListener;
 import com.renletro.sdk.DataChannelCallback;
@@ -118,7 +118,7 @@ public class RenletroPosExample {
         ServiceProvider sp = bound[0];
         say("bound; security module on this terminal", sp.getSecurityService());
 
-        PrintService payment = sp.getPrintService();
+        PaymentProvider payment = sp.getPrintService();
         String order = "{\"orderNo\":\"R302-0815\",\"amount\":26800}";
         say("pay 268.00, cardholder does not confirm", payment.pay(order));
         pos.payment.approveNextPayment();
@@ -127,7 +127,7 @@ public class RenletroPosExample {
         say("refund 300.00", payment.refund("{\"orderNo\":\"R302-0815\",\"amount\":30000}"));
         say("settle", payment.settle("{}"));
 
-        CardReader printer = sp.getCardReader();
+        PrinterProvider printer = sp.getCardReader();
         printer.printText(new PrintParams(PrintParams.ALIGN_CENTER, 2), "Welsatix Hotel");
         printer.printFormatted(new PrintParams(PrintParams.ALIGN_LEFT, 1), "Room 302\t2 nights\t268.00");
         printer.printBarcode(new PrintParams(PrintParams.ALIGN_CENTER, 1), "R302-0815");
@@ -140,14 +140,14 @@ public class RenletroPosExample {
         say("images kept by the printer", pos.printer.images.size());
 
         pos.psam.insert(0, new IsoCard("3B6800000073C84013009000").put("0015", "0102030405060708"));
-        PosService psam = sp.getPosService();
+        PSAMProvider psam = sp.getPosService();
         say("PSAM slot 1 (empty) power on", psam.powerOn(1));
         say("PSAM slot 0 power on", psam.powerOn(0));
         say("PSAM ATR", apdu(psam.getAtr(0)));
         say("PSAM SELECT 0015", apdu(psam.transmit(0, IsoCard.hex(SELECT_0015))));
         say("PSAM READ BINARY", apdu(psam.transmit(0, IsoCard.hex(READ_BINARY))));
 
-        PeripheralService scanner = sp.getPeripheralService();
+        ScanCodeProvider scanner = sp.getPeripheralService();
         ScanListenerStub listener = new ScanListenerStub() {
             @Override
             public void onScanResult(int result, String code) {
@@ -167,7 +167,7 @@ public class RenletroPosExample {
         card.putString("birth", "19900307");
         card.putString("idNo", "000000199003070000");
         card.putString("address", "示例市示例路1号");
-        MemoryService idReader = sp.getMemoryService();
+        IdcardReaderProvider idReader = sp.getMemoryService();
         say("ID reader status, no card", idReader.getStatus());
         pos.idCardReader.place(card, new byte[1024]);
         say("ID reader status, card placed", idReader.getStatus());

@@ -10,14 +10,14 @@ import com.renletro.devicemanager.CashService;
 import com.renletro.emv3.EmvProvider;
 import com.renletro.emv3.ScannerManager;
 import com.renletro.emv3.ScannerService;
-import com.renletro.idcardreader.MemoryService;
+import com.renletro.idcardreader.IdcardReaderProvider;
 import com.renletro.network.NetworkService;
 import com.renletro.payment.PaymentService;
-import com.renletro.payment.PrintService;
+import com.renletro.payment.PaymentProvider;
 import com.renletro.pinpad.PrinterService;
-import com.renletro.printer.CardReader;
-import com.renletro.psam.PosService;
-import com.renletro.scancode.PeripheralService;
+import com.renletro.printer.PrinterProvider;
+import com.renletro.psam.PSAMProvider;
+import com.renletro.scancode.ScanCodeProvider;
 import com.renletro.security.SecurityService;
 import com.renletro.system.SystemService;
 
@@ -43,27 +43,27 @@ public class SmartPosService extends Stub {
     }
 
     @Override
-    public PrintService getPrintService() {
+    public PaymentProvider getPrintService() {
         return payment;
     }
 
     @Override
-    public CardReader getCardReader() {
+    public PrinterProvider getCardReader() {
         return printer;
     }
 
     @Override
-    public PosService getPosService() {
+    public PSAMProvider getPosService() {
         return psam;
     }
 
     @Override
-    public PeripheralService getPeripheralService() {
+    public ScanCodeProvider getPeripheralService() {
         return scanner;
     }
 
     @Override
-    public MemoryService getMemoryService() {
+    public IdcardReaderProvider getMemoryService() {
         return idCardReader;
     }
 

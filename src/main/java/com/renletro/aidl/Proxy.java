@@ -19,20 +19,20 @@ import com.renletro.emv3.ScannerManagerStub;
 import com.renletro.emv3.ScannerService;
 import com.renletro.emv3.ScannerServiceStub;
 import com.renletro.idcardreader.IdcardReaderStub;
-import com.renletro.idcardreader.MemoryService;
+import com.renletro.idcardreader.IdcardReaderProvider;
 import com.renletro.network.NetworkService;
 import com.renletro.network.NetworkServiceStub;
 import com.renletro.payment.PaymentService;
 import com.renletro.payment.PaymentServiceStub;
 import com.renletro.payment.PaymentStub;
-import com.renletro.payment.PrintService;
+import com.renletro.payment.PaymentProvider;
 import com.renletro.pinpad.PrinterService;
 import com.renletro.pinpad.PrinterServiceStub;
-import com.renletro.printer.CardReader;
+import com.renletro.printer.PrinterProvider;
 import com.renletro.printer.PrinterStub;
-import com.renletro.psam.PosService;
+import com.renletro.psam.PSAMProvider;
 import com.renletro.psam.PsamStub;
-import com.renletro.scancode.PeripheralService;
+import com.renletro.scancode.ScanCodeProvider;
 import com.renletro.scancode.ScanCodeStub;
 import com.renletro.security.SecurityService;
 import com.renletro.security.SecurityServiceStub;
@@ -104,11 +104,11 @@ class Proxy implements ServiceProvider {
     }
 
     @Override
-    public CardReader getCardReader() throws RemoteException {
+    public PrinterProvider getCardReader() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
-        CardReader result;
+        PrinterProvider result;
         try {
             data.writeInterfaceToken("com.start.smartpos.aidl.ServiceProvider");
             this.remote.transact(4, data, reply, 0);
@@ -177,11 +177,11 @@ class Proxy implements ServiceProvider {
     }
 
     @Override
-    public PosService getPosService() throws RemoteException {
+    public PSAMProvider getPosService() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
-        PosService result;
+        PSAMProvider result;
         try{
             data.writeInterfaceToken("com.start.smartpos.aidl.ServiceProvider");
             this.remote.transact(8, data, reply, 0);
@@ -213,11 +213,11 @@ class Proxy implements ServiceProvider {
     }
 
     @Override
-    public PrintService getPrintService() throws RemoteException {
+    public PaymentProvider getPrintService() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
-        PrintService result;
+        PaymentProvider result;
         try{
             data.writeInterfaceToken("com.start.smartpos.aidl.ServiceProvider");
             this.remote.transact(10, data, reply, 0);
@@ -249,11 +249,11 @@ class Proxy implements ServiceProvider {
     }
 
     @Override
-    public PeripheralService getPeripheralService() throws RemoteException {
+    public ScanCodeProvider getPeripheralService() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
-        PeripheralService result;
+        ScanCodeProvider result;
         try{
             data.writeInterfaceToken("com.start.smartpos.aidl.ServiceProvider");
             this.remote.transact(12, data, reply, 0);
@@ -321,11 +321,11 @@ class Proxy implements ServiceProvider {
     }
 
     @Override
-    public MemoryService getMemoryService() throws RemoteException {
+    public IdcardReaderProvider getMemoryService() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
-        MemoryService result;
+        IdcardReaderProvider result;
         try{
             data.writeInterfaceToken("com.start.smartpos.aidl.ServiceProvider");
             this.remote.transact(16, data, reply, 0);

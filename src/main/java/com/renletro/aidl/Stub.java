@@ -13,14 +13,14 @@ import com.renletro.devicemanager.CashService;
 import com.renletro.emv3.EmvProvider;
 import com.renletro.emv3.ScannerManager;
 import com.renletro.emv3.ScannerService;
-import com.renletro.idcardreader.MemoryService;
+import com.renletro.idcardreader.IdcardReaderProvider;
 import com.renletro.network.NetworkService;
 import com.renletro.payment.PaymentService;
-import com.renletro.payment.PrintService;
+import com.renletro.payment.PaymentProvider;
 import com.renletro.pinpad.PrinterService;
-import com.renletro.printer.CardReader;
-import com.renletro.psam.PosService;
-import com.renletro.scancode.PeripheralService;
+import com.renletro.printer.PrinterProvider;
+import com.renletro.psam.PSAMProvider;
+import com.renletro.scancode.ScanCodeProvider;
 import com.renletro.security.SecurityService;
 import com.renletro.system.SystemService;
 
@@ -82,7 +82,7 @@ public abstract class Stub extends Binder implements ServiceProvider {
                 return true;
             case TRANSACTION_getCardReader:
                 data.enforceInterface(DESCRIPTOR);
-                CardReader cardReader = getCardReader();
+                PrinterProvider cardReader = getCardReader();
                 reply.writeNoException();
                 reply.writeStrongBinder(cardReader != null?cardReader.asBinder():null);
                 return true;
@@ -106,7 +106,7 @@ public abstract class Stub extends Binder implements ServiceProvider {
                 return true;
             case TRANSACTION_getPosService:
                 data.enforceInterface(DESCRIPTOR);
-                PosService posService = getPosService();
+                PSAMProvider posService = getPosService();
                 reply.writeNoException();
                 reply.writeStrongBinder(posService != null?posService.asBinder():null);
                 return true;
@@ -118,7 +118,7 @@ public abstract class Stub extends Binder implements ServiceProvider {
                 return true;
             case TRANSACTION_getPrintService:
                 data.enforceInterface(DESCRIPTOR);
-                PrintService printService = getPrintService();
+                PaymentProvider printService = getPrintService();
                 reply.writeNoException();
                 reply.writeStrongBinder(printService != null?printService.asBinder():null);
                 return true;
@@ -130,7 +130,7 @@ public abstract class Stub extends Binder implements ServiceProvider {
                 return true;
             case TRANSACTION_getPeripheralService:
                 data.enforceInterface(DESCRIPTOR);
-                PeripheralService peripheralService = getPeripheralService();
+                ScanCodeProvider peripheralService = getPeripheralService();
                 reply.writeNoException();
                 reply.writeStrongBinder(peripheralService != null? peripheralService.asBinder():null);
                 return true;
@@ -154,7 +154,7 @@ public abstract class Stub extends Binder implements ServiceProvider {
                 return true;
             case TRANSACTION_getMemoryService:
                 data.enforceInterface(DESCRIPTOR);
-                MemoryService memoryService = getMemoryService();
+                IdcardReaderProvider memoryService = getMemoryService();
                 reply.writeNoException();
                 reply.writeStrongBinder(memoryService != null? memoryService.asBinder(): null);
                 return true;

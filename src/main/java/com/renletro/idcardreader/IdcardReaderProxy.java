@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 import com.renletro.ipc.RemoteProxy;
 
-class IdcardReaderProxy extends RemoteProxy implements MemoryService {
+class IdcardReaderProxy extends RemoteProxy implements IdcardReaderProvider {
 
     IdcardReaderProxy(IBinder remote) {
         super(remote, "com.start.smartpos.aidl.device.idcardreader.IdcardReaderProvider");

@@ -7,7 +7,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public abstract class IdcardReaderStub extends Binder implements MemoryService {
+public abstract class IdcardReaderStub extends Binder implements IdcardReaderProvider {
     private static final String DESCRIPTOR = "com.start.smartpos.aidl.device.idcardreader.IdcardReaderProvider";
     static final int TRANSACTION_getReaderInfo = 3;
     static final int TRANSACTION_getStatus = 1;
@@ -17,11 +17,11 @@ public abstract class IdcardReaderStub extends Binder implements MemoryService {
     static final int TRANSACTION_readPhoto = 5;
 
     //获取服务接口，本地对象直接返回，否则返回代理
-    public static MemoryService asInterface(IBinder iBinder) {
+    public static IdcardReaderProvider asInterface(IBinder iBinder) {
         if (iBinder != null) {
             IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR); // 获取本地Binder
-            if (queryLocalInterface != null && (queryLocalInterface instanceof MemoryService)) { // Binder是本地对象
-                return ((MemoryService) queryLocalInterface); // 直接返回本地Binder对象
+            if (queryLocalInterface != null && (queryLocalInterface instanceof IdcardReaderProvider)) { // Binder是本地对象
+                return ((IdcardReaderProvider) queryLocalInterface); // 直接返回本地Binder对象
             }
             return new IdcardReaderProxy(iBinder); // 返回Proxy远程代理对象
         }

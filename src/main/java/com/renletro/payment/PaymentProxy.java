@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import com.renletro.ipc.RemoteProxy;
 
-class PaymentProxy extends RemoteProxy implements PrintService {
+class PaymentProxy extends RemoteProxy implements PaymentProvider {
 
     PaymentProxy(IBinder remote) {
         super(remote, "com.start.smartpos.aidl.payment.PaymentProvider");

@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public abstract class PaymentStub extends Binder implements PrintService {
+public abstract class PaymentStub extends Binder implements PaymentProvider {
     private static final String DESCRIPTOR = "com.start.smartpos.aidl.payment.PaymentProvider";
     static final int TRANSACTION_cancel = 4;
     static final int TRANSACTION_checkStatus = 7;
@@ -16,11 +16,11 @@ public abstract class PaymentStub extends Binder implements PrintService {
     static final int TRANSACTION_reverse = 5;
     static final int TRANSACTION_settle = 6;
 
-    public static PrintService asInterface(IBinder iBinder) {
+    public static PaymentProvider asInterface(IBinder iBinder) {
         if (iBinder != null) {
             IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface != null && (queryLocalInterface instanceof PrintService)) {
-                return (PrintService) queryLocalInterface;
+            if (queryLocalInterface != null && (queryLocalInterface instanceof PaymentProvider)) {
+                return (PaymentProvider) queryLocalInterface;
             }
             return new PaymentProxy(iBinder);
         }

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 import com.renletro.ipc.RemoteProxy;
 
-class PrinterProxy extends RemoteProxy implements CardReader {
+class PrinterProxy extends RemoteProxy implements PrinterProvider {
 
     PrinterProxy(IBinder remote) {
         super(remote, "com.start.smartpos.aidl.device.printer.PrinterProvider");

@@ -7,7 +7,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public abstract class PrinterStub extends Binder implements CardReader {
+public abstract class PrinterStub extends Binder implements PrinterProvider {
     private static final String DESCRIPTOR = "com.start.smartpos.aidl.device.printer.PrinterProvider";
     static final int TRANSACTION_cutPaper = 7;
     static final int TRANSACTION_getPaperStatus = 2;
@@ -18,11 +18,11 @@ public abstract class PrinterStub extends Binder implements CardReader {
     static final int TRANSACTION_printText = 3;
     static final int TRANSACTION_setDensity = 8;
 
-    public static CardReader asInterface(IBinder iBinder) {
+    public static PrinterProvider asInterface(IBinder iBinder) {
         if (iBinder != null) {
             IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface != null && (queryLocalInterface instanceof CardReader)) {
-                return (CardReader) queryLocalInterface;
+            if (queryLocalInterface != null && (queryLocalInterface instanceof PrinterProvider)) {
+                return (PrinterProvider) queryLocalInterface;
             }
             return new PrinterProxy(iBinder);
         }

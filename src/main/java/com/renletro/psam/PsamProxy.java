@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import com.renletro.ipc.RemoteProxy;
 
-class PsamProxy extends RemoteProxy implements PosService {
+class PsamProxy extends RemoteProxy implements PSAMProvider {
 
     PsamProxy(IBinder remote) {
         super(remote, "com.start.smartpos.aidl.device.psam.PSAMProvider");

@@ -6,18 +6,18 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public abstract class PsamStub extends Binder implements PosService {
+public abstract class PsamStub extends Binder implements PSAMProvider {
     private static final String DESCRIPTOR = "com.start.smartpos.aidl.device.psam.PSAMProvider";
     static final int TRANSACTION_getAtr = 4;
     static final int TRANSACTION_powerOff = 2;
     static final int TRANSACTION_powerOn = 1;
     static final int TRANSACTION_transmit = 3;
 
-    public static PosService asInterface(IBinder iBinder) {
+    public static PSAMProvider asInterface(IBinder iBinder) {
         if (iBinder != null) {
             IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface != null && (queryLocalInterface instanceof PosService)) {
-                return (PosService) queryLocalInterface;
+            if (queryLocalInterface != null && (queryLocalInterface instanceof PSAMProvider)) {
+                return (PSAMProvider) queryLocalInterface;
             }
             return new PsamProxy(iBinder);
         }

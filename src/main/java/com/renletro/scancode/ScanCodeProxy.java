@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import com.renletro.ipc.RemoteProxy;
 
-class ScanCodeProxy extends RemoteProxy implements PeripheralService {
+class ScanCodeProxy extends RemoteProxy implements ScanCodeProvider {
 
     ScanCodeProxy(IBinder remote) {
         super(remote, "com.start.smartpos.aidl.device.scancode.ScanCodeProvider");

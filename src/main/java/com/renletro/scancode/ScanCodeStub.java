@@ -6,16 +6,16 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public abstract class ScanCodeStub extends Binder implements PeripheralService {
+public abstract class ScanCodeStub extends Binder implements ScanCodeProvider {
     private static final String DESCRIPTOR = "com.start.smartpos.aidl.device.scancode.ScanCodeProvider";
     static final int TRANSACTION_getScanState = 2;
     static final int TRANSACTION_startScan = 1;
 
-    public static PeripheralService asInterface(IBinder iBinder) {
+    public static ScanCodeProvider asInterface(IBinder iBinder) {
         if (iBinder != null) {
             IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface != null && (queryLocalInterface instanceof PeripheralService)) {
-                return (PeripheralService) queryLocalInterface;
+            if (queryLocalInterface != null && (queryLocalInterface instanceof ScanCodeProvider)) {
+                return (ScanCodeProvider) queryLocalInterface;
             }
             return new ScanCodeProxy(iBinder);
         }

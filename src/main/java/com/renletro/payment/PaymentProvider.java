@@ -7,7 +7,7 @@ import android.os.RemoteException;
  * Payment provider of the Start smart-POS ({@code PaymentProvider}, ServiceProvider slot 10). Every call takes a
  * JSON request and answers a JSON result.
  */
-public interface PrintService extends IInterface {
+public interface PaymentProvider extends IInterface {
     String pay(String request) throws RemoteException;
 
     String refund(String request) throws RemoteException;

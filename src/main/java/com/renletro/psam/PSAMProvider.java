@@ -4,7 +4,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /** PSAM slots of the Start smart-POS ({@code PSAMProvider}, ServiceProvider slot 8). */
-public interface PosService extends IInterface {
+public interface PSAMProvider extends IInterface {
     boolean powerOn(int slot) throws RemoteException;
 
     boolean powerOff(int slot) throws RemoteException;

@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /** ID-card reader of the Start smart-POS ({@code IdcardReaderProvider}, ServiceProvider slot 16). */
-public interface MemoryService extends IInterface {
+public interface IdcardReaderProvider extends IInterface {
     int getStatus() throws RemoteException;
 
     int getVersionCode() throws RemoteException;

@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /** The receipt printer of the Start smart-POS ({@code PrinterProvider}, ServiceProvider slot 4). Calls answer 0 or an error. */
-public interface CardReader extends IInterface {
+public interface PrinterProvider extends IInterface {
     int getPrinterStatus() throws RemoteException;
 
     int getPaperStatus() throws RemoteException;
