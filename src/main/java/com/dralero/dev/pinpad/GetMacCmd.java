@@ -8,7 +8,7 @@ import com.dralero.dev.util.ParcelableUtil;
 import java.io.ByteArrayOutputStream;
 
 public class GetMacCmd implements Parcelable{
-	public static final Parcelable.Creator CREATOR = new GetMacCmd$1();
+	public static final Parcelable.Creator CREATOR = new GetMacCmdCreator();
 	public static byte DATA_FORMAT_00 = 0;
 	public static byte DATA_FORMAT_80 = 1;
 	public static byte DATA_FORMAT_NOTENOUGH_00 = 2;

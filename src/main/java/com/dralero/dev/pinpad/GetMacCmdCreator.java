@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** {@link GetMacCmd#CREATOR}: rebuilds a MAC request from a parcel. */
-class GetMacCmd$1 implements Parcelable.Creator<GetMacCmd> {
+class GetMacCmdCreator implements Parcelable.Creator<GetMacCmd> {
 
     public GetMacCmd createFromParcel(Parcel parcel) {
         return new GetMacCmd(parcel);
