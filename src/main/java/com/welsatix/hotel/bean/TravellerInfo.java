@@ -193,19 +193,19 @@ public class TravellerInfo {
             for (int i = 0; i < roomsInfolist.size(); i++) {
                 List<CacheTraverllerEnity> cacheTraverllerEnityList = new ArrayList<>();
                 for (int j = 0; j < 30; j++) {
-                    CacheTraverllerEnity CacheTraverllerEnity = new CacheTraverllerEnity();
+                    CacheTraverllerEnity cacheEntity = new CacheTraverllerEnity();
                     //编号（房源id+日期）
-                    CacheTraverllerEnity.setUuid(roomsInfolist.get(i).getRoomId() + dateInfoList.get(j).getYear());
-                    CacheTraverllerEnity.setRoomName(roomsInfolist.get(i).getRoomName());
-                    CacheTraverllerEnity.setRoomTypeName(roomsInfolist.get(i).getTypeName());
-                    CacheTraverllerEnity.setMarkDate(dateInfoList.get(j).getYear());
-                    CacheTraverllerEnity.setFkRoomId(roomsInfolist.get(i).getRoomId());
-                    CacheTraverllerEnity.setFkHouseResourcesId(roomsInfolist.get(i).getResourcesId());
-                    CacheTraverllerEnity.setTypeId(roomsInfolist.get(i).getTypeId());
-                    CacheTraverllerEnity.setMac(roomsInfolist.get(i).getMac());
-                    CacheTraverllerEnity.setRow(i);
-                    CacheTraverllerEnity.setColumn(j);
-                    cacheTraverllerEnityList.add(CacheTraverllerEnity);
+                    cacheEntity.setUuid(roomsInfolist.get(i).getRoomId() + dateInfoList.get(j).getYear());
+                    cacheEntity.setRoomName(roomsInfolist.get(i).getRoomName());
+                    cacheEntity.setRoomTypeName(roomsInfolist.get(i).getTypeName());
+                    cacheEntity.setMarkDate(dateInfoList.get(j).getYear());
+                    cacheEntity.setFkRoomId(roomsInfolist.get(i).getRoomId());
+                    cacheEntity.setFkHouseResourcesId(roomsInfolist.get(i).getResourcesId());
+                    cacheEntity.setTypeId(roomsInfolist.get(i).getTypeId());
+                    cacheEntity.setMac(roomsInfolist.get(i).getMac());
+                    cacheEntity.setRow(i);
+                    cacheEntity.setColumn(j);
+                    cacheTraverllerEnityList.add(cacheEntity);
                 }
                 lists.add(cacheTraverllerEnityList);
             }
