@@ -134,11 +134,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
         setUrlArrs(Constants.user_HouseResourcesInfoList,
                 Constants.user_HouseTypeList,
                 Constants.user_queryAppVersionList);
-        Fragment2 fragment1 = new Fragment2();
+        Fragment2 fragment2 = new Fragment2();
         OrderFragment orderFragment = new OrderFragment();
         HomeFragment homeFragment = new HomeFragment();
         Fragment3 fragment3 = new Fragment3();
-        list.add(fragment1);
+        list.add(fragment2);
         list.add(orderFragment);
         list.add(homeFragment);
         list.add(fragment3);
