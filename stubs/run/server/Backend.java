@@ -170,7 +170,7 @@ public final class Backend {
     if (empty(token) && auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7)) token = auth.substring(7).trim();
     if (empty(token)) token = ex.getRequestHeaders().getFirst("accessToken");
     if (empty(token)) token = ex.getRequestHeaders().getFirst("X-Token");
-    if (empty(token)) token = new Api.P(params).s("token");
+    if (empty(token)) token = new Api.Params(params).s("token");
     if (empty(token)) token = cookies.get("token");
     String session = cookies.get("JSESSIONID");
     String ip = ex.getRemoteAddress().getAddress().getHostAddress();
