@@ -14,9 +14,8 @@ public class DeviceErrorHandler {
    public static final HashMap sDeviceMap;
 
    static {
-      HashMap map = new HashMap();
-      sDeviceMap = map;
-      map.put(Byte.valueOf((byte)0), SystemDevException.class.getName());
+      sDeviceMap = new HashMap();
+      sDeviceMap.put(Byte.valueOf((byte)0), SystemDevException.class.getName());
       sDeviceMap.put(Byte.valueOf((byte)1), PinpadException.class.getName());
       sDeviceMap.put(Byte.valueOf((byte)2), MagCardException.class.getName());
       sDeviceMap.put(Byte.valueOf((byte)3), ICCardException.class.getName());
