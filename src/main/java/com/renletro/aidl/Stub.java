@@ -52,7 +52,7 @@ public abstract class Stub extends Binder implements ServiceProvider {
             return null;
         }else{
             IInterface localInterface = binder.queryLocalInterface("com.start.smartpos.aidl.ServiceProvider");
-            return (ServiceProvider)(localInterface != null && localInterface instanceof ServiceProvider ? (ServiceProvider)localInterface : new Proxy(binder));
+            return localInterface != null && localInterface instanceof ServiceProvider ? (ServiceProvider)localInterface : new Proxy(binder);
         }
     }
 

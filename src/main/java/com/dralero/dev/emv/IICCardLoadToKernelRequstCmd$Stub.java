@@ -28,7 +28,7 @@ public abstract class IICCardLoadToKernelRequstCmd$Stub extends Binder implement
          return null;
       } else {
          IInterface iin = binder.queryLocalInterface("com.dralero.dev.emv.IICCardLoadToKernelRequstCmd");
-         return (IICCardLoadToKernelRequstCmd)(iin != null && iin instanceof IICCardLoadToKernelRequstCmd?(IICCardLoadToKernelRequstCmd)iin:new IICCardLoadToKernelRequstCmd$Stub$Proxy(binder));
+         return iin != null && iin instanceof IICCardLoadToKernelRequstCmd?(IICCardLoadToKernelRequstCmd)iin:new IICCardLoadToKernelRequstCmd$Stub$Proxy(binder);
       }
    }
 

@@ -25,7 +25,7 @@ public abstract class IICCard$Stub extends Binder implements IICCard {
          return null;
       } else {
          IInterface iin = binder.queryLocalInterface("com.dralero.dev.iccard.IICCard");
-         return (IICCard)(iin != null && iin instanceof IICCard?(IICCard)iin:new IICCard$Stub$Proxy(binder));
+         return iin != null && iin instanceof IICCard?(IICCard)iin:new IICCard$Stub$Proxy(binder);
       }
    }
 

@@ -20,7 +20,7 @@ public abstract class IOled$Stub extends Binder implements IOled {
          return null;
       } else {
          IInterface local = binder.queryLocalInterface("com.dralero.dev.oled.IOled");
-         return (IOled)(local != null && local instanceof IOled?(IOled)local:new IOled$Stub$Proxy(binder));
+         return local != null && local instanceof IOled?(IOled)local:new IOled$Stub$Proxy(binder);
       }
    }
 

@@ -24,7 +24,7 @@ public abstract class IPSAMCard$Stub extends Binder implements IPSAMCard {
          return null;
       } else {
          IInterface local = binder.queryLocalInterface("com.dralero.dev.psamcard.IPSAMCard");
-         return (IPSAMCard)(local != null && local instanceof IPSAMCard?(IPSAMCard)local:new IPSAMCard$Stub$Proxy(binder));
+         return local != null && local instanceof IPSAMCard?(IPSAMCard)local:new IPSAMCard$Stub$Proxy(binder);
       }
    }
 
