@@ -54,7 +54,7 @@ public abstract class PrinterStub extends Binder implements PrinterProvider {
                     PrintParams textParams;
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        textParams = (PrintParams) PrintParams.CREATOR.createFromParcel(data);
+                        textParams = PrintParams.CREATOR.createFromParcel(data);
                     } else {
                         textParams = params;
                     }
@@ -66,11 +66,11 @@ public abstract class PrinterStub extends Binder implements PrinterProvider {
                 case TRANSACTION_printImage /*4*/:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        params = (PrintParams) PrintParams.CREATOR.createFromParcel(data);
+                        params = PrintParams.CREATOR.createFromParcel(data);
                     }
                     //image 打印图片。
                     if (data.readInt() != 0) {
-                        bitmap = (Bitmap) Bitmap.CREATOR.createFromParcel(data);
+                        bitmap = Bitmap.CREATOR.createFromParcel(data);
                     }
                     printerStatus = printImage(params, bitmap);
 
@@ -81,7 +81,7 @@ public abstract class PrinterStub extends Binder implements PrinterProvider {
                     PrintParams formattedParams;
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        formattedParams = (PrintParams) PrintParams.CREATOR.createFromParcel(data);
+                        formattedParams = PrintParams.CREATOR.createFromParcel(data);
                     } else {
                         formattedParams = params;
                     }
@@ -94,7 +94,7 @@ public abstract class PrinterStub extends Binder implements PrinterProvider {
                     PrintParams barcodeParams;
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        barcodeParams = (PrintParams) PrintParams.CREATOR.createFromParcel(data);
+                        barcodeParams = PrintParams.CREATOR.createFromParcel(data);
                     } else {
                         barcodeParams = params;
                     }
