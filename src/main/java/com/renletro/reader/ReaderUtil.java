@@ -31,7 +31,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
@@ -243,7 +242,7 @@ public enum ReaderUtil {
     public HttpResponse requestServer(int port, String action, String post) {
         String host = "";
         HttpResponse rs = null;
-            for (String host2 : (Set<String>) AppSettings.INSTANCE.hostAddresses.keySet()) {
+            for (String host2 : AppSettings.INSTANCE.hostAddresses.keySet()) {
                 host = "";
                 try {
                     host = InetAddress.getByName(host2).getHostAddress();
@@ -252,7 +251,7 @@ public enum ReaderUtil {
                     rs = HttpClient.post("http://" + host2 + action, post);
 
                 } catch (UnknownHostException e) {
-                    host = (String) AppSettings.INSTANCE.hostAddresses.get(host2);
+                    host = AppSettings.INSTANCE.hostAddresses.get(host2);
                     if (!host.equals("")) {
                         DebugLog2.info("ReaderUtil", host + ":" + port);
                         rs = HttpClient.post("http://" + host + ":" + port + action, post);
