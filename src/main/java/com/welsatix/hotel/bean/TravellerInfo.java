@@ -50,7 +50,7 @@ public class TravellerInfo {
             HashSet<String> bathHashSet = new HashSet<>();
             if (resource != null) {
                 for (int i = 0; i < resource.length(); i++) {
-                    JSONObject info = (JSONObject) resource.getJSONObject(i);
+                    JSONObject info = resource.getJSONObject(i);
                     String timeIn = info.optString("checkInTime");
                     String timeOutx = info.optString("checkOutTime");
                     if (!bathHashSet.add(info.optString("bathId"))) {
@@ -176,7 +176,7 @@ public class TravellerInfo {
             JSONArray resource_room = jsonObject.optJSONArray("resourcesRoomMergerEntityList");
             roomsInfolist = new ArrayList<>();
             for (int i = 0; resource_room != null && i < resource_room.length(); i++) {
-                JSONObject info = (JSONObject) resource_room.getJSONObject(i);
+                JSONObject info = resource_room.getJSONObject(i);
                 RoomEntity r = new RoomEntity();
                 r.setName(info.optString("roomName"));
                 r.setResourcesId(info.optInt("resourcesId"));
