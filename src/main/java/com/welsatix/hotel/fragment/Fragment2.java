@@ -33,7 +33,6 @@ import com.welsatix.hotel.lisenter.ITableViewListener;
 import com.welsatix.hotel.model.HotelResourcesModel;
 import com.welsatix.hotel.model.RoomsTypeModel;
 import com.welsatix.hotel.mvp.presenter.BasePresenter;
-import com.welsatix.hotel.table.DateInfo;
 import com.welsatix.hotel.table.ScrollablePanelAdapter;
 import com.welsatix.hotel.utils.CommonUtils;
 import com.welsatix.hotel.utils.Constants;
@@ -137,7 +136,7 @@ public class Fragment2 extends BaseFragment implements ITableViewListener, View.
         HashMap<String, String> params = new HashMap<>();
 
         int currentHousereSource = UserUtils.getCurrentHousereSource();
-        String year = ((DateInfo) DateModelUtils.getDateInfoList().get(29)).getYear();
+        String year = DateModelUtils.getDateInfoList().get(29).getYear();
         String endTime = year + " 00:00:00";
         isCalender = false;
         if (currentHousereSource != 0) {
@@ -250,7 +249,7 @@ public class Fragment2 extends BaseFragment implements ITableViewListener, View.
         if (time.indexOf(" ") != -1) {
             calendarString = time.substring(0, time.indexOf(" "));
         }
-        String year = ((DateInfo) DateModelUtils.getDateInfoListFind(calendarString).get(29)).getYear();
+        String year = DateModelUtils.getDateInfoListFind(calendarString).get(29).getYear();
         HashMap<String, String> params = new HashMap<>();
 
         int currentHousereSource = UserUtils.getCurrentHousereSource();
