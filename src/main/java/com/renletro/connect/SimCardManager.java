@@ -41,7 +41,7 @@ public class SimCardManager
             else r[r.length - 1 - i] = length > i ? b[index + i] : 0;
 
         for (i = 0; i < r.length; i++)
-            ret = ((int) ret << 8) | ((int) r[i] & 0x000000ff);
+            ret = (ret << 8) | ((int) r[i] & 0x000000ff);
         return ret;
     }
 

@@ -559,7 +559,7 @@ public class PbocAppManager {
                     buffer, bufferLen, 1);
         } else if (tag9f10 != null) {
             byte temp = tag9f10[4];
-            field55Tag = new byte[] { toAuthFlag((byte) temp) };
+            field55Tag = new byte[] { toAuthFlag(temp) };
 
             Logger.debug(getClass(), "2>>>>0x9F27[CID]:"
                     + HexUtil.bytesToHex(field55Tag, 0,
