@@ -315,7 +315,7 @@ public class Device {
         fix.setLatitude(Double.parseDouble(at[0]));
         fix.setLongitude(Double.parseDouble(at[1]));
         fix.setAccuracy(10);
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         break;
       case "pair": // in the phone's Bluetooth settings (Bluetooth on), the stand-in Bluetooth ID reader is paired
         IdReader idReader = new IdReader("S7E2A1003F", 4.05f);
