@@ -138,7 +138,7 @@ public class CsiIDCardActivity extends BaseActivity {
 
             @Override
             public void getThisServer(String server, int port, int status) {
-                uiHandler.obtainMessage(5555, server + "-" + port + "-" + status).sendToTarget();
+                uiHandler.obtainMessage(SERVER_TV, server + "-" + port + "-" + status).sendToTarget();
             }
 
             @Override
@@ -157,7 +157,7 @@ public class CsiIDCardActivity extends BaseActivity {
 
             @Override
             public void getThisServer(String server, int port, int status) {
-                uiHandler.obtainMessage(5555, server + "-" + port + "-" + status).sendToTarget();
+                uiHandler.obtainMessage(SERVER_TV, server + "-" + port + "-" + status).sendToTarget();
             }
         });
 
@@ -409,7 +409,7 @@ public class CsiIDCardActivity extends BaseActivity {
                         Toast.makeText(context, R.string.bt_connect_tip, Toast.LENGTH_LONG).show();
                     }
                     break;
-                case 5555:
+                case SERVER_TV:
                     otherInfoStr = context.getResources().getString(R.string.title_server) + msg.obj.toString();
                     break;
 
