@@ -34,19 +34,19 @@ public class DeviceErrorHandler {
    public static int exceptionToCode(DeviceBaseException e) {
       int code;
       if(e instanceof TimeOutException) {
-         code = -2;
+         code = ERROR_TIMEOUT;
       } else if(e instanceof DeviceBusyException) {
-         code = -3;
+         code = ERROR_DEVICE_BUSY;
       } else if(e instanceof DeviceServiceInitException) {
-         code = -4;
+         code = ERROR_SERVICE_NOT_INIT;
       } else if(e instanceof DeviceNotFoundException) {
-         code = -5;
+         code = ERROR_SERVICE_NOT_FOUND;
       } else if(e instanceof DeviceArgsException) {
-         code = -6;
+         code = ERROR_ARGS;
       } else if(e instanceof DeviceIndicationException) {
          code = ((DeviceIndicationException)e).getErrorCode();
       } else {
-         code = -1;
+         code = ERROR_UNKOWN;
       }
 
       return code;
@@ -96,17 +96,17 @@ public class DeviceErrorHandler {
       }
 
       switch(code) {
-      case -6:
+      case ERROR_ARGS:
          throw new DeviceArgsException();
-      case -5:
+      case ERROR_SERVICE_NOT_FOUND:
          throw new DeviceNotFoundException();
-      case -4:
+      case ERROR_SERVICE_NOT_INIT:
          throw new DeviceServiceInitException();
-      case -3:
+      case ERROR_DEVICE_BUSY:
          throw new DeviceBusyException();
-      case -2:
+      case ERROR_TIMEOUT:
          throw new TimeOutException();
-      case -1:
+      case ERROR_UNKOWN:
          throw new DeviceUnkownException();
       default:
          // device-specific code: device id and error id are packed into the value
