@@ -12,10 +12,10 @@ public class BarCodeException extends DeviceIndicationException {
    public String getErrorReason() {
       String reason;
       switch(this.mErrorId) {
-      case 129:
+      case EXP_BARCODE_CANCELED:
          reason = "扫码被取消";
          break;
-      case 130:
+      case EXP_BARCODE_FAILED:
          reason = "扫码失败";
          break;
       default:

@@ -12,10 +12,10 @@ public class MagCardException extends DeviceIndicationException {
    public String getErrorReason() {
       String reason;
       switch(this.mErrorId) {
-      case 129:
+      case EXP_MAGCARD_CANCELED:
          reason = "刷卡被取消";
          break;
-      case 130:
+      case EXP_MAGCARD_SWIP_FAILED:
          reason = "刷卡失败";
          break;
       default:
