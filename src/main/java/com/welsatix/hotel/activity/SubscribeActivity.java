@@ -166,7 +166,7 @@ public class SubscribeActivity extends BaseActivity implements RadioGroup.OnChec
     @Override
     public void initView() {
         super.initView();
-        this.fl_common_head.setVisibility(8);
+        this.fl_common_head.setVisibility(View.GONE);
         this.presenter = new BasePresenter(this.requestQueue, this);
         setUrlArrs(user_savePassengerReserveInfo, user_passengerInfoList, user_checkOut, user_newIdentityInfo);
         int state = ((Integer) getIntent().getExtras().get("state")).intValue();
@@ -196,9 +196,9 @@ public class SubscribeActivity extends BaseActivity implements RadioGroup.OnChec
             this.travellerSimpleEntities.add(simpleEntity2);
             this.subscribeAdapter.setData(this.travellerSimpleEntities);
             hideUnLockInfo(travellerEntity.getMac());
-            this.rlEmptySubscribe.setVisibility(0);
-            this.rlEmptySubscribeResult.setVisibility(8);
-            this.ivShareOrder.setVisibility(8);
+            this.rlEmptySubscribe.setVisibility(View.VISIBLE);
+            this.rlEmptySubscribeResult.setVisibility(View.GONE);
+            this.ivShareOrder.setVisibility(View.GONE);
         } else if (state == 2) {
             this.tvStateName.setText("预订订单");
             this.btnCheckIn.setText("办理退订");
@@ -217,8 +217,8 @@ public class SubscribeActivity extends BaseActivity implements RadioGroup.OnChec
             loading();
             requestFindTravellerInfo();
             hideUnLockInfo(travellerEntity2.getMac());
-            this.rlEmptySubscribe.setVisibility(8);
-            this.rlEmptySubscribeResult.setVisibility(0);
+            this.rlEmptySubscribe.setVisibility(View.GONE);
+            this.rlEmptySubscribeResult.setVisibility(View.VISIBLE);
             Integer num = TravellerInfo.orderStateMaps.get(travellerEntity2.getBathId());
             if (num == null) {
                 num = 0;
@@ -248,19 +248,19 @@ public class SubscribeActivity extends BaseActivity implements RadioGroup.OnChec
 
     private void hideUnLockInfo(String mac) {
         if (!TextUtils.isEmpty(mac) && !"null".equals(mac)) {
-            this.tvNotLockTip.setVisibility(8);
-            this.rlUnlockingStyle.setVisibility(0);
-            this.srlOtherLock.setVisibility(8);
-            this.llUnlockingStyle.setVisibility(0);
-            this.rlSwitch.setVisibility(0);
-            this.srlOtherLock.setVisibility(8);
+            this.tvNotLockTip.setVisibility(View.GONE);
+            this.rlUnlockingStyle.setVisibility(View.VISIBLE);
+            this.srlOtherLock.setVisibility(View.GONE);
+            this.llUnlockingStyle.setVisibility(View.VISIBLE);
+            this.rlSwitch.setVisibility(View.VISIBLE);
+            this.srlOtherLock.setVisibility(View.GONE);
             return;
         }
-        this.rlUnlockingStyle.setVisibility(0);
-        this.srlOtherLock.setVisibility(8);
-        this.tvNotLockTip.setVisibility(0);
-        this.llUnlockingStyle.setVisibility(4);
-        this.rlSwitch.setVisibility(0);
+        this.rlUnlockingStyle.setVisibility(View.VISIBLE);
+        this.srlOtherLock.setVisibility(View.GONE);
+        this.tvNotLockTip.setVisibility(View.VISIBLE);
+        this.llUnlockingStyle.setVisibility(View.INVISIBLE);
+        this.rlSwitch.setVisibility(View.VISIBLE);
     }
 
     private void requestFindTravellerInfo() {
