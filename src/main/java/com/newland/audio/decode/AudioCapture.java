@@ -1,6 +1,8 @@
 package com.newland.audio.decode;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.text.format.Time;
 
@@ -77,7 +79,7 @@ final class AudioCapture {
         }
 
         try {
-            int minBufSize = AudioRecord.getMinBufferSize(sampleRate, 16, 2);
+            int minBufSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
             if (minBufSize < 8820) {
                 minBufSize = 8820;
             }
@@ -87,7 +89,7 @@ final class AudioCapture {
                 this.recorder.release();
             }
 
-            this.recorder = new AudioRecord(1, sampleRate, 16, 2, minBufSize);
+            this.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufSize);
             int audioErrorCount = 0;
             while (true) {
                 if (audioErrorCount < 5
@@ -211,7 +213,7 @@ final class AudioCapture {
             return;
         }
         this.thread = new Thread(new CaptureTask(this));
-        this.thread.setPriority(5);
+        this.thread.setPriority(Thread.NORM_PRIORITY);
         this.thread.start();
     }
 
