@@ -43,7 +43,7 @@ final class Db {
   List<Feedback> feedbacks = new ArrayList<>();
   /** real-name activation (invitation) codes not yet used; none unless a state file names them */
   List<String> activationCodes = new ArrayList<>();
-  /** unified social credit codes (tyshxydm) whose legal person confirmed the phone (A3) */
+  /** unified social credit codes (tyshxydm) whose legal person confirmed the phone */
   Set<String> confirmedBusinesses = new LinkedHashSet<>();
 
   /** captcha text per client key, SMS code per "kind|mobile": never saved */
