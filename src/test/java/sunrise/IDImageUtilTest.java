@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IDImageUtilTest {
-    /** J17: the card's 1024-byte photo becomes a 102 x 126 bitmap whose light background is transparent. */
+    /** The card's 1024-byte photo becomes a 102 x 126 bitmap whose light background is transparent. */
     @Test
     public void decodesThePhoto() {
         Bitmap photo = IDImageUtil.dealIDImage(IdCard.sample().photo());

@@ -26,7 +26,7 @@ public class BluetoothReadersTest {
     static final String MAC = "00:11:22:33:44:55";
     private final Inbox inbox = new Inbox();
 
-    /** J3: the app's Bluetooth reader reads the card in the reader's field up to the app-key check. */
+    /** The app's Bluetooth reader reads the card in the reader's field up to the app-key check. */
     @Test
     public void readsAnIdCard() throws Exception {
         DecodeServer server = new DecodeServer("k");
@@ -51,7 +51,7 @@ public class BluetoothReadersTest {
         assertEquals(-1, inbox.next(10000).what);
     }
 
-    /** J9: the Bluetooth SIM writer reads the SIM card's ICCID from the reader's slot. */
+    /** The Bluetooth SIM writer reads the SIM card's ICCID from the reader's slot. */
     @Test
     public void simWriterReadsTheIccid() throws Exception {
         ReaderDevices.bluetooth(new IdReader("S7E2D4006C", 4f).insert(new IsoCard("3B00").put("3F00", "")

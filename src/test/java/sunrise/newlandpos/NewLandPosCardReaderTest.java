@@ -22,7 +22,7 @@ import sunrise.nfc.SRnfcCardReader;
 
 import static org.junit.Assert.assertEquals;
 
-/** J8 on a Newland N-series terminal: the SIM card in its IC-card slot, reached through the K21 module. */
+/** On a Newland N-series terminal: the SIM card in its IC-card slot, reached through the K21 module. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewLandPosCardReaderTest {

@@ -51,7 +51,7 @@ public class SRnfcCardReaderTest {
         return r;
     }
 
-    /** J1: the card is read over NFC up to the decode server, which refuses the app key; decoded data reaches the app. */
+    /** The card is read over NFC up to the decode server, which refuses the app key; decoded data reaches the app. */
     @Test
     public void readsTheCardUpToTheAppKeyCheck() throws Exception {
         DecodeServer server = new DecodeServer("k");
@@ -87,7 +87,7 @@ public class SRnfcCardReaderTest {
         assertEquals(-9, c.resCode);
     }
 
-    /** J10: a Mifare Classic block is written and read back in sector 2; other sectors stay closed. */
+    /** A Mifare Classic block is written and read back in sector 2; other sectors stay closed. */
     @Test
     public void mifareClassicBlocks() {
         SRnfcCardReader r = reader(1);
@@ -98,7 +98,7 @@ public class SRnfcCardReaderTest {
         assertEquals(SRnfcCardReader.MIFARECARD_ERROR_DATAEXCEPTION, r.doMifareClassicCard(tapped, SRnfcCardReader.READ_MIFARECARD, 4, null));
     }
 
-    /** J8 on the Shida terminal: the IMSI and the ICCID come from their own files (they were swapped). */
+    /** On the Shida terminal: the IMSI and the ICCID come from their own files (they were swapped). */
     @Test
     public void shidaSimCard() {
         ShadowBuild.setManufacturer("ITEPS");

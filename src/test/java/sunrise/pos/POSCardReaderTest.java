@@ -35,7 +35,7 @@ public class POSCardReaderTest {
         PosCardManager.getDefault().close();
     }
 
-    /** J2: an ID card tapped on a 华智融 terminal is read through its card service up to the app-key check. */
+    /** An ID card tapped on a 华智融 terminal is read through its card service up to the app-key check. */
     @Test
     public void readsTheCardOnTheTerminal() throws Exception {
         DecodeServer server = new DecodeServer("k");

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: an app binds the Start smart-POS service and uses its modules through the AIDL proxies. */
+/** An app binds the Start smart-POS service and uses its modules through the AIDL proxies. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSmartPosServiceTest {
     private final SmartPosService pos = new SmartPosService();

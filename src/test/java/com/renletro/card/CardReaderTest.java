@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: card detection and APDU exchange through CardReader on the stand-in terminal. */
+/** Card detection and APDU exchange through CardReader on the stand-in terminal. */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderTest {
 	private final CardReader reader = new CardReader(RuntimeEnvironment.getApplication());

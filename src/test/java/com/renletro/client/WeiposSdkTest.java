@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J12: the WangPOS SDK connects to the WUI service and prints through it. The SDK and its modules are
+ * The WangPOS SDK connects to the WUI service and prints through it. The SDK and its modules are
  * singletons that outlive a test, so every test uses the same stand-in service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import device.IsoCard;
 
 import static org.junit.Assert.assertEquals;
 
-/** J8: the SIM scripts read the card's IMSI and ICCID from its files. */
+/** The SIM scripts read the card's IMSI and ICCID from its files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SimCardManagerTest {

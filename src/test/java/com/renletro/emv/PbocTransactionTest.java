@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: PBOC and QPBOC transactions from PbocService.startTransaction to the result, on the stand-in terminal. */
+/** PBOC and QPBOC transactions from PbocService.startTransaction to the result, on the stand-in terminal. */
 @RunWith(RobolectricTestRunner.class)
 public class PbocTransactionTest {
 	private final PbocService pboc = new PbocService(RuntimeEnvironment.getApplication());

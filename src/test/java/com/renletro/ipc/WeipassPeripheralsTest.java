@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: the WangPOS peripheral stubs answer their clients' proxies. */
+/** The WangPOS peripheral stubs answer their clients' proxies. */
 @RunWith(RobolectricTestRunner.class)
 public class WeipassPeripheralsTest {
     private final WeiposService wui = new WeiposService(RuntimeEnvironment.getApplication().getCacheDir());

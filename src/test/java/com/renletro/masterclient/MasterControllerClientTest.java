@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13: the Landi user-card listener and card commands through the master controller. */
+/** The Landi user-card listener and card commands through the master controller. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterControllerClientTest {
     private static final String PERMISSION = "landi.permission.USERCARD";

@@ -50,7 +50,7 @@ public class ReaderDriversTest {
     }
 
     /**
-     * J3 (Bluetooth engine): the decoded card, encrypted with the app key as the decode server sends it, is
+     * The Bluetooth engine: the decoded card, encrypted with the app key as the decode server sends it, is
      * parsed as a resident card (the blanked card-type test sent it to the foreign-resident branch).
      */
     @Test
@@ -63,7 +63,7 @@ public class ReaderDriversTest {
         assertEquals("张三 汉族 北京市东城区景山前街4号 1024", c.name + " " + c.ethnicity + " " + c.address + " " + c.avatar.length);
     }
 
-    /** J4: a USB-OTG reader: its number (zero-padded, this loop never ended), then a read up to the app-key check. */
+    /** A USB-OTG reader: its number (zero-padded, this loop never ended), then a read up to the app-key check. */
     @Test
     public void usbReader() throws Exception {
         DecodeServer server = new DecodeServer("k");
@@ -78,7 +78,7 @@ public class ReaderDriversTest {
         assertEquals(2, server.reads.get(0).getInt("CONNECT_METHOD"));
     }
 
-    /** J5: a reader on a network link; without an ID card in its field the read reports -4. */
+    /** A reader on a network link; without an ID card in its field the read reports -4. */
     @Test
     public void readerOnAnyLink() throws Exception {
         DecodeServer server = new DecodeServer("k");

@@ -32,7 +32,7 @@ public class ReaderServicesTest {
         manager.intManagerHost("127.0.0.1", server.managePort).intManagerAccess("acct", "pw");
     }
 
-    /** J6: the server list is fetched, probed and cached; a file is uploaded; a wrong account gets -2. */
+    /** The server list is fetched, probed and cached; a file is uploaded; a wrong account gets -2. */
     @Test
     public void serverListAndUpload() throws Exception {
         assertEquals(0, manager.getService(true));
@@ -52,7 +52,7 @@ public class ReaderServicesTest {
         assertEquals(-4, manager.upload(f));
     }
 
-    /** J7: a read's result is reported to the report host, encrypted with the report key. */
+    /** A read's result is reported to the report host, encrypted with the report key. */
     @Test
     public void resultIsReported() throws Exception {
         AppSettings.INSTANCE.hostAddresses.clear();

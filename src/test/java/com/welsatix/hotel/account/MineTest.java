@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A8 attestation, A9 "Mine", A10 update check, A11 share, A12 the "should know" dialog, I2 the web page */
+/** Attestation, "Mine", update check, share, the "should know" dialog, the web page */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
@@ -94,7 +94,7 @@ public class MineTest {
         assertEquals("您已通过认证!", ShadowToast.getTextOfLatestToast());
         assertNull(next());
 
-        // I2: the page opens in WebviewActivity, which loads it under its title or without a title bar
+        // the page opens in WebviewActivity, which loads it under its title or without a title bar
         tap(mine.findViewById(R.id.rl_layout_about_me));
         Intent page = next();
         assertEquals("https://img.hotel-app.example/use_info/ms-about.html?version=1.0.0", page.getStringExtra("url"));
@@ -167,7 +167,7 @@ public class MineTest {
     public void anOperatorNotAttestedIsLedToTheAttestationWhichStopsAtTheLivenessLicence() throws Exception {
         View mine = mine(NOT_ATTESTED);
         assertEquals("未认证", text(mine, R.id.tv_attestation_state));
-        // A12: the "should know" dialog (never called by the app) leads to the attestation once
+        // the "should know" dialog (never called by the app) leads to the attestation once
         Method shouldKnow = MainActivity.class.getDeclaredMethod("showUserShouldKnow");
         shouldKnow.setAccessible(true);
         MainActivity main = (MainActivity) mine.getContext();

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A4 change password, A5 new password without verification, A6 log out, I1 settings, I3 the server choice */
+/** Change password, new password without verification, log out, settings, the server choice */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordAndLogoutTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2 register (captcha, SMS code, password rule) and A3 forgotten password, against the backend replacement */
+/** Register (captcha, SMS code, password rule) and forgotten password, against the backend replacement */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAndResetTest {
 

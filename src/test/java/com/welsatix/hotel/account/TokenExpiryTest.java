@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A7: an expired login, from MainActivity's own 401 and from the order list's "token_failed" broadcast */
+/** An expired login, from MainActivity's own 401 and from the order list's "token_failed" broadcast */
 @RunWith(RobolectricTestRunner.class)
 public class TokenExpiryTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** I4: ChannelFragment, which no screen hosts, shown in a plain FragmentActivity. */
+/** ChannelFragment, which no screen hosts, shown in a plain FragmentActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelFragmentTest {
 

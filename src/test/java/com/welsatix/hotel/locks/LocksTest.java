@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs E1-E14 through the app's lock screens against the backend replacement: shop 10 玫瑰院子 with rooms 101-112 (101
+ * The app's lock screens against the backend replacement: shop 10 玫瑰院子 with rooms 101-112 (101
  * lock AA:BB:CC:DD:EE:FF, 102 lock 11:22:33:44:55:66), shop 11 海景民宿 with room 201 (its own lock), a valid password
  * for 张三 and an expired one for 王五 on the lock of 101. (Sending and cancelling a password: fragment.lock.LockPasswordTest.)
  */
@@ -336,7 +336,7 @@ public class LocksTest {
         assertEquals("smsto:13900000000", sms.getDataString());
         assertEquals("24681357,您的密码于2031-01-01 12:00:00失效，请妥善保管。", sms.getStringExtra("sms_body"));
 
-        // E11: the expired one shows as such and is not sent
+        // the expired one shows as such and is not sent
         assertEquals("已过期", text(sent, 1, R.id.tv_state_name));
         sent.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("密码已作废", ShadowToast.getTextOfLatestToast());

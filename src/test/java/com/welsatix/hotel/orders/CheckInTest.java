@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C3-C7, D3, D7: walk-in check-in, a guest checked in after his check, an order in the house */
+/** Walk-in check-in, a guest checked in after his check, an order in the house */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D1, D2, D5, D6: reading a guest's ID card, the face comparison behind the ArcSoft activation, the reader pick */
+/** Reading a guest's ID card, the face comparison behind the ArcSoft activation, the reader pick */
 @RunWith(RobolectricTestRunner.class)
 public class IdCardTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C1, C2, C16: the order tabs, acting on a row, sharing an order */
+/** The order tabs, acting on a row, sharing an order */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C8-C15: booking, opening a booking, early check-in, checking a booked guest in, guests, times, cancelling */
+/** Booking, opening a booking, early check-in, checking a booked guest in, guests, times, cancelling */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * H1 top-up, H2 its records, G4 a pay-per-use check, H5 the VIP screen with H3 (one product) and H4 (a choice).
+ * Top-up, its records, a pay-per-use check, the VIP screen with one product and with a choice.
  * The Alipay stand-in answers unpaid; a test that pays sets it to "9000" and plays Alipay's notice to the backend.
  * So does the WeChat stand-in, with ERR_OK and WeChat's notice.
  */

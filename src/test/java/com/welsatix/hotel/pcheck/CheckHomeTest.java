@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G13 the check's main screen with G1 its home and G10 its "Mine", G12 the service dialogs, G11 feedback */
+/** The check's main screen with its home and its "Mine", the service dialogs, feedback */
 @RunWith(RobolectricTestRunner.class)
 public class CheckHomeTest {
 

@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * G5-G8 the checks charged to the balance (the backend looks the person up in its records file), the 802 top-up
- * dialog, and G9 the result of a paid check
+ * The checks charged to the balance (the backend looks the person up in its records file), the 802 top-up
+ * dialog, and the result of a paid check
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChecksTest {
@@ -161,7 +161,7 @@ public class ChecksTest {
         assertTrue(poor.isFinishing());
         assertEquals(2.0, balance(), 0.001);
 
-        // business records not on sale: the backend's refusal is shown, not a top-up (APP.md item 24)
+        // business records not on sale: the backend's refusal is shown, not a top-up
         operator(STATE.replace("\"verifyType\":\"personBusiness\"", "\"verifyType\":\"none\""));
         Result04Activity closed = check(Result04Activity.class, "李四", "441802198511123025");
         assertEquals("该核验暂未开通", ShadowToast.getTextOfLatestToast());

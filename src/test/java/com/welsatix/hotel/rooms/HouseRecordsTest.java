@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** B13-B20: house records filed with the police, linked to rooms (shop 10: room 101 unlinked, 102 linked to W1). */
+/** House records filed with the police, linked to rooms (shop 10: room 101 unlinked, 102 linked to W1). */
 @RunWith(RobolectricTestRunner.class)
 public class HouseRecordsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1-B6: the room-status grid of the main screen against the backend replacement (shop 10: rooms 101, 102). */
+/** The room-status grid of the main screen against the backend replacement (shop 10: rooms 101, 102). */
 @RunWith(RobolectricTestRunner.class)
 public class RoomGridTest {
 

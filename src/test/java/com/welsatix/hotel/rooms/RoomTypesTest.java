@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** B7-B12, B21: room types and their rooms (shop 10, type 20 大床房: 101, and 102 booked and linked to house record W1). */
+/** Room types and their rooms (shop 10, type 20 大床房: 101, and 102 booked and linked to house record W1). */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTypesTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * F1-F8: the shop screen, adding and editing a shop (shop 10 玫瑰院子 in 广东省清远市清城区, shop 11 西湖小筑 in 浙江省杭州市西湖区),
+ * The shop screen, adding and editing a shop (shop 10 玫瑰院子 in 广东省清远市清城区, shop 11 西湖小筑 in 浙江省杭州市西湖区),
  * the area picker, and the map picker on the places file (stubs/run/places.json).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class ShopsTest {
         return new JSONObject(answer).getJSONArray("resultList");
     }
 
-    /** opens the area picker (F5), turns its wheels (province, city…) to these names as a finger types them, and confirms */
+    /** opens the area picker, turns its wheels (province, city…) to these names as a finger types them, and confirms */
     private static void pickArea(AddShopActivity form, String... turns) throws InterruptedException {
         ScreensBackend.pump(50);
         form.findViewById(R.id.ll_area_name).performClick();
@@ -133,7 +133,7 @@ public class ShopsTest {
         }
     }
 
-    /** the map picker (F6-F8) opened from the shop form, with the phone's position fix here */
+    /** the map picker opened from the shop form, with the phone's position fix here */
     private static SearchActivity map(double latitude, double longitude) throws InterruptedException {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);

@@ -110,7 +110,7 @@ public class UiTest {
         assertEquals("标间", picked[0]);
     }
 
-    /** B9: ticked rooms survive removing a row above them; the row leaves the caller's own list. */
+    /** Ticked rooms survive removing a row above them; the row leaves the caller's own list. */
     @Test
     public void removingARoomRowKeepsTheOtherTicksOnTheirRooms() {
         RecyclerView recyclerView = new RecyclerView(activity);
