@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * com.renletro EMV: J14 PBOC / QPBOC transactions through PbocService, J15 card detection and APDUs through
+ * com.renletro EMV: PBOC / QPBOC transactions through PbocService, card detection and APDUs through
  * CardReader, on the com.pos.sdk stand-in terminal with its UnionPay test card. This program plays the cashier
  * (it picks the first application, confirms the card) and the acquirer host (it approves online requests, "00").
  */
@@ -32,19 +32,19 @@ public class EmvExample {
 		PosCardManager terminal = PosCardManager.getDefault();
 		PbocService pboc = new PbocService(ctx);
 
-		System.out.println("== J14 contact PBOC purchase of 12.34 yuan ==");
+		System.out.println("== contact PBOC purchase of 12.34 yuan ==");
 		terminal.present(TestCard.unionPay(PosCardManager.CARD_IC));
 		run(pboc, 0x102, 1234, false);
-		System.out.println("== J14 card log (trade 281) ==");
+		System.out.println("== card log (trade 281) ==");
 		run(pboc, 281, 0, false);
-		System.out.println("== J14 electronic-cash balance (trade 280) ==");
+		System.out.println("== electronic-cash balance (trade 280) ==");
 		run(pboc, 280, 0, false);
-		System.out.println("== J14 contactless QPBOC purchase of 50.00 yuan ==");
+		System.out.println("== contactless QPBOC purchase of 50.00 yuan ==");
 		terminal.remove();
 		terminal.present(TestCard.unionPay(PosCardManager.CARD_PICC));
 		run(pboc, 0x102, 5000, true);
 
-		System.out.println("== J15 detect a card and exchange APDUs ==");
+		System.out.println("== detect a card and exchange APDUs ==");
 		CardReader reader = new CardReader(ctx);
 		reader.startDetection(5000, new CardCallback() {
 			public void onCardError() { System.out.println("card: error or timeout"); }

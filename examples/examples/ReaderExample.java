@@ -82,7 +82,7 @@ public class ReaderExample {
         IdCard card = IdCard.sample();
         NfcAdapter nfc = ReaderDevices.nfc();
 
-        System.out.println("== J6 decode-server administration");
+        System.out.println("== decode-server administration");
         ReaderManagerService manager = ReaderManagerService.iniManager(app);
         manager.intManagerHost("127.0.0.1", server.managePort).intManagerAccess("tyrz-default", "");
         System.out.println("server list: " + manager.getService(true) + " " + manager.servers());
@@ -97,7 +97,7 @@ public class ReaderExample {
         manager.intManagerAccess("someone", "wrong");
         System.out.println("server list for an unknown account: " + manager.getService());
 
-        System.out.println("== J1 ID card on the phone's NFC");
+        System.out.println("== ID card on the phone's NFC");
         SRnfcCardReader nfcReader = new SRnfcCardReader(handler, activity, KEY);
         nfcReader.enableAutoServer(false);
         nfcReader.setTheServer("127.0.0.1", server.decodePort);
@@ -111,7 +111,7 @@ public class ReaderExample {
         new NfcIdCardReader(nfcReader).parseCardData(card.decoded());
         print(await());
 
-        System.out.println("== J2 ID card on a POS terminal's NFC (华智融 NEW9220)");
+        System.out.println("== ID card on a POS terminal's NFC (华智融 NEW9220)");
         ShadowBuild.setModel("NEW9220");
         POSCardReader pos = new POSCardReader(handler, activity, KEY);
         pos.enableAutoServer(false);
@@ -122,7 +122,7 @@ public class ReaderExample {
         pos.closeReader();
         PosCardManager.getDefault().remove();
 
-        System.out.println("== J3 ID card on a Bluetooth reader");
+        System.out.println("== ID card on a Bluetooth reader");
         IdReader btReader = new IdReader("S7E2A1003F", 4.05f).put(card).insert(sim());
         ReaderDevices.bluetooth(btReader, MAC);
         SRBluetoothCardReader bt = new SRBluetoothCardReader(handler, activity, KEY);
@@ -140,7 +140,7 @@ public class ReaderExample {
         System.out.println("SIM in the slot: ATR " + hex(driver.powerOn()) + ", SELECT 2FE2 -> "
                 + hex(driver.transmitCard(IsoCard.hex("A0A40000022FE2"))));
 
-        System.out.println("== J4 ID card on a USB-OTG reader");
+        System.out.println("== ID card on a USB-OTG reader");
         ReaderDevices.usb();
         OtgReaderDriver otg = new OtgReaderDriver(app, printer(), null, attempt -> false, settings(server));
         otg.setServerListener(serverListener);
@@ -152,7 +152,7 @@ public class ReaderExample {
         System.out.println("read: " + otg.readWithTimeout(20000) + " (the decode server was asked "
                 + (server.reads.size() - reads) + " time(s) and refused the app key)");
 
-        System.out.println("== J5 ID card on a reader over a network link");
+        System.out.println("== ID card on a reader over a network link");
         IdReader netReader = new IdReader("S7E2C3005B", 4.1f).put(card);
         Socket link = new Socket("127.0.0.1", netReader.listen());
         ReadIDCardDriver generic = new ReadIDCardDriver(printer(), null, attempt -> false, settings(server),
@@ -163,7 +163,7 @@ public class ReaderExample {
         generic.closeReader();
         link.close();
 
-        System.out.println("== J7 result reporting");
+        System.out.println("== result reporting");
         ManagerInfo info = settings(server).appid(app.getPackageName());
         info.deviceSn(ReaderUtil.getDeviceId2(app));
         ReaderUtil.uploadResult(-4, info);
@@ -174,7 +174,7 @@ public class ReaderExample {
             System.out.println("report: " + r);
         System.out.println("decode log: " + server.logs);
 
-        System.out.println("== J8 SIM card on the phone's card readers");
+        System.out.println("== SIM card on the phone's card readers");
         sims(activity, "Landi (no card handle)");
         ShadowBuild.setModel("");
         PosCardManager.getDefault().present(posSim());
@@ -196,7 +196,7 @@ public class ReaderExample {
         SystemServices.add(WeiposService.NAME, wpos);
         sims(activity, "WangPOS");
 
-        System.out.println("== J9 SIM writer over Bluetooth");
+        System.out.println("== SIM writer over Bluetooth");
         SRBtPosReader writer = new SRBtPosReader(app);
         IdReader btWriter = new IdReader("S7E2D4006C", 4.0f).insert(sim());
         ReaderDevices.bluetooth(btWriter, MAC);
@@ -209,14 +209,14 @@ public class ReaderExample {
         writer.registerBluePos(MAC);
         System.out.println("write IMSI 460009876543210 and SMS centre: " + writer.writeSimCard("460009876543210", "8613800100500"));
 
-        System.out.println("== J10 Mifare Classic on the phone's NFC");
+        System.out.println("== Mifare Classic on the phone's NFC");
         Intent tapped = new Intent().putExtra(NfcAdapter.EXTRA_TAG, NfcTags.mifareClassic(IsoCard.hex("A1B2C3D4")));
         System.out.println("write block 9: " + nfcReader.doMifareClassicCard(tapped, SRnfcCardReader.WRITE_MIFARECARD, 9,
                 "00112233445566778899AABBCCDDEEFF"));
         System.out.println("read block 9: " + nfcReader.doMifareClassicCard(tapped, SRnfcCardReader.READ_MIFARECARD, 9, null));
         System.out.println("read block 12 (sector 3, not opened): " + nfcReader.doMifareClassicCard(tapped, SRnfcCardReader.READ_MIFARECARD, 12, null));
 
-        System.out.println("== J17 ID-card photo");
+        System.out.println("== ID-card photo");
         Bitmap photo = IDImageUtil.dealIDImage(card.photo());
         System.out.printf("photo %dx%d, corner alpha %d, centre #%06X%n", photo.getWidth(), photo.getHeight(),
                 photo.getPixel(0, 0) >>> 24, photo.getPixel(51, 60) & 0xFFFFFF);
@@ -267,7 +267,7 @@ public class ReaderExample {
                 + ", write IMSI and SMS centre: " + r.writeSimCard("460009876543210", "8613800100500"));
     }
 
-    /** The reader settings of J3-J5: the app key, the decode server, no management centre. */
+    /** The reader settings: the app key, the decode server, no management centre. */
     static ManagerInfo settings(DecodeServer server) {
         return new ManagerInfo().accessAccount("tyrz-default").accessPassword("").authorise(true).key(KEY)
                 .setServer(new ReaderServerInfo().host("127.0.0.1").port(server.decodePort));

@@ -100,7 +100,7 @@ public class RenletroPosExample {
     }
 
     static void startSmartPos(Context ctx) throws Exception {
-        System.out.println("== J11 Start smart-POS service (bindService com.start.smartpos.AIDL_SERVICE)");
+        System.out.println("== Start smart-POS service (bindService com.start.smartpos.AIDL_SERVICE)");
         SmartPosService pos = new SmartPosService();
         SystemServices.bind(SmartPosService.ACTION, SmartPosService.PACKAGE, pos);
         ServiceProvider[] bound = new ServiceProvider[1];
@@ -186,7 +186,7 @@ public class RenletroPosExample {
     }
 
     static void wangPos(Context ctx, WeiposService wui) throws Exception {
-        System.out.println("== J12 WangPOS WUI service (ServiceManager \"WeiposService\")");
+        System.out.println("== WangPOS WUI service (ServiceManager \"WeiposService\")");
         SystemServices.add(WeiposService.NAME, wui);
         SdkService sdk = WeiposSdk.getInstance();
         sdk.init(ctx, new SdkListener() {
@@ -285,7 +285,7 @@ public class RenletroPosExample {
     }
 
     static void landi(Context ctx) throws Exception {
-        System.out.println("== J13 Landi master controller (ServiceManager \"masterCtlService\") and user card");
+        System.out.println("== Landi master controller (ServiceManager \"masterCtlService\") and user card");
         MasterControllerService master = new MasterControllerService("123456", "landi.permission.USERCARD");
         SystemServices.add(MasterControllerService.NAME, master);
         MasterControllerClient controller = MasterControllerClient.getInstance();
@@ -324,7 +324,7 @@ public class RenletroPosExample {
     }
 
     static void weipassPeripherals(WeiposService wui) throws Exception {
-        System.out.println("== J16 WangPOS peripheral services answering their clients");
+        System.out.println("== WangPOS peripheral services answering their clients");
         IBeepService beep = BeepServiceStub.asInterface(wui.getService("service_beep"));
         say("beep()", beep.beep());
         say("beep(200, 100)", beep.beep(200, 100));
