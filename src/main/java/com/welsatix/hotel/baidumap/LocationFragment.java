@@ -338,6 +338,7 @@ public class LocationFragment extends Fragment implements OnGetPoiSearchResultLi
 			@Override
 			public void onMapStatusChangeFinish(MapStatus mapStatus) {
 				LatLng latLng = mapStatus.target;
+				infoCurrent=new PoiInfo();
 				mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
 			}
 		});

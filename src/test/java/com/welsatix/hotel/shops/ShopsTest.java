@@ -22,6 +22,12 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapPoi;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.welsatix.hotel.R;
 import com.welsatix.hotel.ScreensBackend;
 import com.welsatix.hotel.activity.AddShopActivity;
@@ -246,6 +252,20 @@ public class ShopsTest {
         assertEquals("清城区北江一路", place.getStringExtra("address"));
         assertEquals("23.6823", place.getStringExtra("latitude"));
         assertEquals("清城区", place.getStringExtra("fkDeptIdA"));
+    }
+
+    @Test
+    public void aTappedPlaceLeadsTheListOnlyUntilTheMapIsDraggedElsewhere() throws Exception {
+        SearchActivity map = map(23.6821, 113.0561);
+        ListView places = map.findViewById(R.id.lv);
+        BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bmapView)).getMap();
+        until("the places near the fix", () -> places.getCount() == 3);
+        baiduMap.performPoiClick(new MapPoi("qy03", "清远市政府停车场", new LatLng(23.6815, 113.0552)));
+        until("the tapped place leads", () -> places.getCount() == 6 && "清远市政府停车场".equals(row(places, 0)));
+
+        baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(new LatLng(30.2412, 120.1302)).build()));
+        until("the places at the new centre", () -> places.getCount() == 2);
+        assertEquals("西湖文化广场", row(places, 0));
     }
 
     @Test
