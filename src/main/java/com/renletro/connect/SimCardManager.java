@@ -338,6 +338,7 @@ public class SimCardManager
             cmd = "";
             rsp = this.sendApdu(cmd);
 
+            if (60 != rsp.length()) { return this.joinFields(cardSn, "", ""); }
             String temp2 = rsp.substring(0, 56).toUpperCase();
             final String result3 = rsp.substring(56, 60);
             if (!"".equalsIgnoreCase(result3)) { return this.joinFields(
@@ -617,6 +618,7 @@ public class SimCardManager
         cmd = "";
         response = this.sendApdu(cmd);
         response = response.trim();
+        if (response.length() < 60) { return ""; }
         final String result = response.substring(56, 60);
         if (!result.equals("")) { return ""; }
         response = response.substring(34, 56);
@@ -1103,7 +1105,7 @@ public class SimCardManager
                 return returncode;
             }
 
-            final int len = response.length();
+            int len = response.length();
             if (len < 4)
             {
 
@@ -1117,6 +1119,7 @@ public class SimCardManager
             {
                 response = this.sendApdu("" + response.substring(len - 2, len));
                 if (response == null) return returncode;
+                len = response.length();
             } while (len >= 4
                     && response.substring(len - 4, len - 2).equals(""));
         }
@@ -1132,6 +1135,7 @@ public class SimCardManager
                 cmd = ""
                         + response.substring(response.length() - 2, response.length());
                 response = this.sendApdu(cmd);
+                if (response == null) return returncode;
             }
 
             if (!response.substring(response.length() - 4, response.length())
@@ -1240,7 +1244,7 @@ public class SimCardManager
                 return returncode;
             }
 
-            final int len = response.length();
+            int len = response.length();
             if (len < 4)
             {
 
@@ -1254,6 +1258,7 @@ public class SimCardManager
             {
                 response = this.sendApdu("" + response.substring(len - 2, len));
                 if (response == null) return returncode;
+                len = response.length();
             } while (len >= 4
                     && response.substring(len - 4, len - 2).equals(""));
         }
@@ -1269,6 +1274,7 @@ public class SimCardManager
                 cmd = ""
                         + response.substring(response.length() - 2, response.length());
                 response = this.sendApdu(cmd);
+                if (response == null) return returncode;
             }
 
             if (!response.substring(response.length() - 4, response.length())

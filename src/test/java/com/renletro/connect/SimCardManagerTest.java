@@ -41,4 +41,28 @@ public class SimCardManagerTest {
         assertEquals("", manager.queryUsimNumber());
         assertEquals("", manager.readMobileCardInfo());
     }
+
+    /** The reader lost while the card waits for GET RESPONSE: the write gives its empty failure result. */
+    @Test
+    public void readerLostAtGetResponse() {
+        assertEquals("", lostAfterOneReply().writeMobileCard("00B0000010"));
+        assertEquals("", lostAfterOneReply().writeMobileCardSichuan("00B0000010"));
+    }
+
+    /** A slot whose card answers "61 10" (more data) once, and then the reader is gone. */
+    private static SimCardManager lostAfterOneReply() {
+        return new SimCardManager(new CardChannel() {
+            private boolean answered;
+
+            public byte[] transmitCard(byte[] apdu) {
+                if (answered)
+                    throw new IllegalStateException("reader disconnected");
+                answered = true;
+                return IsoCard.hex("6110");
+            }
+
+            public void cardPowerOff() {
+            }
+        });
+    }
 }
