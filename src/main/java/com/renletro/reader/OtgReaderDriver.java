@@ -114,7 +114,9 @@ public class OtgReaderDriver {
         try {
             worker.start();
             synchronized (waitLock) {
-                waitLock.wait();
+                while (worker.getStatus() == -1) {
+                    waitLock.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -340,6 +342,7 @@ public class OtgReaderDriver {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    throw new IllegalArgumentException(e);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -756,7 +759,6 @@ public class OtgReaderDriver {
                     if (count == 0) {
                         currentChannel
                                 .setServer(serverList.get(startIndex));
-                        startIndex++;
                     } else if (maxRetry >= this.maxRetries) {
                         // 回环一周，结束连接
                         if (startIndex == backupIndex) {
@@ -1164,7 +1166,7 @@ public class OtgReaderDriver {
     public byte[] readFirmwareTag() {
         byte[] reader = this.connection.send_cmd_to_reader(new byte[] { });
 
-        if ((reader == null) || (reader.length <= 2)) {
+        if ((reader == null) || (reader.length < 8)) {
             return null;
         }
 

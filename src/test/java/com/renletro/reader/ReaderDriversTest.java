@@ -63,6 +63,25 @@ public class ReaderDriversTest {
         assertEquals("张三 汉族 北京市东城区景山前街4号 1024", c.name + " " + c.ethnicity + " " + c.address + " " + c.avatar.length);
     }
 
+    /** Two failed tries on the first of three decode servers: a USB read goes on to the second, not the third. */
+    @Test
+    public void usbReadGoesOnToTheNextServer() throws Exception {
+        ManagerInfo info = settings(1).setServer(new ReaderServerInfo().host("127.0.0.1").port(2))
+                .setServer(new ReaderServerInfo().host("127.0.0.1").port(3));
+        List<Integer> tried = new ArrayList<>();
+        OtgReaderDriver otg = new OtgReaderDriver(RuntimeEnvironment.getApplication(), callback, null, a -> a <= 3, info);
+        otg.setServerListener(new IDecodeIDServerListener() {
+            public void getThisServer(String host, int port) {
+            }
+
+            public void getThisServer(String host, int port, int attempt) {
+                tried.add(port);
+            }
+        });
+        assertEquals(-1, otg.readWithTimeout(20000));
+        assertEquals("[1, 1, 2]", tried.toString());
+    }
+
     /** A USB-OTG reader: its number (zero-padded, this loop never ended), then a read up to the app-key check. */
     @Test
     public void usbReader() throws Exception {
