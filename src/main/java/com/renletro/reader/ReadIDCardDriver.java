@@ -228,7 +228,8 @@ public class ReadIDCardDriver {
 		try {
 			runnable.start();
 			synchronized (readLock) {
-				readLock.wait();
+				while (runnable.getElapsedMillis() == -1)
+					readLock.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -308,7 +309,7 @@ public class ReadIDCardDriver {
 			do {
 
 				if (counter == 0) {
-					samChannel.setServer(servers.get(0));
+					samChannel.setServer(servers.get(serverIdx % servers.size()));
 				} else {
 					if (failCount >= this.maxTryCount) {
 						if (serverIdx == serverLastIdx)
@@ -447,7 +448,7 @@ public class ReadIDCardDriver {
                     idInfo.nfcSignature=jsonObject.getString("nfcSignature");
                     idInfo.timeTag=jsonObject.getString("timeTag");
 
-                } catch (JSONException e) {e.printStackTrace();} catch (UnsupportedEncodingException e) {e.printStackTrace();}
+                } catch (JSONException e) {e.printStackTrace(); throw new IllegalArgumentException(e);} catch (UnsupportedEncodingException e) {e.printStackTrace();}
 
             }else {
                 byte[] idPic = new byte[256];
