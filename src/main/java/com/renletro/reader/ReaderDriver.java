@@ -96,7 +96,9 @@ public class ReaderDriver {
             readerThread.start();
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (readerThread.getStatusTime() == -1) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }
@@ -168,6 +170,7 @@ public class ReaderDriver {
                     identityCard.timeTag = jsonObject.getString("timeTag");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    throw new IllegalArgumentException(e);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -462,7 +465,7 @@ public class ReaderDriver {
             int tryCountWorkServ = 0;
             while (true) {
                 if (tryCountWorkServ == 0) {
-                    samChannel.setServer(serverList.get(0));
+                    samChannel.setServer(serverList.get(sIndex % serverList.size()));
                 } else if (tryCountPServ >= retryLimit) {
                     // 所有服务器都已尝试
                     if (sIndex == sEnd) {
@@ -806,7 +809,7 @@ public class ReaderDriver {
             final byte[] a = {};
             response = link.send_cmd_to_reader(a);
         }
-        if (response == null || response.length <= 2) {
+        if (response == null || response.length < 8) {
             return null;
         }
         final byte[] buf = new byte[4];

@@ -25,6 +25,8 @@ import reader.DecodeServer;
 import reader.ReaderDevices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,11 +34,14 @@ import static org.junit.Assert.assertTrue;
 public class ReaderDriversTest {
     static final String KEY = "00112233445566778899AABBCCDDEEFF";
     private final List<IdentityCardZ> cards = new ArrayList<>();
+    private final List<byte[]> parts = new ArrayList<>();
     private final CardCallback callback = new CardCallback() {
         public void idInfoText(byte[] text) {
+            parts.add(text);
         }
 
         public void idImage(byte[] photo) {
+            parts.add(photo);
         }
 
         public void idInfo(IdentityCardZ card) {
@@ -61,6 +66,48 @@ public class ReaderDriversTest {
         IdentityCardZ c = cards.get(0);
         assertEquals("", c.idType);
         assertEquals("张三 汉族 北京市东城区景山前街4号 1024", c.name + " " + c.ethnicity + " " + c.address + " " + c.avatar.length);
+    }
+
+    /** A china_mobile account given a card record that is not JSON: the read fails, no part of a card is passed on. */
+    @Test
+    public void mobileRecordThatIsNotJson() {
+        ManagerInfo info = settings(1).accessAccount("china_mobile");
+        byte[] sealed = CryptoHelper.crypt(Cipher.ENCRYPT_MODE, IdCard.sample().decoded(), HexUtil.hexToBytes(KEY));
+        ApduCommand m = new ApduCommand().setCommand((byte) 0xF4).setData(sealed);
+        assertThrows(IllegalArgumentException.class, () -> new ReaderDriver("SN", callback, null, null, info).parseIdCard(m));
+        assertThrows(IllegalArgumentException.class, () -> new OtgReaderDriver(RuntimeEnvironment.getApplication(),
+                callback, null, null, info).handleCardData(m));
+        assertThrows(IllegalArgumentException.class, () -> new ReadIDCardDriver(callback, null, null, info,
+                new CardReader(null, null)).idReturned(m));
+        assertEquals(0, parts.size() + cards.size());
+    }
+
+    /** A reader's answer to the firmware probe that is too short to hold the tag gives no key block. */
+    @Test
+    public void shortFirmwareAnswer() {
+        ReaderDriver driver = new ReaderDriver("SN", callback, null, null, settings(1));
+        driver.cachedResponse = new byte[5];
+        assertNull(driver.readKeyBlock());
+    }
+
+    /** Bluetooth and network-link reads start at the decode server saved by the last good read (index 1). */
+    @Test
+    public void readsStartAtTheSavedServer() throws Exception {
+        DecodeServer first = new DecodeServer("k"), saved = new DecodeServer("k");
+        ManagerInfo info = settings(first.decodePort).setServer(new ReaderServerInfo().host("127.0.0.1").port(saved.decodePort));
+        ReaderManagerService.iniManager(RuntimeEnvironment.getApplication()).saveServerIndex(1);
+        ReaderDevices.bluetooth(new IdReader("S7E2A1003F", 4.05f).put(IdCard.sample()), "00:11:22:33:44:55");
+        ReaderDriver bt = new ReaderDriver("SN", callback, null, null, info);
+        int btRead = bt.connect("00:11:22:33:44:55") == 0 ? bt.connectWithTimeout(20000) : -1;
+        ReaderManagerService.getManager().setServers(new ArrayList<>(info.theSetServer()));
+        Socket link = new Socket("127.0.0.1", new IdReader("S7E2C3005B", 4.1f).put(IdCard.sample()).listen());
+        ReadIDCardDriver driver = new ReadIDCardDriver(callback, null, a -> false, info,
+                new CardReader(link.getInputStream(), link.getOutputStream()));
+        int linkRead = driver.openReader() == 0 ? driver.readId(20000) : -1;
+        link.close();
+        ReaderManagerService.getManager().saveServerIndex(0);
+        assertEquals("7 7", btRead + " " + linkRead);
+        assertEquals("0 2", first.reads.size() + " " + saved.reads.size());
     }
 
     /** Two failed tries on the first of three decode servers: a USB read goes on to the second, not the third. */
