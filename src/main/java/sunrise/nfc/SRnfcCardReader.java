@@ -516,6 +516,7 @@ public class SRnfcCardReader implements CardOperations, InfcCardReader {
     public void handlerError(int i) {
         try {
             lastErrorCode=i;
+            managerInfo.isDecryptPhoto(true);//读卡结束，恢复解密照片
             String msg = (String) errorMap.get(i);
             if (msg == null) {
                 msg = (String) errorMap.get(i);
@@ -580,7 +581,7 @@ public class SRnfcCardReader implements CardOperations, InfcCardReader {
     }
 
     public void isAutoDServer(boolean isusing) {
-        managerInfo.setIsAutoDServer(false);
+        managerInfo.setIsAutoDServer(isusing);
     }
 
     NfcB nfcBDevice;
@@ -652,6 +653,7 @@ public class SRnfcCardReader implements CardOperations, InfcCardReader {
     @Override
     public IdentityCardZ readCardSync() {
 
+        identityCard = null;
         readIDCard();
         synchronized (idCardHelper.lock) {
             try {
@@ -708,6 +710,7 @@ public class SRnfcCardReader implements CardOperations, InfcCardReader {
     @Override
     public void readIDSuccess(IdentityCardZ data) {
         this.identityCard = data;
+        managerInfo.isDecryptPhoto(true);//读卡结束，恢复解密照片
         handler.obtainMessage(0, 0, 0, identityCard).sendToTarget();
     }
 

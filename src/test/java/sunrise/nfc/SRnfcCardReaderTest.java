@@ -27,6 +27,7 @@ import reader.Inbox;
 import reader.ReaderDevices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,21 @@ public class SRnfcCardReaderTest {
         IdentityCardZ c = r.readCardSync();
         assertTrue(System.currentTimeMillis() - start < 8000);
         assertEquals(-9, c.resCode);
+    }
+
+    /** A failed sync read after a read card returns its own failure, and a read without decryption does not outlast itself. */
+    @Test
+    public void eachSyncReadReturnsItsOwnResult() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        int port = closed.getLocalPort();
+        closed.close();
+        SRnfcCardReader r = reader(port);
+        new NfcIdCardReader(r).parseCardData(card.decoded());
+        r.isNFC(NfcTags.idCard(card));
+        IdentityCardZ c = r.readCardSyncWithoutDecrypt();
+        assertEquals(-9, c.resCode);
+        assertNull(c.cardNo);
+        assertTrue(r.getManagerInfo().isDecryptPhoto());
     }
 
     /** A Mifare Classic block is written and read back in sector 2; other sectors stay closed. */
