@@ -349,6 +349,7 @@ public class POSCardReader implements CardOperations,CardChannel{
 	public void handlerError(int errorCode) {
 		try {
 			failCode = errorCode;
+			managerInfo.isDecryptPhoto(true);//读卡结束，恢复解密照片
 			String temMsg = (String) errorMessages.get(errorCode);
 			if (temMsg == null) {
 				temMsg = (String) errorMessages.get(Integer.valueOf(errorCode));
@@ -369,7 +370,7 @@ public class POSCardReader implements CardOperations,CardChannel{
 	}
 
 	public void isAutoDServer(boolean enable) {
-		managerInfo.setIsAutoDServer(false);
+		managerInfo.setIsAutoDServer(enable);
 	}
 
 	@Override
@@ -395,6 +396,7 @@ public class POSCardReader implements CardOperations,CardChannel{
 	}
 
 	public IdentityCardZ readCardSync() {
+		identityCard = null;
 		this.readCardWithIntent();
 		synchronized (readTask.lock) {
 			try {
@@ -435,6 +437,7 @@ public class POSCardReader implements CardOperations,CardChannel{
 	public void readIDSuccess(IdentityCardZ inputCard) {
 		inputCard.dn = readIDDN("20");
 		identityCard = inputCard;
+		managerInfo.isDecryptPhoto(true);//读卡结束，恢复解密照片
 		handler.obtainMessage(0, 0, 0, identityCard).sendToTarget();
 	}
 

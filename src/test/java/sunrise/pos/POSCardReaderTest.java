@@ -22,6 +22,7 @@ import reader.Inbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,24 @@ public class POSCardReaderTest {
 
         new NfcIdCardReader(pos).parseCardData(card.decoded());
         assertEquals("110101199003074514", ((IdentityCardZ) inbox.next(5000).obj).cardNo);
+    }
+
+    /** A refused sync read after a read card returns its own failure, and a read without decryption does not outlast itself. */
+    @Test
+    public void eachSyncReadReturnsItsOwnResult() throws Exception {
+        DecodeServer server = new DecodeServer("k");
+        ShadowBuild.setModel("NEW9220");
+        POSCardReader pos = new POSCardReader(inbox.handler, Robolectric.buildActivity(Activity.class).setup().get(), "YOUR_SUNRISE_APP_KEY");
+        pos.enableAutoServer(false);
+        pos.setTheServer("127.0.0.1", server.decodePort);
+        pos.openReader(tag -> { });
+        final IdCard card = IdCard.sample();
+        PosCardManager.getDefault().present(card);
+        new NfcIdCardReader(pos).parseCardData(card.decoded());
+        IdentityCardZ c = pos.readCardSyncWithoutDecrypt();
+        assertEquals(7, c.resCode);
+        assertNull(c.cardNo);
+        assertTrue(pos.getManagerInfo().isDecryptPhoto());
     }
 
     @Test
