@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 
 import cn.com.shptbm.idcr.DecodeWlt;
 
@@ -46,7 +45,8 @@ public class IDImageUtil {
 				// 解码图片
 				decodeImage(image);
 
-				image = com.renletro.reader.ReaderUtil.readFileBytes(Environment.getExternalStorageDirectory().getAbsolutePath() + "/123.png");
+				image = com.renletro.reader.ReaderUtil.readFileBytes(System.getProperty("java.io.tmpdir") + "/123.png");
+				new File(System.getProperty("java.io.tmpdir") + "/123.png").delete();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -55,8 +55,7 @@ public class IDImageUtil {
 	}
 
 	private static void decodeImage(byte[] image) {
-		String strDirPath = Environment.getExternalStorageDirectory()
-				.getAbsolutePath();
+		String strDirPath = System.getProperty("java.io.tmpdir");//应用私有的缓存目录
 		String wltPath = strDirPath + "/123.wlt";
 		String bmpPath = strDirPath + "/123.png";
 		new File(bmpPath).delete();
@@ -84,6 +83,7 @@ public class IDImageUtil {
 			System.out.println("解码头像失败，不支持64位处理器");
 			e.printStackTrace();
 		}
+		zp.delete();
 	}
 
 	private static FileInputStream decodeImageToFileInputStream(byte[] image) {
@@ -92,11 +92,11 @@ public class IDImageUtil {
 
 		FileInputStream fis = null;
 		try {
-			fis = new FileInputStream(Environment.getExternalStorageDirectory()
-					.getAbsolutePath() + "/123.png");
+			fis = new FileInputStream(System.getProperty("java.io.tmpdir") + "/123.png");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		new File(System.getProperty("java.io.tmpdir") + "/123.png").delete();//已打开的流仍可读取
 		return fis;
 	}
 

@@ -2,6 +2,7 @@ package sunrise;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,9 +10,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
 import device.IdCard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -33,5 +37,15 @@ public class IDImageUtilTest {
         byte[] bmp = IDImageUtil.dealIDImageToByteArray(IdCard.sample().photo());
         assertEquals("BM", new String(bmp, 0, 2));
         assertEquals(54 + 308 * 126, bmp.length);
+    }
+
+    /** Decoding the photo leaves no photo file behind, neither in shared storage nor in the app's own. */
+    @Test
+    public void leavesNoPhotoFiles() {
+        IDImageUtil.dealIDImage(IdCard.sample().photo());
+        IDImageUtil.dealIDImageToByteArray(IdCard.sample().photo());
+        for (File dir : new File[]{Environment.getExternalStorageDirectory(), new File(System.getProperty("java.io.tmpdir"))})
+            for (String name : new String[]{"123.wlt", "123.png"})
+                assertFalse(name, new File(dir, name).exists());
     }
 }
