@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.renletro.connect.NfcIdCardReader;
 import com.renletro.icardreader.model.IdentityCardZ;
+import com.renletro.reader.ReaderManagerService;
 import com.start.smartpos.SmartPosService;
 
 import org.junit.Before;
@@ -72,6 +73,20 @@ public class SRnfcCardReaderTest {
         assertEquals("张三 男 汉族 110101199003074514 北京市公安局东城分局 2015.06.01-2035.06.01 1024",
                 c.name + " " + c.sex + " " + c.ethnicity + " " + c.cardNo + " " + c.authority + " " + c.periodPrim + " " + c.avatar.length);
         assertEquals(IsoCard.hex(card.serial()) + "0000000000000000", c.dn);
+    }
+
+    /** A read starts at the decode server saved by the last good read (index 1), not at the first. */
+    @Test
+    public void aReadStartsAtTheSavedServer() throws Exception {
+        DecodeServer first = new DecodeServer("k"), saved = new DecodeServer("k");
+        SRnfcCardReader r = reader(first.decodePort);
+        r.setTheServer("127.0.0.1", first.decodePort, "127.0.0.1", saved.decodePort);
+        ReaderManagerService.getManager().saveServerIndex(1);
+        r.isNFC(NfcTags.idCard(card));
+        r.readIDCard();
+        assertEquals(7, inbox.next(20000).what);
+        ReaderManagerService.getManager().saveServerIndex(0);
+        assertEquals("0 1", first.reads.size() + " " + saved.reads.size());
     }
 
     /** readCardSync wakes when the read ends (it waited on a lock nothing notified), and an unreachable server is -9. */

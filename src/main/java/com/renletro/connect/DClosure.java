@@ -61,7 +61,7 @@ class DClosure extends Thread
                     }
                     if ( attempts == 0 )
                     {
-                        serverInfo = (ReaderServerInfo)servers.get( 0 );
+                        serverInfo = (ReaderServerInfo)servers.get( serverIndex % servers.size() );
                     } else
                     if ( failuresOnServer >= 1 )
                     {
