@@ -234,6 +234,8 @@ public class PrinterManager extends AbstractDeviceManager{
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            errorId = -1;
+            throw new PrinterException(errorId);
         }
     }
 
@@ -277,6 +279,8 @@ public class PrinterManager extends AbstractDeviceManager{
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            errorId = -1;
+            throw new PrinterException(errorId);
         }
     }
 
@@ -328,6 +332,8 @@ public class PrinterManager extends AbstractDeviceManager{
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            errorId = -1;
+            throw new PrinterException(errorId);
         }
     }
 
@@ -384,6 +390,10 @@ public class PrinterManager extends AbstractDeviceManager{
 
         @Override
         public void onError(RemoteException exception) throws RemoteException {
+            synchronized (syncObject) {
+                errorId = -1;
+                syncObject.notifyAll();
+            }
         }
 
         @Override

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.dralero.dev.error.PrinterException;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,6 +110,58 @@ public class PrinterManagerTest {
             assertEquals(PrinterService.STATE_NO_PAPER, e.getErrorId());
         }
         assertEquals(0, terminal.printer.takeLines().size());
+    }
+
+    @Test
+    public void printFailsWhenTheServiceErrsOrCannotBeReached() throws Exception {
+        IPrinter service = ReflectionHelpers.getField(printer, "mService");
+        try {
+            ReflectionHelpers.setField(printer, "mService", new PrinterService() {
+                @Override
+                public void print(byte[] data, IPrinterStateChangedListener listener) {
+                    new Thread(() -> {
+                        try {
+                            listener.onError(new RemoteException("print head fault"));
+                        } catch (RemoteException e) {
+                            throw new AssertionError(e);
+                        }
+                    }).start();
+                }
+            });
+            assertEquals(-1, failureCode());
+            ReflectionHelpers.setField(printer, "mService", IPrinter.Stub.asInterface(new Binder() {
+                @Override
+                protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                    throw new DeadObjectException();
+                }
+            }));
+            assertEquals(-1, failureCode());
+        } finally {
+            ReflectionHelpers.setField(printer, "mService", service);
+        }
+    }
+
+    /** prints a line with print(builder, listener) and gives the code it failed with */
+    private int failureCode() throws InterruptedException {
+        PrinterDataBuilder builder = new PrinterDataBuilder();
+        builder.addLn("x");
+        final int[] code = { 0 };
+        CountDownLatch done = new CountDownLatch(1);
+        printer.print(builder, new PrinterManager.OnPrinterStateChangedListener() {
+            public void onPrinterFailed(int failure) {
+                code[0] = failure;
+                done.countDown();
+            }
+
+            public void onPrinterSuccess() {
+                done.countDown();
+            }
+
+            public void onError(RemoteException exception) {
+            }
+        });
+        assertTrue("print never ended", done.await(5, TimeUnit.SECONDS));
+        return code[0];
     }
 
     private static PrinterManager.OnPrinterStateChangedListener listener(CountDownLatch done) {
