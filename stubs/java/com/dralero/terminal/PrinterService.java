@@ -145,7 +145,7 @@ public class PrinterService extends IPrinter.Stub {
         while (i < d.length) {
             int b = d[i] & 0xFF;
             if (b == 0x1B) {
-                // ESC a n (align), ESC ! n (print mode), ESC E n (bold), ESC - n (underline), ESC M n (font);
+                // ESC a n (align), ESC ! n (print mode, bit 0 the font), ESC E n (bold), ESC - n (underline), ESC M n (font);
                 // ESC SP n and ESC 3 n (spacing) only move dots
                 int n = d[i + 2] & 0xFF;
                 switch (d[i + 1]) {
@@ -154,6 +154,7 @@ public class PrinterService extends IPrinter.Stub {
                     break;
                 case '!':
                     mMode = n;
+                    mSmall = (n & 0x01) != 0;
                     break;
                 case 'E':
                     mMode = n != 0 ? mMode | 0x08 : mMode & ~0x08;

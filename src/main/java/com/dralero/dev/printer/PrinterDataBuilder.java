@@ -46,10 +46,10 @@ public class PrinterDataBuilder {
             addAlign(align);
             addLetterSpace((byte) letterSpace);
             setLeftMargin((byte) marginLeft);
-            addFontSize(smallSize);
             setGray(gray);
             addLineSpace((byte) lineHeight);
             setDoubleMode(doubleWidth, doubleHeight);
+            addFontSize(smallSize);
             addBold(bold);
             addUnderLine(underLine);
             add(str.getBytes("GBK"));

@@ -65,6 +65,18 @@ public class PrinterManagerTest {
     }
 
     @Test
+    public void smallTextStaysSmallUnderEveryPrintMode() throws Exception {
+        PrinterDataBuilder builder = new PrinterDataBuilder();
+        PrinterDataParams small = new PrinterDataParams();
+        small.setSmallSize(true);
+        builder.addLn("小", small);
+        small.setDoubleWidth(true);
+        builder.addLn("宽", small);
+        printer.printSync(builder);
+        assertEquals(Arrays.asList("[small] 小", "[double-width small] 宽"), terminal.printer.takeLines());
+    }
+
+    @Test
     public void longReceiptGoesOutInPacksWithNothingLostOrRepeated() throws Exception {
         PrinterDataBuilder builder = new PrinterDataBuilder();
         List<String> lines = new ArrayList<>();
