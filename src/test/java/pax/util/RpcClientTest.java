@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.pax.api.PiccManager;
 import com.pax.api.MagManager;
+import com.pax.api.PedManager;
 import com.pax.api.RpcException;
 
 import org.junit.Before;
@@ -62,5 +63,16 @@ public class RpcClientTest {
 		client.finalize();
 		assertFalse(OsPaxApi.isOpen());
 		assertNotSame(client, RpcClient.getInstance());
+	}
+
+	@Test
+	public void pedManagerIsOneInstanceThatKeepsTheChannelOpen() throws Throwable {
+		PedManager ped = PedManager.getInstance();
+		assertSame(ped, PedManager.getInstance());
+		RpcClient.getInstance().finalize();
+		assertTrue(OsPaxApi.isOpen());
+
+		ped.finalize();
+		assertFalse(OsPaxApi.isOpen());
 	}
 }

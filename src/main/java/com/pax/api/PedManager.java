@@ -2,11 +2,16 @@ package com.pax.api;
 
 import pax.util.RpcClient;
 
-public class PedManager {
+public class PedManager extends m {
 	
 	private static PedManager instance = null;
 	private RpcClient mRpcClient;
 	
+	public synchronized static PedManager getInstance() throws PedException{
+		if(instance==null) instance=new PedManager();
+		return instance;
+	}
+
 	private PedManager() throws PedException {
 		try {
 			mRpcClient = RpcClient.getInstance();
