@@ -53,6 +53,13 @@ public class SRnfcCardReaderTest {
         return r;
     }
 
+    /** a port that nothing listens on */
+    private static int closedPort() throws java.io.IOException {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            return closed.getLocalPort();
+        }
+    }
+
     /** The card is read over NFC up to the decode server, which refuses the app key; decoded data reaches the app. */
     @Test
     public void readsTheCardUpToTheAppKeyCheck() throws Exception {
@@ -92,10 +99,7 @@ public class SRnfcCardReaderTest {
     /** readCardSync wakes when the read ends (it waited on a lock nothing notified), and an unreachable server is -9. */
     @Test
     public void readCardSyncReturnsWhenTheReadEnds() throws Exception {
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        int port = closed.getLocalPort();
-        closed.close();
-        SRnfcCardReader r = reader(port);
+        SRnfcCardReader r = reader(closedPort());
         r.isNFC(NfcTags.idCard(card));
         long start = System.currentTimeMillis();
         IdentityCardZ c = r.readCardSync();
@@ -106,10 +110,7 @@ public class SRnfcCardReaderTest {
     /** A failed sync read after a read card returns its own failure, and a read without decryption does not outlast itself. */
     @Test
     public void eachSyncReadReturnsItsOwnResult() throws Exception {
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        int port = closed.getLocalPort();
-        closed.close();
-        SRnfcCardReader r = reader(port);
+        SRnfcCardReader r = reader(closedPort());
         new NfcIdCardReader(r).parseCardData(card.decoded());
         r.isNFC(NfcTags.idCard(card));
         IdentityCardZ c = r.readCardSyncWithoutDecrypt();

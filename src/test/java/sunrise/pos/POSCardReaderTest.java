@@ -36,15 +36,20 @@ public class POSCardReaderTest {
         PosCardManager.getDefault().close();
     }
 
+    /** the reader of a 华智融 terminal, asking only this decode server */
+    private POSCardReader terminalReader(DecodeServer server) {
+        ShadowBuild.setModel("NEW9220");
+        POSCardReader pos = new POSCardReader(inbox.handler, Robolectric.buildActivity(Activity.class).setup().get(), "YOUR_SUNRISE_APP_KEY");
+        pos.enableAutoServer(false);
+        pos.setTheServer("127.0.0.1", server.decodePort);
+        return pos;
+    }
+
     /** An ID card tapped on a 华智融 terminal is read through its card service up to the app-key check. */
     @Test
     public void readsTheCardOnTheTerminal() throws Exception {
         DecodeServer server = new DecodeServer("k");
-        ShadowBuild.setModel("NEW9220");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        POSCardReader pos = new POSCardReader(inbox.handler, activity, "YOUR_SUNRISE_APP_KEY");
-        pos.enableAutoServer(false);
-        pos.setTheServer("127.0.0.1", server.decodePort);
+        POSCardReader pos = terminalReader(server);
         assertTrue(pos.isEnable);
         assertTrue(pos.openReader(tag -> pos.readCardWithIntent()));
         final IdCard card = IdCard.sample();
@@ -60,11 +65,7 @@ public class POSCardReaderTest {
     /** A refused sync read after a read card returns its own failure, and a read without decryption does not outlast itself. */
     @Test
     public void eachSyncReadReturnsItsOwnResult() throws Exception {
-        DecodeServer server = new DecodeServer("k");
-        ShadowBuild.setModel("NEW9220");
-        POSCardReader pos = new POSCardReader(inbox.handler, Robolectric.buildActivity(Activity.class).setup().get(), "YOUR_SUNRISE_APP_KEY");
-        pos.enableAutoServer(false);
-        pos.setTheServer("127.0.0.1", server.decodePort);
+        POSCardReader pos = terminalReader(new DecodeServer("k"));
         pos.openReader(tag -> { });
         final IdCard card = IdCard.sample();
         PosCardManager.getDefault().present(card);
