@@ -245,7 +245,7 @@ public class ReaderDriver {
                 System.arraycopy(body, 256 + 6, imgBData, 0, imgBData.length);
                 identityCard.avatar = imgBData;
                 // dn信息解析
-                if (body.length > (6 + 256 + nPicLen + 3)) {
+                if (body.length >= (6 + 256 + nPicLen + 3 + 16)) {
                     byte[] dnBData = new byte[16];
                     System.arraycopy(body, (6 + 256 + nPicLen + 3), dnBData, 0, dnBData.length);
                     identityCard.dn = HexUtil.bytesToHex(dnBData, 0, 0, dnBData.length);
