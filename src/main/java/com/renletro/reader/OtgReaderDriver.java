@@ -514,7 +514,7 @@ public class OtgReaderDriver {
                 idCard.avatar = byAddrPhoto;
 
                 // DN 数据
-                if (buffer.length > (262 + len + 3)) {
+                if (buffer.length >= (262 + len + 3 + 16)) {
 
                     byAddrDn = new byte[16];
                     System.arraycopy(buffer, (262 + len + 3), byAddrDn, 0,
