@@ -522,7 +522,7 @@ public class ReadIDCardDriver {
                 byte[] avatar = new byte[avatarLen];
                 System.arraycopy(temp, 262, avatar, 0, avatar.length);
                 idInfo.avatar =avatar;
-                if (temp.length > 262 + 3 + avatarLen) {
+                if (temp.length >= 262 + 3 + avatarLen + 16) {
                     byte[] dnTemp = new byte[16];
                     System.arraycopy(temp, 262 + 3 + avatarLen, dnTemp, 0, dnTemp.length);
                     idInfo.dn = HexUtil.bytesToHex(dnTemp, 0, 0, 16);
@@ -739,8 +739,12 @@ public class ReadIDCardDriver {
 			lastReadResult = -1;
 			new Thread(){
 				public void run() {
-					result[0] = driverReaderId();
-					result[1] = ReadIDCardDriver.ERR_SAM_ERROR;
+					try {
+						result[0] = driverReaderId();
+						result[1] = ReadIDCardDriver.ERR_SAM_ERROR;
+					} finally {
+						ReaderManagerService.getManager().setIsBusy(false);//读取结束才空闲，超时返回时仍在读
+					}
 					synchronized (monitor) {
 						monitor.notify();
 					}
@@ -753,8 +757,6 @@ public class ReadIDCardDriver {
 				e.printStackTrace();
 			}
 		}
-		
-		ReaderManagerService.getManager().setIsBusy(false);
 		
 		return result[0];
 	}

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -66,6 +67,19 @@ public class ReaderDriversTest {
         IdentityCardZ c = cards.get(0);
         assertEquals("", c.idType);
         assertEquals("张三 汉族 北京市东城区景山前街4号 1024", c.name + " " + c.ethnicity + " " + c.address + " " + c.avatar.length);
+    }
+
+    /** A decoded card with fewer than 16 bytes after its photo: each driver passes the card on, without a dn. */
+    @Test
+    public void aShortTailAfterThePhotoIsNoDn() {
+        byte[] decoded = IdCard.sample().decoded();
+        byte[] sealed = CryptoHelper.crypt(Cipher.ENCRYPT_MODE, Arrays.copyOf(decoded, decoded.length - 8), HexUtil.hexToBytes(KEY));
+        ApduCommand m = new ApduCommand().setCommand((byte) 0xF4).setData(sealed);
+        new ReaderDriver("SN", callback, null, null, settings(1)).parseIdCard(m);
+        new OtgReaderDriver(RuntimeEnvironment.getApplication(), callback, null, null, settings(1)).handleCardData(m);
+        new ReadIDCardDriver(callback, null, null, settings(1), new CardReader(null, null)).idReturned(m);
+        assertEquals(3, cards.size());
+        assertEquals("张三 1024 null", cards.get(2).name + " " + cards.get(2).avatar.length + " " + cards.get(2).dn);
     }
 
     /** A china_mobile account given a card record that is not JSON: the read fails, no part of a card is passed on. */
@@ -159,6 +173,11 @@ public class ReaderDriversTest {
         assertEquals(-4, driver.readId(20000));
         reader.put(IdCard.sample());
         assertEquals(7, driver.readId(20000));
+        assertEquals(-5, driver.readId(1));
+        assertTrue("a read still running after its wait keeps the reader busy", ReaderManagerService.getManager().IsBusy());
+        for (int i = 0; i < 400 && ReaderManagerService.getManager().IsBusy(); i++) {
+            Thread.sleep(50);
+        }
         link.close();
     }
 }
