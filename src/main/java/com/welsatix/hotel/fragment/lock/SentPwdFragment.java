@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.welsatix.hotel.R;
 import com.welsatix.hotel.activity.LockPwdManageActivity;
 import com.welsatix.hotel.bean.ResultInfo;
@@ -118,5 +119,12 @@ public class SentPwdFragment extends BaseFragment implements View.OnClickListene
         } else {
             mContext.toastShow(info.msg);
         }
+    }
+
+    @Override
+    public void onError(String url, VolleyError error) {
+        super.onError(url, error);
+        mContext.cancelWaitingDialog();
+        mContext.toastShow("网络服务请求失败");
     }
 }

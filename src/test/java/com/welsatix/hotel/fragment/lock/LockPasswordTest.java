@@ -2,6 +2,7 @@ package com.welsatix.hotel.fragment.lock;
 
 import static com.welsatix.hotel.ScreensBackend.pump;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -92,5 +93,13 @@ public class LockPasswordTest {
         send("13900000000", "");
         assertEquals("请选择失效时间", ShadowToast.getTextOfLatestToast());
         assertEquals(0, tab(CancelPwdFragment.class).sourceData.size());
+    }
+
+    @Test
+    public void aSendThatCannotReachTheServerEndsTheWait() throws Exception {
+        ScreensBackend.stop();
+        send("13900000000", "2031-01-01 12:00");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络服务请求失败", ShadowToast.getTextOfLatestToast());
     }
 }
