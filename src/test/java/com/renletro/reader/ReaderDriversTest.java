@@ -55,6 +55,11 @@ public class ReaderDriversTest {
                 .setServer(new ReaderServerInfo().host("127.0.0.1").port(decodePort));
     }
 
+    /** the decoded card, encrypted with the app key, as the decode server sends it to a reader */
+    private static ApduCommand cardMessage(byte[] decoded) {
+        return new ApduCommand().setCommand((byte) 0xF4).setData(CryptoHelper.crypt(Cipher.ENCRYPT_MODE, decoded, HexUtil.hexToBytes(KEY)));
+    }
+
     /**
      * The Bluetooth engine: the decoded card, encrypted with the app key as the decode server sends it, is
      * parsed as a resident card (the blanked card-type test sent it to the foreign-resident branch).
@@ -62,8 +67,7 @@ public class ReaderDriversTest {
     @Test
     public void bluetoothDriverParsesTheDecodedCard() {
         ReaderDriver driver = new ReaderDriver("SN", callback, null, null, settings(1));
-        byte[] sealed = CryptoHelper.crypt(Cipher.ENCRYPT_MODE, IdCard.sample().decoded(), HexUtil.hexToBytes(KEY));
-        driver.parseIdCard(new ApduCommand().setCommand((byte) 0xF4).setData(sealed));
+        driver.parseIdCard(cardMessage(IdCard.sample().decoded()));
         IdentityCardZ c = cards.get(0);
         assertEquals("", c.idType);
         assertEquals("张三 汉族 北京市东城区景山前街4号 1024", c.name + " " + c.ethnicity + " " + c.address + " " + c.avatar.length);
@@ -73,8 +77,7 @@ public class ReaderDriversTest {
     @Test
     public void aShortTailAfterThePhotoIsNoDn() {
         byte[] decoded = IdCard.sample().decoded();
-        byte[] sealed = CryptoHelper.crypt(Cipher.ENCRYPT_MODE, Arrays.copyOf(decoded, decoded.length - 8), HexUtil.hexToBytes(KEY));
-        ApduCommand m = new ApduCommand().setCommand((byte) 0xF4).setData(sealed);
+        ApduCommand m = cardMessage(Arrays.copyOf(decoded, decoded.length - 8));
         new ReaderDriver("SN", callback, null, null, settings(1)).parseIdCard(m);
         new OtgReaderDriver(RuntimeEnvironment.getApplication(), callback, null, null, settings(1)).handleCardData(m);
         new ReadIDCardDriver(callback, null, null, settings(1), new CardReader(null, null)).idReturned(m);
@@ -86,8 +89,7 @@ public class ReaderDriversTest {
     @Test
     public void mobileRecordThatIsNotJson() {
         ManagerInfo info = settings(1).accessAccount("china_mobile");
-        byte[] sealed = CryptoHelper.crypt(Cipher.ENCRYPT_MODE, IdCard.sample().decoded(), HexUtil.hexToBytes(KEY));
-        ApduCommand m = new ApduCommand().setCommand((byte) 0xF4).setData(sealed);
+        ApduCommand m = cardMessage(IdCard.sample().decoded());
         assertThrows(IllegalArgumentException.class, () -> new ReaderDriver("SN", callback, null, null, info).parseIdCard(m));
         assertThrows(IllegalArgumentException.class, () -> new OtgReaderDriver(RuntimeEnvironment.getApplication(),
                 callback, null, null, info).handleCardData(m));
